@@ -1,0 +1,8 @@
+package com.veldazo.customsoul.resource;
+
+public enum ResourceFilter {
+    ALL,
+    MINE,
+    PUBLIC,
+    PLATFORM
+}
