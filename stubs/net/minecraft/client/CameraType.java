@@ -1,0 +1,6 @@
+// Stand-in for the host (net.minecraft.client.CameraType), written for this project; not the real host code.
+package net.minecraft.client;
+
+public enum CameraType {
+    THIRD_PERSON_BACK;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host (net.minecraft.client.renderer.texture.DynamicTexture), written for this project; not the real host code.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+public class DynamicTexture extends AbstractTexture {
+    protected DynamicTexture() {
+    }
+
+    public DynamicTexture(NativeImage p0) {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host (net.minecraft.core.particles.ParticleTypes), written for this project; not the real host code.
+package net.minecraft.core.particles;
+
+public class ParticleTypes {
+    protected ParticleTypes() {
+    }
+
+    public static final SimpleParticleType f_123748_ = null;
+
+    public static final SimpleParticleType f_123750_ = null;
+
+    public static final ParticleType<ItemParticleOption> f_123752_ = null;
+
+    public static final SimpleParticleType f_123796_ = null;
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host (net.minecraft.sounds.SoundEvents), written for this project; not the real host code.
+package net.minecraft.sounds;
+
+public class SoundEvents {
+    protected SoundEvents() {
+    }
+
+    public static final SoundEvent f_11871_ = null;
+
+    public static final SoundEvent f_11912_ = null;
+
+    public static final SoundEvent f_12275_ = null;
+
+    public static final SoundEvent f_12321_ = null;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (net.minecraft.world.entity.MobSpawnType), written for this project; not the real host code.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    SPAWN_EGG;
+}

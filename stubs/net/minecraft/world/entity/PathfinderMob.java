@@ -1,0 +1,12 @@
+// Stand-in for the host (net.minecraft.world.entity.PathfinderMob), written for this project; not the real host code.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob() {
+    }
+
+    public PathfinderMob(EntityType<? extends PathfinderMob> p0, Level p1) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (net.minecraft.world.entity.monster.Monster), written for this project; not the real host code.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public abstract class Monster extends PathfinderMob {
+    protected Monster() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (net.minecraft.world.entity.player.Abilities), written for this project; not the real host code.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    protected Abilities() {
+    }
+
+    public boolean f_35937_;
+}

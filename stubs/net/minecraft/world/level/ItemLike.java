@@ -1,0 +1,5 @@
+// Stand-in for the host (net.minecraft.world.level.ItemLike), written for this project; not the real host code.
+package net.minecraft.world.level;
+
+public interface ItemLike {
+}

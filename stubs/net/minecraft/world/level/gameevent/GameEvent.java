@@ -1,0 +1,9 @@
+// Stand-in for the host (net.minecraft.world.level.gameevent.GameEvent), written for this project; not the real host code.
+package net.minecraft.world.level.gameevent;
+
+public class GameEvent {
+    protected GameEvent() {
+    }
+
+    public static final GameEvent f_157806_ = null;
+}

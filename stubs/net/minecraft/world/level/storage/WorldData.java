@@ -1,0 +1,8 @@
+// Stand-in for the host (net.minecraft.world.level.storage.WorldData), written for this project; not the real host code.
+package net.minecraft.world.level.storage;
+
+public interface WorldData {
+    default String m_5462_() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (net.minecraftforge.common.MinecraftForge), written for this project; not the real host code.
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public class MinecraftForge {
+    protected MinecraftForge() {
+    }
+
+    public static final IEventBus EVENT_BUS = null;
+}

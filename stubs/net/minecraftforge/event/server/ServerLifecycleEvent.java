@@ -1,0 +1,14 @@
+// Stand-in for the host (net.minecraftforge.event.server.ServerLifecycleEvent), written for this project; not the real host code.
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerLifecycleEvent extends Event {
+    protected ServerLifecycleEvent() {
+    }
+
+    public MinecraftServer getServer() {
+        return null;
+    }
+}
