@@ -131,7 +131,7 @@ final class RoutedDialogueProvider implements DialogueProvider {
                     FAILED_UNTIL.put(route.id(), System.currentTimeMillis() + FAILURE_COOLDOWN_MILLIS);
                     return tryRoute(next, messages, tools, cause, false);
                 })
-                .thenCompose(value -> value);
+                .thenCompose(value -> (CompletableFuture<DialogueResponse>) value);
     }
 
     private CompletableFuture<DialogueResponse> delayedRetry(
