@@ -2,7 +2,7 @@
 package net.minecraft.client;
 
 public class Options {
-    protected Options() {
+    public Options() {
     }
 
     public KeyMapping[] f_92059_;

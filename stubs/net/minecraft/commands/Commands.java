@@ -9,11 +9,11 @@ public class Commands {
     protected Commands() {
     }
 
-    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String p0) {
-        return null;
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String literal) {
+        return LiteralArgumentBuilder.literal(literal);
     }
 
-    public static <T> RequiredArgumentBuilder<CommandSourceStack,T> m_82129_(String p0, ArgumentType<T> p1) {
-        return null;
+    public static <T> RequiredArgumentBuilder<CommandSourceStack,T> m_82129_(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
     }
 }

@@ -5,7 +5,9 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
-    default Optional<ResourceKey<T>> m_203543_() {
-        return null;
+    Optional<ResourceKey<T>> m_203543_();
+
+    static <T> Holder<T> of(ResourceKey<T> key) {
+        return () -> Optional.of(key);
     }
 }

@@ -2,26 +2,54 @@
 package net.minecraft.core;
 
 public class Vec3i {
+    protected int x;
+    protected int y;
+    protected int z;
+
     protected Vec3i() {
     }
 
-    public double m_123331_(Vec3i p0) {
-        return 0.0D;
+    public Vec3i(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double m_123331_(Vec3i other) {
+        double dx = x - other.x;
+        double dy = y - other.y;
+        double dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     public int m_123341_() {
-        return 0;
+        return x;
     }
 
     public int m_123342_() {
-        return 0;
+        return y;
     }
 
     public int m_123343_() {
-        return 0;
+        return z;
     }
 
     public String m_123344_() {
-        return null;
+        return x + ", " + y + ", " + z;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 }

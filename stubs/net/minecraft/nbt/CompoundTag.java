@@ -1,86 +1,183 @@
 // Stand-in for the host (net.minecraft.nbt.CompoundTag), written for this project; not the real host code.
 package net.minecraft.nbt;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
+/**
+ * Named tags in insertion order. Typed getters give 0, false, "" or a new empty tag when the key
+ * is absent or holds another type; numeric getters accept any numeric tag.
+ */
 public class CompoundTag implements Tag {
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+
     public CompoundTag() {
     }
 
-    public UUID m_128342_(String p0) {
-        return null;
+    /** getUUID(key); the value must be a 4-int array (check with hasUUID first). */
+    public UUID m_128342_(String key) {
+        if (!m_128403_(key)) {
+            throw new IllegalArgumentException("No UUID stored under " + key);
+        }
+        int[] parts = ((ValueTag) tags.get(key)).ints();
+        return new UUID((long) parts[0] << 32 | parts[1] & 0xFFFFFFFFL, (long) parts[2] << 32 | parts[3] & 0xFFFFFFFFL);
     }
 
-    public void m_128347_(String p0, double p1) {
+    /** putDouble */
+    public void m_128347_(String key, double value) {
+        tags.put(key, new ValueTag(TAG_DOUBLE, value));
     }
 
-    public void m_128350_(String p0, float p1) {
+    /** putFloat */
+    public void m_128350_(String key, float value) {
+        tags.put(key, new ValueTag(TAG_FLOAT, value));
     }
 
-    public void m_128356_(String p0, long p1) {
+    /** putLong */
+    public void m_128356_(String key, long value) {
+        tags.put(key, new ValueTag(TAG_LONG, value));
     }
 
-    public void m_128359_(String p0, String p1) {
+    /** putString */
+    public void m_128359_(String key, String value) {
+        tags.put(key, StringTag.m_129297_(value));
     }
 
-    public void m_128362_(String p0, UUID p1) {
+    /** putUUID: stored as an int array of 4. */
+    public void m_128362_(String key, UUID value) {
+        long most = value.getMostSignificantBits();
+        long least = value.getLeastSignificantBits();
+        tags.put(key, new ValueTag(TAG_INT_ARRAY, new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
     }
 
-    public Tag m_128365_(String p0, Tag p1) {
-        return null;
+    /** put(key, tag) -> the previous tag or null */
+    public Tag m_128365_(String key, Tag tag) {
+        return tags.put(key, Objects.requireNonNull(tag, "tag"));
     }
 
-    public void m_128379_(String p0, boolean p1) {
+    /** putBoolean: stored as a byte. */
+    public void m_128379_(String key, boolean value) {
+        tags.put(key, new ValueTag(TAG_BYTE, (byte) (value ? 1 : 0)));
     }
 
-    public boolean m_128403_(String p0) {
-        return false;
+    /** hasUUID */
+    public boolean m_128403_(String key) {
+        return tags.get(key) instanceof ValueTag value && value.m_7060_() == TAG_INT_ARRAY && value.ints().length == 4;
     }
 
-    public void m_128405_(String p0, int p1) {
+    /** putInt */
+    public void m_128405_(String key, int value) {
+        tags.put(key, new ValueTag(TAG_INT, value));
     }
 
+    /** getAllKeys (a live view) */
     public Set<String> m_128431_() {
-        return null;
+        return tags.keySet();
     }
 
-    public ListTag m_128437_(String p0, int p1) {
-        return null;
+    /** getList(key, elementType): the stored list when it is empty or holds that type, else a new empty list. */
+    public ListTag m_128437_(String key, int elementType) {
+        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.elementType() == elementType)) {
+            return list;
+        }
+        return new ListTag();
     }
 
-    public boolean m_128441_(String p0) {
-        return false;
+    /** contains(key) */
+    public boolean m_128441_(String key) {
+        return tags.containsKey(key);
     }
 
-    public int m_128451_(String p0) {
-        return 0;
+    /** contains(key, type); TAG_ANY_NUMERIC matches any numeric tag. */
+    public boolean m_128425_(String key, int type) {
+        Tag tag = tags.get(key);
+        if (tag == null) {
+            return false;
+        }
+        return tag.m_7060_() == type || type == TAG_ANY_NUMERIC && tag instanceof ValueTag value && value.isNumber();
     }
 
-    public long m_128454_(String p0) {
-        return 0;
+    /** getInt */
+    public int m_128451_(String key) {
+        Number number = number(key);
+        return number == null ? 0 : number.intValue();
     }
 
-    public float m_128457_(String p0) {
-        return 0.0F;
+    /** getLong */
+    public long m_128454_(String key) {
+        Number number = number(key);
+        return number == null ? 0L : number.longValue();
     }
 
-    public double m_128459_(String p0) {
-        return 0.0D;
+    /** getFloat */
+    public float m_128457_(String key) {
+        Number number = number(key);
+        return number == null ? 0.0F : number.floatValue();
     }
 
-    public String m_128461_(String p0) {
-        return null;
+    /** getDouble */
+    public double m_128459_(String key) {
+        Number number = number(key);
+        return number == null ? 0.0D : number.doubleValue();
     }
 
-    public CompoundTag m_128469_(String p0) {
-        return null;
+    /** getString */
+    public String m_128461_(String key) {
+        return tags.get(key) instanceof StringTag text ? text.m_7916_() : "";
     }
 
-    public boolean m_128471_(String p0) {
-        return false;
+    /** getCompound: the stored compound, or a new empty one that is not added. */
+    public CompoundTag m_128469_(String key) {
+        return tags.get(key) instanceof CompoundTag compound ? compound : new CompoundTag();
     }
 
-    public void m_128473_(String p0) {
+    /** getBoolean: a numeric tag that is not 0. */
+    public boolean m_128471_(String key) {
+        Number number = number(key);
+        return number != null && number.byteValue() != 0;
+    }
+
+    /** remove */
+    public void m_128473_(String key) {
+        tags.remove(key);
+    }
+
+    /** Stand-in helper: the tag stored under key, or null. */
+    public Tag get(String key) {
+        return tags.get(key);
+    }
+
+    private Number number(String key) {
+        return tags.get(key) instanceof ValueTag value && value.isNumber() ? value.number() : null;
+    }
+
+    @Override
+    public byte m_7060_() {
+        return TAG_COMPOUND;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CompoundTag that && tags.equals(that.tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder("{");
+        for (Map.Entry<String, Tag> entry : tags.entrySet()) {
+            if (out.length() > 1) {
+                out.append(',');
+            }
+            out.append(entry.getKey()).append(':').append(entry.getValue());
+        }
+        return out.append('}').toString();
     }
 }

@@ -39,4 +39,14 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public int size() {
         return items.size();
     }
+
+    @Override
+    public byte m_7060_() {
+        return TAG_LIST;
+    }
+
+    /** The id of the elements (taken from the first one), or TAG_END when empty. */
+    byte elementType() {
+        return items.isEmpty() ? TAG_END : items.get(0).m_7060_();
+    }
 }

@@ -1,38 +1,138 @@
 // Stand-in for the host (net.minecraft.server.MinecraftServer), written for this project; not the real host code.
 package net.minecraft.server;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.WorldData;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
-public abstract class MinecraftServer implements Executor {
-    protected MinecraftServer() {
+/** The integrated server: three levels, one player list, commands, and a task queue run each tick. */
+public class MinecraftServer implements Executor {
+    private final Path worldDir;
+    private final List<ServerLevel> levels = new ArrayList<>();
+    private final PlayerList playerList = new PlayerList();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+        for (String id : new String[] {"overworld", "the_nether", "the_end"}) {
+            levels.add(new ServerLevel(this, ResourceKey.create(ResourceLocation.fromNamespaceAndPath("minecraft", id))));
+        }
     }
 
-    public void execute(Runnable p0) {
+    /** Registers commands, makes this the current server and posts ServerStartedEvent. */
+    public void start() {
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        ServerLifecycleHooks.setCurrentServer(this);
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /** Logs every player out, posts ServerStoppingEvent and lets go of the server. */
+    public void stop() {
+        for (ServerPlayer player : List.copyOf(playerList.m_11314_())) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        ServerLifecycleHooks.setCurrentServer(null);
+    }
+
+    /** One server tick: queued tasks, tick START, the levels, tick END. */
+    public void tickServer() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        for (ServerLevel level : levels) {
+            level.tick();
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        tickCount++;
+    }
+
+    public ServerPlayer addPlayer(String name, UUID uuid) {
+        ServerLevel overworld = overworld();
+        ServerPlayer player = new ServerPlayer(overworld, uuid, name);
+        player.m_6034_(0.5D, Level.GROUND_Y + 1, 0.5D);
+        playerList.m_11314_().add(player);
+        overworld.m_7967_(player);
+        return player;
+    }
+
+    /** Runs a command line (without the slash) as the player; a parse error is shown as a failure. */
+    public int runCommand(ServerPlayer player, String line) {
+        CommandSourceStack source = new CommandSourceStack(this, player);
+        try {
+            return dispatcher.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(net.minecraft.network.chat.Component.m_237113_(e.getMessage()));
+            return 0;
+        }
+    }
+
+    public CommandDispatcher<CommandSourceStack> dispatcher() {
+        return dispatcher;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(0);
+    }
+
+    public ServerLevel level(String dimensionId) {
+        for (ServerLevel level : levels) {
+            if (level.m_46472_().m_135782_().toString().equals(dimensionId)) {
+                return level;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
     }
 
     public Iterable<ServerLevel> m_129785_() {
-        return null;
+        return levels;
     }
 
-    public Path m_129843_(LevelResource p0) {
-        return null;
+    public Path m_129843_(LevelResource resource) {
+        return worldDir.resolve(resource.id()).normalize();
     }
 
     public WorldData m_129910_() {
-        return null;
+        return () -> worldDir.getFileName().toString();
     }
 
     public int m_129921_() {
-        return 0;
+        return tickCount;
     }
 
     public PlayerList m_6846_() {
-        return null;
+        return playerList;
     }
 
     public boolean m_6982_() {

@@ -2,6 +2,6 @@
 package net.minecraft.sounds;
 
 public class SoundEvent {
-    protected SoundEvent() {
+    public SoundEvent() {
     }
 }

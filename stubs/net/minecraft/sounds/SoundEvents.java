@@ -5,11 +5,11 @@ public class SoundEvents {
     protected SoundEvents() {
     }
 
-    public static final SoundEvent f_11871_ = null;
+    public static final SoundEvent f_11871_ = new SoundEvent();
 
-    public static final SoundEvent f_11912_ = null;
+    public static final SoundEvent f_11912_ = new SoundEvent();
 
-    public static final SoundEvent f_12275_ = null;
+    public static final SoundEvent f_12275_ = new SoundEvent();
 
-    public static final SoundEvent f_12321_ = null;
+    public static final SoundEvent f_12321_ = new SoundEvent();
 }

@@ -5,19 +5,20 @@ public class Mth {
     protected Mth() {
     }
 
-    public static float m_14036_(float p0, float p1, float p2) {
-        return 0.0F;
+    public static float m_14036_(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
     }
 
-    public static int m_14045_(int p0, int p1, int p2) {
-        return 0;
+    public static int m_14045_(int value, int min, int max) {
+        return value < min ? min : Math.min(value, max);
     }
 
-    public static double m_14139_(double p0, double p1, double p2) {
-        return 0.0D;
+    public static double m_14139_(double delta, double start, double end) {
+        return start + delta * (end - start);
     }
 
-    public static float m_14189_(float p0, float p1, float p2) {
-        return 0.0F;
+    public static float m_14189_(float delta, float start, float end) {
+        float diff = ((end - start) % 360.0F + 540.0F) % 360.0F - 180.0F;
+        return start + delta * diff;
     }
 }

@@ -1,12 +1,25 @@
 // Stand-in for the host (net.minecraft.util.RandomSource), written for this project; not the real host code.
 package net.minecraft.util;
 
-public interface RandomSource {
-    default double m_188500_() {
-        return 0.0D;
-    }
+import java.util.Random;
 
-    default float m_188501_() {
-        return 0.0F;
+public interface RandomSource {
+    double m_188500_();
+
+    float m_188501_();
+
+    static RandomSource create() {
+        Random random = new Random();
+        return new RandomSource() {
+            @Override
+            public double m_188500_() {
+                return random.nextDouble();
+            }
+
+            @Override
+            public float m_188501_() {
+                return random.nextFloat();
+            }
+        };
     }
 }

@@ -2,6 +2,6 @@
 package net.minecraft.world;
 
 public class DifficultyInstance {
-    protected DifficultyInstance() {
+    public DifficultyInstance() {
     }
 }

@@ -4,7 +4,11 @@ package net.minecraft.world;
 public enum InteractionResult {
     CONSUME, FAIL, PASS, SUCCESS;
 
-    public static InteractionResult m_19078_(boolean p0) {
-        return null;
+    public static InteractionResult m_19078_(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME;
     }
 }

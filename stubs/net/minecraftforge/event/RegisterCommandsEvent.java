@@ -6,10 +6,13 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterCommandsEvent extends Event {
-    protected RegisterCommandsEvent() {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return null;
+        return dispatcher;
     }
 }

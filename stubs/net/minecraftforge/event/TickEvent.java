@@ -5,21 +5,26 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class TickEvent extends Event {
-    protected TickEvent() {
-    }
-
     public TickEvent.Phase phase;
 
+    protected TickEvent(TickEvent.Phase phase) {
+        this.phase = phase;
+    }
+
     public enum Phase {
-        END;
+        START, END;
     }
 
     public static class ServerTickEvent extends TickEvent {
-        protected ServerTickEvent() {
+        private final MinecraftServer server;
+
+        public ServerTickEvent(TickEvent.Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
         }
 
         public MinecraftServer getServer() {
-            return null;
+            return server;
         }
     }
 }

@@ -9,11 +9,19 @@ public class NetworkEvent extends Event {
     }
 
     public static class Context {
+        private final ServerPlayer sender;
+
         protected Context() {
+            this(null);
+        }
+
+        /** @param sender the player a server-bound message came from; null for client-bound ones */
+        public Context(ServerPlayer sender) {
+            this.sender = sender;
         }
 
         public ServerPlayer getSender() {
-            return null;
+            return sender;
         }
     }
 }

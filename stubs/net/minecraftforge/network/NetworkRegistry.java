@@ -10,7 +10,13 @@ public class NetworkRegistry {
     protected NetworkRegistry() {
     }
 
-    public static SimpleChannel newSimpleChannel(ResourceLocation p0, Supplier<String> p1, Predicate<String> p2, Predicate<String> p3) {
-        return null;
+    /**
+     * Client and server run in one process with the same code, so the version checks always agree
+     * and are not consulted.
+     */
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                 Predicate<String> clientAcceptedVersions,
+                                                 Predicate<String> serverAcceptedVersions) {
+        return new SimpleChannel(name);
     }
 }

@@ -4,10 +4,16 @@ package net.minecraftforge.server;
 import net.minecraft.server.MinecraftServer;
 
 public class ServerLifecycleHooks {
+    private static volatile MinecraftServer currentServer;
+
     protected ServerLifecycleHooks() {
     }
 
     public static MinecraftServer getCurrentServer() {
-        return null;
+        return currentServer;
+    }
+
+    public static void setCurrentServer(MinecraftServer server) {
+        currentServer = server;
     }
 }

@@ -4,4 +4,8 @@ package com.mojang.brigadier.exceptions;
 public class CommandSyntaxException extends Exception {
     protected CommandSyntaxException() {
     }
+
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
 }

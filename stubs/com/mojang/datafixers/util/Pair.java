@@ -1,15 +1,45 @@
 // Stand-in for the host (com.mojang.datafixers.util.Pair), written for this project; not the real host code.
 package com.mojang.datafixers.util;
 
+import java.util.Objects;
+
 public class Pair<F, S> {
+    private final F first;
+    private final S second;
+
     protected Pair() {
+        this(null, null);
+    }
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <F, S> Pair<F, S> of(F first, S second) {
+        return new Pair<>(first, second);
     }
 
     public F getFirst() {
-        return null;
+        return first;
     }
 
     public S getSecond() {
-        return null;
+        return second;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Pair<?, ?> that && Objects.equals(first, that.first) && Objects.equals(second, that.second);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(first, second);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + first + ", " + second + ")";
     }
 }

@@ -6,7 +6,7 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    protected Font() {
+    public Font() {
     }
 
     public String m_92834_(String p0, int p1) {

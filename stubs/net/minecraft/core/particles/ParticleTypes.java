@@ -5,11 +5,11 @@ public class ParticleTypes {
     protected ParticleTypes() {
     }
 
-    public static final SimpleParticleType f_123748_ = null;
+    public static final SimpleParticleType f_123748_ = new SimpleParticleType();
 
-    public static final SimpleParticleType f_123750_ = null;
+    public static final SimpleParticleType f_123750_ = new SimpleParticleType();
 
-    public static final ParticleType<ItemParticleOption> f_123752_ = null;
+    public static final ParticleType<ItemParticleOption> f_123752_ = new ParticleType<>() { };
 
-    public static final SimpleParticleType f_123796_ = null;
+    public static final SimpleParticleType f_123796_ = new SimpleParticleType();
 }

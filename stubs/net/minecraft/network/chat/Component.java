@@ -2,19 +2,23 @@
 package net.minecraft.network.chat;
 
 public interface Component extends FormattedText {
-    static MutableComponent m_237110_(String p0, Object... p1) {
-        return null;
+    /** translatable(key, args): the key is looked up in Language when the text is read. */
+    static MutableComponent m_237110_(String key, Object... args) {
+        return new MutableComponent(null, key, args == null ? new Object[0] : args.clone());
     }
 
-    static MutableComponent m_237113_(String p0) {
-        return null;
+    /** literal(text) */
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text, null, null);
     }
 
-    static MutableComponent m_237115_(String p0) {
-        return null;
+    /** translatable(key) */
+    static MutableComponent m_237115_(String key) {
+        return new MutableComponent(null, key, new Object[0]);
     }
 
+    /** empty() */
     static MutableComponent m_237119_() {
-        return null;
+        return new MutableComponent("", null, null);
     }
 }

@@ -2,7 +2,8 @@
 package net.minecraft.network.chat;
 
 public interface FormattedText {
+    /** The plain text, with translations resolved; implementations override this. */
     default String getString() {
-        return null;
+        return "";
     }
 }

@@ -8,15 +8,30 @@ public class EntityDataSerializers {
     protected EntityDataSerializers() {
     }
 
-    public static final EntityDataSerializer<Integer> f_135028_ = null;
+    /** INT */
+    public static final EntityDataSerializer<Integer> f_135028_ = named("int");
 
-    public static final EntityDataSerializer<Float> f_135029_ = null;
+    /** FLOAT */
+    public static final EntityDataSerializer<Float> f_135029_ = named("float");
 
-    public static final EntityDataSerializer<String> f_135030_ = null;
+    /** STRING */
+    public static final EntityDataSerializer<String> f_135030_ = named("string");
 
-    public static final EntityDataSerializer<Boolean> f_135035_ = null;
+    /** BOOLEAN */
+    public static final EntityDataSerializer<Boolean> f_135035_ = named("boolean");
 
-    public static final EntityDataSerializer<Optional<UUID>> f_135041_ = null;
+    /** OPTIONAL_UUID */
+    public static final EntityDataSerializer<Optional<UUID>> f_135041_ = named("optional_uuid");
 
-    public static final EntityDataSerializer<Long> f_244073_ = null;
+    /** LONG */
+    public static final EntityDataSerializer<Long> f_244073_ = named("long");
+
+    private static <T> EntityDataSerializer<T> named(String name) {
+        return new EntityDataSerializer<>() {
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
 }

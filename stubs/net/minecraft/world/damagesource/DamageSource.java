@@ -2,6 +2,6 @@
 package net.minecraft.world.damagesource;
 
 public class DamageSource {
-    protected DamageSource() {
+    public DamageSource() {
     }
 }

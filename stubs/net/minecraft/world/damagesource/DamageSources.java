@@ -4,10 +4,10 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.LivingEntity;
 
 public class DamageSources {
-    protected DamageSources() {
+    public DamageSources() {
     }
 
     public DamageSource m_269333_(LivingEntity p0) {
-        return null;
+        return new DamageSource();
     }
 }

@@ -2,10 +2,23 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
-    protected MobEffect() {
+    public static final MobEffect REGENERATION = new MobEffect("regeneration", true);
+    public static final MobEffect POISON = new MobEffect("poison", false);
+
+    private final String name;
+    private final boolean beneficial;
+
+    public MobEffect(String name, boolean beneficial) {
+        this.name = name;
+        this.beneficial = beneficial;
     }
 
     public boolean m_19486_() {
-        return false;
+        return beneficial;
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -2,13 +2,23 @@
 package net.minecraft.world.effect;
 
 public class MobEffectInstance {
-    protected MobEffectInstance() {
+    private final MobEffect effect;
+    private final int duration;
+
+    public MobEffectInstance(MobEffect effect, int duration) {
+        this.effect = effect;
+        this.duration = duration;
     }
 
-    public MobEffectInstance(MobEffectInstance p0) {
+    public MobEffectInstance(MobEffectInstance other) {
+        this(other.effect, other.duration);
     }
 
     public MobEffect m_19544_() {
-        return null;
+        return effect;
+    }
+
+    public int duration() {
+        return duration;
     }
 }

@@ -2,10 +2,23 @@
 package net.minecraft.world.entity;
 
 public class EntityDimensions {
-    protected EntityDimensions() {
+    private final float width;
+    private final float height;
+
+    public EntityDimensions(float width, float height) {
+        this.width = width;
+        this.height = height;
     }
 
-    public EntityDimensions m_20388_(float p0) {
-        return null;
+    public float width() {
+        return width;
+    }
+
+    public float height() {
+        return height;
+    }
+
+    public EntityDimensions m_20388_(float factor) {
+        return new EntityDimensions(width * factor, height * factor);
     }
 }

@@ -1,15 +1,44 @@
 // Stand-in for the host (net.minecraft.world.entity.EntityType), written for this project; not the real host code.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-    protected EntityType() {
+    public static final EntityType<Entity> f_147036_ = register("marker", new EntityType<>((type, level) -> null, 0.0F, 0.0F));
+    public static final EntityType<Entity> ITEM = register("item", new EntityType<>((type, level) -> null, 0.25F, 0.25F));
+    public static final EntityType<Entity> PLAYER = register("player", new EntityType<>((type, level) -> null, 0.6F, 1.8F));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", new EntityType<>(Zombie::new, 0.6F, 1.95F));
+
+    private final EntityFactory<T> factory;
+    private final EntityDimensions dimensions;
+
+    public EntityType(EntityFactory<T> factory, float width, float height) {
+        this.factory = factory;
+        this.dimensions = new EntityDimensions(width, height);
     }
 
-    public static final EntityType<Entity> f_147036_ = null;
+    public T m_20615_(Level level) {
+        return factory.create(this, level);
+    }
 
-    public T m_20615_(Level p0) {
-        return null;
+    public EntityDimensions dimensions() {
+        return dimensions;
+    }
+
+    public String displayName() {
+        ResourceLocation id = BuiltInRegistries.f_256780_.m_7981_(this);
+        return id == null ? "entity" : id.m_135815_();
+    }
+
+    private static <T extends Entity> EntityType<T> register(String id, EntityType<T> type) {
+        return BuiltInRegistries.f_256780_.register(ResourceLocation.fromNamespaceAndPath("minecraft", id), type);
+    }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
     }
 }

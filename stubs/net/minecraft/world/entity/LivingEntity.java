@@ -1,42 +1,85 @@
 // Stand-in for the host (net.minecraft.world.entity.LivingEntity), written for this project; not the real host code.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
+    private float health;
+    private float maxHealth = 20.0F;
+    private ItemStack mainHand = ItemStack.EMPTY;
+    private final List<MobEffectInstance> effects = new ArrayList<>();
+    public int swingCount;
+
     protected LivingEntity() {
+        this(null, null);
     }
 
-    public ItemStack m_21120_(InteractionHand p0) {
-        return null;
+    protected LivingEntity(EntityType<?> type, Level level) {
+        super(type, level);
+        health = maxHealth;
+    }
+
+    public ItemStack m_21120_(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? m_21205_() : ItemStack.EMPTY;
     }
 
     public ItemStack m_21205_() {
-        return null;
+        return mainHand;
+    }
+
+    public void setMainHand(ItemStack stack) {
+        mainHand = stack == null ? ItemStack.EMPTY : stack;
     }
 
     public float m_21223_() {
-        return 0.0F;
+        return health;
+    }
+
+    public void setHealth(float value) {
+        health = Math.max(0.0F, Math.min(maxHealth, value));
     }
 
     public float m_21233_() {
-        return 0.0F;
+        return maxHealth;
     }
 
-    public void m_5634_(float p0) {
+    protected void setMaxHealth(float value) {
+        maxHealth = value;
+        health = value;
     }
 
-    public boolean m_6469_(DamageSource p0, float p1) {
-        return false;
+    public void m_5634_(float amount) {
+        setHealth(health + amount);
     }
 
-    public void m_6674_(InteractionHand p0) {
+    /** Takes the damage; at zero health the entity dies and is removed. */
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (!m_6084_() || amount <= 0.0F) {
+            return false;
+        }
+        setHealth(health - amount);
+        if (health <= 0.0F) {
+            setRemoved(Entity.RemovalReason.KILLED);
+        }
+        return true;
     }
 
-    public boolean m_7292_(MobEffectInstance p0) {
-        return false;
+    public void m_6674_(InteractionHand hand) {
+        swingCount++;
+    }
+
+    public boolean m_7292_(MobEffectInstance effect) {
+        effects.add(effect);
+        return true;
+    }
+
+    public List<MobEffectInstance> activeEffects() {
+        return effects;
     }
 }

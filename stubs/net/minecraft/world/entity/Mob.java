@@ -10,44 +10,83 @@ import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Mob extends LivingEntity {
+    public PathNavigation f_21344_;
+    public GoalSelector f_21345_;
+    private final LookControl lookControl;
+    private LivingEntity target;
+    private boolean persistenceRequired;
+
     protected Mob() {
+        this(null, null);
     }
 
-    public PathNavigation f_21344_;
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        f_21345_ = new GoalSelector();
+        f_21344_ = new PathNavigation(this);
+        lookControl = new LookControl(this);
+        if (level != null && !level.f_46443_) {
+            m_8099_();
+        }
+    }
 
-    public GoalSelector f_21345_;
+    /** The host's entity interaction: a mob answers through mobInteract. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return m_6071_(player, hand);
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (m_6084_() && m_9236_() != null && !m_9236_().f_46443_) {
+            f_21345_.tick();
+            f_21344_.tick();
+            lookControl.tick();
+        }
+    }
 
     public void m_21530_() {
+        persistenceRequired = true;
+    }
+
+    public boolean isPersistenceRequired() {
+        return persistenceRequired;
     }
 
     public static AttributeSupplier.Builder m_21552_() {
-        return null;
+        return new AttributeSupplier.Builder();
     }
 
     public LookControl m_21563_() {
-        return null;
+        return lookControl;
     }
 
     public PathNavigation m_21573_() {
-        return null;
+        return f_21344_;
     }
 
-    protected InteractionResult m_6071_(Player p0, InteractionHand p1) {
-        return null;
+    protected InteractionResult m_6071_(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
-    public SpawnGroupData m_6518_(ServerLevelAccessor p0, DifficultyInstance p1, MobSpawnType p2, SpawnGroupData p3, CompoundTag p4) {
-        return null;
+    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData groupData, CompoundTag tag) {
+        return groupData;
     }
 
-    public void m_6710_(LivingEntity p0) {
+    public void m_6710_(LivingEntity target) {
+        this.target = target;
     }
 
-    public boolean m_6785_(double p0) {
-        return false;
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    public boolean m_6785_(double distanceSqr) {
+        return true;
     }
 
     protected void m_8099_() {

@@ -4,9 +4,7 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public abstract class PathfinderMob extends Mob {
-    protected PathfinderMob() {
-    }
-
-    public PathfinderMob(EntityType<? extends PathfinderMob> p0, Level p1) {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
     }
 }

@@ -7,34 +7,85 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
+    private final FoodProperties food;
+    private final int maxStackSize;
+    /** The block this item places, or null. */
+    public final Block block;
+
     protected Item() {
+        this(new Properties());
     }
 
-    public Item(Item.Properties p0) {
+    public Item(Item.Properties properties) {
+        this(properties, null);
+    }
+
+    public Item(Item.Properties properties, Block block) {
+        this.food = properties.food;
+        this.maxStackSize = properties.maxStackSize;
+        this.block = block;
     }
 
     public boolean m_41472_() {
-        return false;
+        return food != null;
     }
 
-    public InteractionResult m_6225_(UseOnContext p0) {
-        return null;
+    public FoodProperties food() {
+        return food;
     }
 
-    public InteractionResult m_6880_(ItemStack p0, Player p1, LivingEntity p2, InteractionHand p3) {
-        return null;
+    public int maxStackSize() {
+        return maxStackSize;
     }
 
-    public void m_7373_(ItemStack p0, Level p1, List<Component> p2, TooltipFlag p3) {
+    public InteractionResult m_6225_(UseOnContext context) {
+        if (block != null && context.m_43723_() != null) {
+            net.minecraft.core.BlockPos target = context.m_8083_().m_121945_(context.m_43719_());
+            if (context.m_43725_().m_8055_(target).m_60795_()) {
+                context.m_43725_().m_46597_(target, block.m_49966_());
+                if (!context.m_43723_().m_150110_().f_35937_) {
+                    context.m_43722_().m_41774_(1);
+                }
+                return InteractionResult.SUCCESS;
+            }
+        }
+        return InteractionResult.PASS;
+    }
+
+    public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
+    }
+
+    @Override
+    public Item m_5456_() {
+        return this;
     }
 
     public static class Properties {
-        protected Properties() {
+        FoodProperties food;
+        int maxStackSize = 64;
+
+        public Properties() {
+        }
+
+        public Properties food(FoodProperties food) {
+            this.food = food;
+            return this;
+        }
+
+        public Properties stacksTo(int maxStackSize) {
+            this.maxStackSize = maxStackSize;
+            return this;
         }
     }
 }

@@ -5,10 +5,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraftforge.eventbus.api.Event;
 
 public class EntityEvent extends Event {
-    protected EntityEvent() {
+    private final Entity entity;
+
+    public EntityEvent(Entity entity) {
+        this.entity = entity;
     }
 
     public Entity getEntity() {
-        return null;
+        return entity;
     }
 }

@@ -1,13 +1,18 @@
 // Stand-in for the host (net.minecraftforge.event.entity.EntityJoinLevelEvent), written for this project; not the real host code.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class EntityJoinLevelEvent extends EntityEvent {
-    protected EntityJoinLevelEvent() {
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
     }
 
     public Level getLevel() {
-        return null;
+        return level;
     }
 }

@@ -5,10 +5,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ServerLifecycleEvent extends Event {
-    protected ServerLifecycleEvent() {
+    private final MinecraftServer server;
+
+    public ServerLifecycleEvent(MinecraftServer server) {
+        this.server = server;
     }
 
     public MinecraftServer getServer() {
-        return null;
+        return server;
     }
 }

@@ -4,13 +4,15 @@ package net.minecraftforge.eventbus.api;
 import java.util.function.Consumer;
 
 public interface IEventBus {
-    default <T extends Event> void addListener(Consumer<T> p0) {
-    }
+    /** Adds a listener for the event type the consumer takes. */
+    <T extends Event> void addListener(Consumer<T> listener);
 
-    default boolean post(Event p0) {
-        return false;
-    }
+    /** Runs the listeners of the event's type (and supertypes); true when it was cancelled. */
+    boolean post(Event event);
 
-    default void register(Object p0) {
-    }
+    /** A Class registers its static @SubscribeEvent methods, any other object its instance ones. */
+    void register(Object target);
+
+    /** Removes what register or addListener added for target. */
+    void unregister(Object target);
 }

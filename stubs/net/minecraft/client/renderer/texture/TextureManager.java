@@ -4,7 +4,7 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager {
-    protected TextureManager() {
+    public TextureManager() {
     }
 
     public void m_118495_(ResourceLocation p0, AbstractTexture p1) {

@@ -1,9 +1,12 @@
 // Stand-in for the host (net.minecraft.world.entity.monster.Monster), written for this project; not the real host code.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
 public abstract class Monster extends PathfinderMob {
-    protected Monster() {
+    protected Monster(EntityType<? extends Monster> type, Level level) {
+        super(type, level);
     }
 }

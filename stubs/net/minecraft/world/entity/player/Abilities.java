@@ -2,7 +2,7 @@
 package net.minecraft.world.entity.player;
 
 public class Abilities {
-    protected Abilities() {
+    public Abilities() {
     }
 
     public boolean f_35937_;

@@ -4,10 +4,13 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class CropBlock extends Block {
-    protected CropBlock() {
+    public static final int MAX_AGE = 7;
+
+    public CropBlock() {
+        super(0.0F, false, false);
     }
 
-    public boolean m_52307_(BlockState p0) {
-        return false;
+    public boolean m_52307_(BlockState state) {
+        return state.age() >= MAX_AGE;
     }
 }

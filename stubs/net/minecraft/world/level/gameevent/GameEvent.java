@@ -2,8 +2,8 @@
 package net.minecraft.world.level.gameevent;
 
 public class GameEvent {
-    protected GameEvent() {
+    public GameEvent() {
     }
 
-    public static final GameEvent f_157806_ = null;
+    public static final GameEvent f_157806_ = new GameEvent();
 }

@@ -2,10 +2,16 @@
 package net.minecraft.world.level.material;
 
 public final class FluidState {
-    protected FluidState() {
+    public static final FluidState EMPTY = new FluidState(true);
+    public static final FluidState FLOWING = new FluidState(false);
+
+    private final boolean empty;
+
+    private FluidState(boolean empty) {
+        this.empty = empty;
     }
 
     public boolean m_76178_() {
-        return false;
+        return empty;
     }
 }

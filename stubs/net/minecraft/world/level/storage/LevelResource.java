@@ -2,8 +2,15 @@
 package net.minecraft.world.level.storage;
 
 public final class LevelResource {
-    protected LevelResource() {
+    private final String id;
+
+    public LevelResource(String id) {
+        this.id = id;
     }
 
-    public static final LevelResource f_78182_ = null;
+    public static final LevelResource f_78182_ = new LevelResource(".");
+
+    public String id() {
+        return id;
+    }
 }

@@ -2,7 +2,5 @@
 package net.minecraft.world.level.storage;
 
 public interface WorldData {
-    default String m_5462_() {
-        return null;
-    }
+    String m_5462_();
 }

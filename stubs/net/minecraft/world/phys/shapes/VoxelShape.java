@@ -2,10 +2,16 @@
 package net.minecraft.world.phys.shapes;
 
 public abstract class VoxelShape {
-    protected VoxelShape() {
+    public static final VoxelShape EMPTY = new VoxelShape(true) { };
+    public static final VoxelShape BLOCK = new VoxelShape(false) { };
+
+    private final boolean empty;
+
+    protected VoxelShape(boolean empty) {
+        this.empty = empty;
     }
 
     public boolean m_83281_() {
-        return false;
+        return empty;
     }
 }

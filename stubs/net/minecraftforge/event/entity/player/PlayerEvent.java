@@ -5,20 +5,24 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityEvent;
 
 public class PlayerEvent extends EntityEvent {
-    protected PlayerEvent() {
+    public PlayerEvent(Player player) {
+        super(player);
     }
 
+    @Override
     public Player getEntity() {
-        return null;
+        return (Player) super.getEntity();
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        protected PlayerChangedDimensionEvent() {
+        public PlayerChangedDimensionEvent(Player player) {
+            super(player);
         }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
-        protected PlayerLoggedOutEvent() {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
         }
     }
 }

@@ -4,10 +4,17 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.EnumSet;
 
 public abstract class Goal {
+    private EnumSet<Goal.Flag> flags = EnumSet.noneOf(Goal.Flag.class);
+
     public Goal() {
     }
 
-    public void m_7021_(EnumSet<Goal.Flag> p0) {
+    public void m_7021_(EnumSet<Goal.Flag> flags) {
+        this.flags = EnumSet.copyOf(flags);
+    }
+
+    public EnumSet<Goal.Flag> flags() {
+        return flags;
     }
 
     public boolean m_8036_() {
@@ -21,7 +28,7 @@ public abstract class Goal {
     }
 
     public boolean m_8045_() {
-        return false;
+        return m_8036_();
     }
 
     public void m_8056_() {
