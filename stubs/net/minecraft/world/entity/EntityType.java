@@ -37,6 +37,40 @@ public class EntityType<T extends Entity> {
         return BuiltInRegistries.f_256780_.register(ResourceLocation.fromNamespaceAndPath("minecraft", id), type);
     }
 
+    /** Stand-in helper: collects what an EntityType needs and builds it. */
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private float width = 0.6F;
+        private float height = 1.8F;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        /** of(factory, category) */
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        /** sized(width, height) */
+        public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public MobCategory category() {
+            return category;
+        }
+
+        /** build(id): the id names the type for data fixing only; the registry key is given at registration. */
+        public EntityType<T> build(String id) {
+            return new EntityType<>(factory, width, height);
+        }
+    }
+
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

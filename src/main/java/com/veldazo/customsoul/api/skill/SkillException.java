@@ -1,0 +1,22 @@
+package com.veldazo.customsoul.api.skill;
+
+/**
+ * Checked failure of a skill run. Callers turn it into SkillResult.failure(errorCode(),
+ * getMessage()).
+ */
+public class SkillException extends Exception {
+    private final String errorCode;
+
+    /**
+     * Argument order is code first, then message, as in SkillResult.failure. A null or blank code
+     * becomes "SKILL_FAILED".
+     */
+    public SkillException(String errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode == null || errorCode.isBlank() ? "SKILL_FAILED" : errorCode;
+    }
+
+    public String errorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,43 @@
+package com.veldazo.customsoul.persona;
+
+/**
+ * Who an agent is: its name, the system prompt sent first to the dialogue provider, an optional
+ * TTS voice and an optional portrait file. Fields are never null and are cut to the lengths the
+ * network codec writes (id 128, name 64, prompt 8000, voice 128, portrait 256), so any persona can
+ * be sent. Gson builds records through this constructor too, so loaded JSON is normalised the
+ * same way.
+ */
+public record Persona(String id, String displayName, String systemPrompt, String ttsVoiceId, String portrait) {
+    private static final String DEFAULT_ID = "customsoul:default";
+
+    public Persona {
+        // Only the id is stripped, as the entity strips it before storing; the rest is kept as
+        // typed.
+        id = limit(id == null ? "" : id.strip(), 128);
+        displayName = limit(displayName, 64);
+        systemPrompt = limit(systemPrompt, 8_000);
+        ttsVoiceId = limit(ttsVoiceId, 128);
+        portrait = limit(portrait, 256);
+    }
+
+    public static Persona defaultPersona() {
+        return new Persona(DEFAULT_ID, "Companion",
+                "You are a friendly companion in the world of Minecraft. Help your owner, answer in a "
+                        + "natural, conversational tone and keep replies short.",
+                "", "");
+    }
+
+    /**
+     * Cuts by UTF-16 char count, one char earlier when the cut would split a surrogate pair.
+     */
+    private static String limit(String value, int maximum) {
+        if (value == null) {
+            return "";
+        }
+        if (value.length() <= maximum) {
+            return value;
+        }
+        int end = Character.isHighSurrogate(value.charAt(maximum - 1)) ? maximum - 1 : maximum;
+        return value.substring(0, end);
+    }
+}

@@ -1,0 +1,53 @@
+package com.veldazo.customsoul.registry;
+
+import com.veldazo.customsoul.CustomSoulMod;
+import com.veldazo.customsoul.item.AgentGiftItem;
+import com.veldazo.customsoul.item.AgentSpawnerItem;
+import com.veldazo.customsoul.item.AgentTreatItem;
+import com.veldazo.customsoul.item.SoulCoreItem;
+
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+/** Items of the mod, shown in the vanilla creative tabs. */
+public final class ModItems {
+    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, CustomSoulMod.MOD_ID);
+
+    private static final RegistryObject<Item> SOUL_CORE = ITEMS.register("soul_core",
+            () -> new SoulCoreItem(new Item.Properties()));
+    private static final RegistryObject<Item> AGENT_SPAWNER = ITEMS.register("agent_spawner",
+            () -> new AgentSpawnerItem(new Item.Properties()));
+    private static final RegistryObject<Item> GIFT = ITEMS.register("gift",
+            () -> new AgentGiftItem(new Item.Properties()));
+    // The agent eats only food with nutrition or effects. A feed counts as favourite from 8
+    // nutrition up, so the plain treat stays below that and the favourite one reaches it.
+    private static final RegistryObject<Item> TREAT = ITEMS.register("treat",
+            () -> new AgentTreatItem(new Item.Properties().food(new FoodProperties(4, 0.3F)), false));
+    private static final RegistryObject<Item> FAVOURITE_TREAT = ITEMS.register("favourite_treat",
+            () -> new AgentTreatItem(new Item.Properties().food(new FoodProperties(8, 0.8F)), true));
+
+    private ModItems() {
+    }
+
+    public static void register(IEventBus modBus) {
+        ITEMS.register(modBus);
+    }
+
+    public static void addCreativeTabItems(BuildCreativeModeTabContentsEvent event) {
+        if (event.getTabKey() == CreativeModeTabs.TOOLS_AND_UTILITIES) {
+            event.accept(SOUL_CORE);
+            event.accept(GIFT);
+        } else if (event.getTabKey() == CreativeModeTabs.FOOD_AND_DRINKS) {
+            event.accept(TREAT);
+            event.accept(FAVOURITE_TREAT);
+        } else if (event.getTabKey() == CreativeModeTabs.SPAWN_EGGS) {
+            event.accept(AGENT_SPAWNER);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host (net.minecraftforge.registries.IForgeRegistry), written for this project; not the real host code.
+package net.minecraftforge.registries;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** A registry of one kind of game object, keyed by id. */
+public interface IForgeRegistry<V> {
+    /** The id of the registry itself, e.g. minecraft:item. */
+    ResourceLocation getRegistryName();
+
+    void register(ResourceLocation key, V value);
+
+    /** The value registered under key, or null. */
+    V getValue(ResourceLocation key);
+
+    /** The id value was registered under, or null. */
+    ResourceLocation getKey(V value);
+}
