@@ -191,11 +191,10 @@ public final class Game {
             context.getSource().m_81352_(Component.m_237113_("Unknown item " + id));
             return 0;
         }
-        ItemStack stack = new ItemStack(item, count);
-        if (player.m_21205_().m_41619_()) {
-            player.setMainHand(stack);
-        } else {
-            player.m_150109_().m_36054_(stack);
+        ItemStack held = player.m_21205_();
+        player.setMainHand(new ItemStack(item, count));
+        if (!held.m_41619_()) {
+            player.m_150109_().m_36054_(held);
         }
         context.getSource().m_288197_(() -> Component.m_237113_("Gave " + count + " " + id), false);
         return 1;

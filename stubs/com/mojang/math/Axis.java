@@ -3,14 +3,23 @@ package com.mojang.math;
 
 import org.joml.Quaternionf;
 
+/** A rotation axis: turns an angle into a quaternion about it. */
+@FunctionalInterface
 public interface Axis {
-    Axis f_252403_ = null;
+    /** ZP */
+    Axis f_252403_ = radians -> new Quaternionf().rotationZ(radians);
 
-    Axis f_252436_ = null;
+    /** YP */
+    Axis f_252436_ = radians -> new Quaternionf().rotationY(radians);
 
-    Axis f_252529_ = null;
+    /** XP */
+    Axis f_252529_ = radians -> new Quaternionf().rotationX(radians);
 
-    default Quaternionf m_252977_(float p0) {
-        return null;
+    /** rotation(radians) */
+    Quaternionf m_252961_(float radians);
+
+    /** rotationDegrees(degrees) */
+    default Quaternionf m_252977_(float degrees) {
+        return m_252961_((float) Math.toRadians(degrees));
     }
 }

@@ -2,5 +2,7 @@
 package net.minecraft.client;
 
 public enum CameraType {
-    THIRD_PERSON_BACK;
+    FIRST_PERSON,
+    THIRD_PERSON_BACK,
+    THIRD_PERSON_FRONT;
 }

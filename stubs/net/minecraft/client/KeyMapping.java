@@ -2,31 +2,93 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * A named action bound to a key. A press counts one click, which m_90859_ (consumeClick) takes
+ * back one at a time; m_90857_ (isDown) is true while the key is held.
+ */
 public class KeyMapping {
-    protected KeyMapping() {
+    private static final Map<String, KeyMapping> ALL = new ConcurrentHashMap<>();
+
+    private final String name;
+    private final String category;
+    private final InputConstants.Key defaultKey;
+    private InputConstants.Key key;
+    private boolean down;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.category = category;
+        this.defaultKey = type.m_84895_(keyCode);
+        this.key = defaultKey;
+        ALL.put(name, this);
     }
 
-    public KeyMapping(String p0, InputConstants.Type p1, int p2, String p3) {
-    }
-
+    /** Forge getKey(): the key this mapping is bound to now. */
     public InputConstants.Key getKey() {
-        return null;
+        return key;
     }
 
+    /** isDown() */
     public boolean m_90857_() {
-        return false;
+        return down;
     }
 
+    /** getCategory() */
     public String m_90858_() {
-        return null;
+        return category;
     }
 
+    /** consumeClick(): true once per press not yet taken. */
+    public boolean m_90859_() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    /** getName(): the translation key of the action. */
     public String m_90860_() {
-        return null;
+        return name;
     }
 
+    /** isUnbound() */
     public boolean m_90862_() {
-        return false;
+        return key.equals(InputConstants.f_84822_);
+    }
+
+    /** setDown(down) */
+    public void m_7249_(boolean value) {
+        down = value;
+    }
+
+    /** Stand-in helper: the player presses the key (one click, held down until released). */
+    public void press() {
+        clickCount++;
+        down = true;
+    }
+
+    /** Stand-in helper: the player lets the key go. */
+    public void release() {
+        down = false;
+    }
+
+    /** Stand-in helper: binds the mapping to another key, as the Controls screen does. */
+    public void setKey(InputConstants.Key value) {
+        key = value == null ? InputConstants.f_84822_ : value;
+    }
+
+    /** Stand-in helper: the mapping with this name, or null. */
+    public static KeyMapping byName(String name) {
+        return ALL.get(name);
+    }
+
+    @Override
+    public String toString() {
+        return name + "=" + key;
     }
 }

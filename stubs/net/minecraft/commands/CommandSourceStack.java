@@ -27,12 +27,20 @@ public class CommandSourceStack {
 
     /** sendSuccess: prints {@code [cmd] <text>}. */
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) {
-        System.out.println("[cmd] " + message.get().getString());
+        feedback("[cmd] " + message.get().getString());
     }
 
     /** sendFailure: prints {@code [cmd-fail] <text>}. */
     public void m_81352_(Component message) {
-        System.out.println("[cmd-fail] " + message.getString());
+        feedback("[cmd-fail] " + message.getString());
+    }
+
+    /** Prints the line; a player also keeps it with the other lines they were sent. */
+    private void feedback(String line) {
+        System.out.println(line);
+        if (player != null) {
+            player.received().add(line);
+        }
     }
 
     /** getPlayerOrException. */

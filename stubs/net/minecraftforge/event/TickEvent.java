@@ -27,4 +27,11 @@ public class TickEvent extends Event {
             return server;
         }
     }
+
+    /** Forge bus: START before and END after each client tick. */
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(TickEvent.Phase phase) {
+            super(phase);
+        }
+    }
 }

@@ -4,31 +4,42 @@ package com.mojang.blaze3d.vertex;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
+/**
+ * Receives vertices one element at a time; m_5752_ (endVertex) closes each vertex. The element
+ * setters keep nothing unless an implementation overrides them.
+ */
 public interface VertexConsumer {
-    default VertexConsumer m_252939_(Matrix3f p0, float p1, float p2, float p3) {
-        return null;
+    /** normal(matrix, x, y, z) */
+    default VertexConsumer m_252939_(Matrix3f normalMatrix, float x, float y, float z) {
+        return this;
     }
 
-    default VertexConsumer m_252986_(Matrix4f p0, float p1, float p2, float p3) {
-        return null;
+    /** vertex(matrix, x, y, z) */
+    default VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) {
+        return this;
     }
 
+    /** endVertex() */
     default void m_5752_() {
     }
 
-    default VertexConsumer m_7421_(float p0, float p1) {
-        return null;
+    /** uv(u, v) */
+    default VertexConsumer m_7421_(float u, float v) {
+        return this;
     }
 
-    default VertexConsumer m_85950_(float p0, float p1, float p2, float p3) {
-        return null;
+    /** color(r, g, b, a) */
+    default VertexConsumer m_85950_(float red, float green, float blue, float alpha) {
+        return this;
     }
 
-    default VertexConsumer m_85969_(int p0) {
-        return null;
+    /** uv2(packedLight) */
+    default VertexConsumer m_85969_(int packedLight) {
+        return this;
     }
 
-    default VertexConsumer m_86008_(int p0) {
-        return null;
+    /** overlayCoords(packedOverlay) */
+    default VertexConsumer m_86008_(int packedOverlay) {
+        return this;
     }
 }

@@ -2,19 +2,24 @@
 package com.shiroha.mmdskin.config;
 
 import java.io.File;
+import net.minecraftforge.fml.loading.FMLPaths;
 
+/** mmdskin's folders: player models live in config/3d-skin/EntityPlayer/<model folder>. */
 public class PathConstants {
     protected PathConstants() {
     }
 
-    public static void ensureDirectoryExists(File p0) {
+    public static void ensureDirectoryExists(File directory) {
+        if (!directory.isDirectory() && !directory.mkdirs()) {
+            throw new IllegalStateException("Could not create " + directory);
+        }
     }
 
     public static File getEntityPlayerDir() {
-        return null;
+        return FMLPaths.CONFIGDIR.get().resolve("3d-skin").resolve("EntityPlayer").toFile();
     }
 
-    public static File getModelDir(String p0) {
-        return null;
+    public static File getModelDir(String modelName) {
+        return new File(getEntityPlayerDir(), modelName);
     }
 }

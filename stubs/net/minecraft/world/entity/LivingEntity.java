@@ -65,6 +65,7 @@ public abstract class LivingEntity extends Entity {
         }
         setHealth(health - amount);
         if (health <= 0.0F) {
+            System.out.println("[world] " + m_7755_().getString() + " died");
             setRemoved(Entity.RemovalReason.KILLED);
         }
         return true;

@@ -3,11 +3,21 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
+/** The text shown when the mouse rests on a widget. */
 public class Tooltip {
-    protected Tooltip() {
+    private final Component message;
+
+    protected Tooltip(Component message) {
+        this.message = message;
     }
 
-    public static Tooltip m_257550_(Component p0) {
-        return null;
+    /** create(message) */
+    public static Tooltip m_257550_(Component message) {
+        return new Tooltip(message);
+    }
+
+    /** Stand-in helper: the tooltip text. */
+    public Component message() {
+        return message;
     }
 }

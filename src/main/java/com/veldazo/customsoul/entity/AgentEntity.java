@@ -12,6 +12,7 @@ import com.veldazo.customsoul.brain.DialogueHistoryEntry;
 import com.veldazo.customsoul.config.CustomSoulConfig;
 import com.veldazo.customsoul.entity.goal.AgentActivityGoal;
 import com.veldazo.customsoul.entity.goal.AgentGuardGoal;
+import com.veldazo.customsoul.item.AgentGiftItem;
 import com.veldazo.customsoul.gameplay.affection.AffectionLevel;
 import com.veldazo.customsoul.gameplay.affection.AffectionSystem;
 import com.veldazo.customsoul.gameplay.mood.Mood;
@@ -175,6 +176,8 @@ public final class AgentEntity extends PathfinderMob {
             return InteractionResult.FAIL;
         }
         ItemStack stack = player.m_21120_(hand);
+        // A gift passes, so the host hands it on to the gift item's own interaction.
+        if (stack.m_41720_() instanceof AgentGiftItem) return InteractionResult.PASS;
         FoodProperties food = stack.getFoodProperties(player);
         // Feeding needs the config switch on and food that either has nutrition or carries at
         // least one effect. Anything else falls through to selection.
@@ -321,12 +324,13 @@ public final class AgentEntity extends PathfinderMob {
     }
 
     /**
-     * WAIT and IDLE halt navigation every tick, so nothing else keeps the agent walking.
+     * WAIT halts navigation every tick, so nothing else keeps the agent walking. IDLE leaves it
+     * to the idle activity and guard goals, which issue their own paths.
      */
     private void tickMovementState() {
         AgentMoveState state = this.getMoveState();
         if (state == AgentMoveState.WAIT || state == AgentMoveState.IDLE) {
-            this.f_21344_.m_26573_();
+            if (state == AgentMoveState.WAIT) this.f_21344_.m_26573_();
             resetStallTracking();
             return;
         }
@@ -538,7 +542,7 @@ public final class AgentEntity extends PathfinderMob {
     }
 
     private boolean recentlyPraised() {
-        if (this.m_9236_() == null) return false;
+        if (this.m_9236_() == null || this.lastPraiseTick == Long.MIN_VALUE) return false;
         return this.m_9236_().m_46467_() - this.lastPraiseTick < 600L; // 30 秒内被夸过
     }
 
@@ -552,8 +556,9 @@ public final class AgentEntity extends PathfinderMob {
         // 限制单次结算时长，防止数值突变。
         elapsed = Math.min(elapsed, 6000L);
         boolean moving = this.m_20184_().m_165925_() > 1.0E-6D;
-        this.f_19804_.m_135381_(HUNGER, MoodSystem.hungerAfter(getHunger(), elapsed));
-        this.f_19804_.m_135381_(ENERGY, MoodSystem.energyAfter(getEnergy(), elapsed, moving));
+        // Only whole steps of each rate are settled, so calls every tick still add up.
+        this.f_19804_.m_135381_(HUNGER, MoodSystem.hungerAfter(getHunger(), wholeSteps(now - elapsed, now, MoodSystem.TICKS_PER_HUNGER_POINT)));
+        this.f_19804_.m_135381_(ENERGY, MoodSystem.energyAfter(getEnergy(), wholeSteps(now - elapsed, now, moving ? MoodSystem.TICKS_PER_ENERGY_POINT : MoodSystem.TICKS_PER_RECOVERY_POINT), moving));
 
         // lastMood is not saved and starts as CONTENT. The first tick after a load can post a
         // change away from CONTENT.
@@ -561,8 +566,13 @@ public final class AgentEntity extends PathfinderMob {
         if (current != this.lastMood) {
             Mood previous = this.lastMood;
             this.lastMood = current;
-            MinecraftForge.EVENT_BUS.post(new AgentMoodChangedEvent(new EntityAgentHandle(this), previous, current));
+            // Only an owned agent has a handle to post with.
+            if (getOwnerUuid().isPresent()) MinecraftForge.EVENT_BUS.post(new AgentMoodChangedEvent(new EntityAgentHandle(this), previous, current));
         }
+    }
+
+    private static long wholeSteps(long from, long to, int stepTicks) {
+        return (Math.floorDiv(to, stepTicks) - Math.floorDiv(from, stepTicks)) * stepTicks;
     }
 
     /** 记录一次好感度互动并在等级提升时通知主人。 */

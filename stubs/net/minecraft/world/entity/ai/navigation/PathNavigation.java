@@ -31,6 +31,7 @@ public class PathNavigation {
 
     public void m_26573_() {
         target = null;
+        mob.setDeltaMovement(Vec3.ZERO);
     }
 
     public boolean m_5624_(Entity entity, double speed) {
@@ -43,6 +44,7 @@ public class PathNavigation {
 
     public void tick() {
         if (target == null) {
+            mob.setDeltaMovement(Vec3.ZERO);
             return;
         }
         double dx = target.f_82479_ - mob.m_20185_();
@@ -61,6 +63,7 @@ public class PathNavigation {
             mob.m_146922_((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0D));
         }
         int ground = mob.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) Math.floor(nx), (int) Math.floor(nz));
+        mob.setDeltaMovement(new Vec3(nx - mob.m_20185_(), 0.0D, nz - mob.m_20189_()));
         mob.m_6034_(nx, ground, nz);
     }
 }

@@ -166,7 +166,8 @@ public final class AgentActivityGoal extends Goal {
         }
         // Posted before the field changes so listeners get both old and new; re-picking the same
         // activity renews its slot without an event.
-        if (chosen != activity) {
+        // Only an owned agent has a handle to post with.
+        if (chosen != activity && agent.getOwnerUuid().isPresent()) {
             MinecraftForge.EVENT_BUS.post(new AgentActivityChangedEvent(
                     new EntityAgentHandle(agent), activity, chosen));
         }

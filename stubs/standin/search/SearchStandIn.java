@@ -1,0 +1,202 @@
+// Stand-in for an outside web search service (a MediaWiki search API), for tests and local runs; it is not the real service.
+package standin.search;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A small HTTP server on 127.0.0.1 with the part of the MediaWiki API that a search uses:
+ * {@code GET /w/api.php?action=query&list=search&srsearch=…&srlimit=…&sroffset=…&format=json}
+ * answers {@code query.search[]} (ns, title, pageid, size, wordcount, snippet, timestamp) from
+ * the pages of a folder (see {@link WikiPages}). {@code /w/index.php?title=…} and
+ * {@code /wiki/<title>} give a page's text, which is where the mod's result addresses point.
+ */
+public final class SearchStandIn {
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final WikiPages pages;
+
+    private SearchStandIn(HttpServer server, ExecutorService executor, WikiPages pages) {
+        this.server = server;
+        this.executor = executor;
+        this.pages = pages;
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes any free port. */
+    public static SearchStandIn start(int port, Path pageFolder) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ExecutorService executor = Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "search-standin");
+            thread.setDaemon(true);
+            return thread;
+        });
+        SearchStandIn standIn = new SearchStandIn(server, executor, new WikiPages(pageFolder));
+        server.createContext("/", standIn::handle);
+        server.setExecutor(executor);
+        server.start();
+        return standIn;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The address to put into the settings as search.endpoint. */
+    public String endpoint() {
+        return "http://127.0.0.1:" + port() + "/w/api.php";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            exchange.getRequestBody().readAllBytes();
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> parameters = parameters(exchange.getRequestURI().getRawQuery());
+            if (!exchange.getRequestMethod().equals("GET")) {
+                send(exchange, 405, "text/plain; charset=utf-8", "Use GET");
+            } else if (path.equals("/w/api.php") || path.equals("/api.php")) {
+                send(exchange, 200, "application/json; charset=utf-8", api(parameters).toString());
+            } else if (path.equals("/w/index.php") && parameters.containsKey("title")) {
+                page(exchange, parameters.get("title"));
+            } else if (path.startsWith("/wiki/")) {
+                page(exchange, path.substring("/wiki/".length()));
+            } else {
+                send(exchange, 404, "text/plain; charset=utf-8", "Unknown path " + path);
+            }
+        }
+    }
+
+    /** MediaWiki answers a bad request with status 200 and an error object, and so does this. */
+    private JsonObject api(Map<String, String> parameters) throws IOException {
+        String format = parameters.getOrDefault("format", "json");
+        if (!format.equals("json")) {
+            return error("badvalue", "Only format=json is served here.");
+        }
+        if (!"query".equals(parameters.get("action"))) {
+            return error("badvalue", "Unrecognized value for parameter \"action\": " + parameters.getOrDefault("action", "") + ".");
+        }
+        if (!List.of(parameters.getOrDefault("list", "").split("\\|")).contains("search")) {
+            return error("badvalue", "Only list=search is served here.");
+        }
+        String query = parameters.get("srsearch");
+        if (query == null || query.isBlank()) {
+            return error("missingparam", "The \"srsearch\" parameter must be set.");
+        }
+        int limit;
+        int offset;
+        try {
+            String rawLimit = parameters.getOrDefault("srlimit", "10");
+            limit = rawLimit.equals("max") ? 500 : Math.max(1, Math.min(500, Integer.parseInt(rawLimit)));
+            offset = Math.max(0, Integer.parseInt(parameters.getOrDefault("sroffset", "0")));
+        } catch (NumberFormatException invalid) {
+            return error("badinteger", "Invalid value for srlimit or sroffset.");
+        }
+        List<WikiPages.Hit> hits = pages.search(query);
+        JsonArray search = new JsonArray();
+        for (WikiPages.Hit hit : hits.stream().skip(offset).limit(limit).toList()) {
+            JsonObject result = new JsonObject();
+            result.addProperty("ns", 0);
+            result.addProperty("title", hit.page().title());
+            result.addProperty("pageid", hit.page().pageId());
+            result.addProperty("size", hit.page().size());
+            result.addProperty("wordcount", WikiPages.wordCount(hit.page().text()));
+            result.addProperty("snippet", hit.snippet());
+            result.addProperty("timestamp", Instant.ofEpochMilli(hit.page().modified()).truncatedTo(ChronoUnit.SECONDS).toString());
+            search.add(result);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("totalhits", hits.size());
+        JsonObject body = new JsonObject();
+        body.addProperty("batchcomplete", true);
+        if (offset + limit < hits.size()) {
+            JsonObject next = new JsonObject();
+            next.addProperty("sroffset", offset + limit);
+            next.addProperty("continue", "-||");
+            body.add("continue", next);
+        }
+        JsonObject result = new JsonObject();
+        result.add("searchinfo", info);
+        result.add("search", search);
+        body.add("query", result);
+        return body;
+    }
+
+    private void page(HttpExchange exchange, String title) throws IOException {
+        WikiPages.Page page = pages.page(title);
+        if (page == null) {
+            send(exchange, 404, "text/plain; charset=utf-8", "There is no page titled " + title);
+            return;
+        }
+        send(exchange, 200, "text/plain; charset=utf-8", page.title() + "\n\n" + page.text());
+    }
+
+    private static JsonObject error(String code, String info) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("info", info);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return body;
+    }
+
+    private static Map<String, String> parameters(String rawQuery) {
+        Map<String, String> parameters = new HashMap<>();
+        if (rawQuery == null) {
+            return parameters;
+        }
+        for (String pair : rawQuery.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int equals = pair.indexOf('=');
+            String key = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8);
+            String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+            parameters.put(key, value);
+        }
+        return parameters;
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream output = exchange.getResponseBody()) {
+            output.write(bytes);
+        }
+    }
+
+    /** Usage: SearchStandIn &lt;port&gt; &lt;page folder&gt;; port 0 takes any free port. */
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.out.println("Usage: SearchStandIn <port> <page folder>");
+            System.exit(2);
+        }
+        SearchStandIn standIn = start(Integer.parseInt(args[0]), Path.of(args[1]));
+        System.out.println("Search stand-in listening on " + standIn.endpoint() + " (" + standIn.pages.pages().size()
+                + " pages from " + standIn.pages.folder() + ")");
+        // The server threads are daemons, so the program waits here until it is stopped.
+        new CountDownLatch(1).await();
+    }
+}
