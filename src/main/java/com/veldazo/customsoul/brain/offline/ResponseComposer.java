@@ -239,11 +239,11 @@ public final class ResponseComposer {
         if (type == IntentType.SEARCH) {
             return Component.m_237115_("offline.customsoul.ack.search").getString();
         }
-        String base = text(type, 0);
-        // Action intents get the plain line with no extras.
+        // Action intents get their own acknowledgement line with no extras.
         if (type.isAction()) {
-            return base;
+            return Component.m_237115_(type.acknowledgementKey()).getString();
         }
+        String base = text(type, 0);
         StringBuilder result = new StringBuilder(base);
         String flourish = style.flourishKey();
         // Each extra uses one picker draw, in this order after text(). First comes the flourish,
