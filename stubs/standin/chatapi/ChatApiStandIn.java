@@ -7,15 +7,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import standin.Loopback;
 
 /**
  * A small HTTP server on 127.0.0.1 that answers {@code POST …/chat/completions} and
@@ -42,15 +41,9 @@ public final class ChatApiStandIn {
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static ChatApiStandIn start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "chat-api-standin");
-            thread.setDaemon(true);
-            return thread;
-        });
+        ExecutorService executor = Loopback.daemonThreads("chat-api-standin");
         ChatApiStandIn standIn = new ChatApiStandIn(server, executor);
-        server.createContext("/", standIn::handle);
-        server.setExecutor(executor);
-        server.start();
+        Loopback.serve(server, executor, standIn::handle);
         return standIn;
     }
 
@@ -156,11 +149,7 @@ public final class ChatApiStandIn {
 
     private static void send(HttpExchange exchange, int status, Object body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream output = exchange.getResponseBody()) {
-            output.write(bytes);
-        }
+        Loopback.send(exchange, status, "application/json", bytes);
     }
 
     /** Usage: ChatApiStandIn [port] [model ...]; the port defaults to 0 (any free port). */

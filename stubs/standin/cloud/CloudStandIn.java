@@ -20,8 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import standin.Loopback;
 
 /**
  * A small HTTPS server on 127.0.0.1 with the cloud resource API the mod's CloudResourceClient
@@ -69,15 +69,9 @@ public final class CloudStandIn {
         LocalhostCertificate certificate = LocalhostCertificate.create(keyFolder, trustStore);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(certificate.serverContext()));
-        ExecutorService executor = Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "cloud-standin");
-            thread.setDaemon(true);
-            return thread;
-        });
+        ExecutorService executor = Loopback.daemonThreads("cloud-standin");
         CloudStandIn standIn = new CloudStandIn(server, executor, new PackCatalog(packFolder), apiKey.strip(), certificate);
-        server.createContext("/", standIn::handle);
-        server.setExecutor(executor);
-        server.start();
+        Loopback.serve(server, executor, standIn::handle);
         return standIn;
     }
 
@@ -172,7 +166,7 @@ public final class CloudStandIn {
         data.addProperty("total", resources.size());
         JsonObject body = new JsonObject();
         body.add("data", data);
-        send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+        Loopback.send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void download(HttpExchange exchange, PackCatalog.Pack pack) throws IOException {
@@ -220,16 +214,9 @@ public final class CloudStandIn {
         error.addProperty("message", message);
         JsonObject body = new JsonObject();
         body.add("error", error);
-        send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+        Loopback.send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream output = exchange.getResponseBody()) {
-            output.write(bytes);
-        }
-    }
 
     /** Usage: CloudStandIn &lt;port&gt; &lt;pack folder&gt; &lt;api key&gt; [trust store file]; port 0 takes any free port. */
     public static void main(String[] args) throws Exception {

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -20,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import standin.Loopback;
 
 /**
  * A small HTTP server on 127.0.0.1 with the part of the MediaWiki API that a search uses:
@@ -43,15 +42,9 @@ public final class SearchStandIn {
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static SearchStandIn start(int port, Path pageFolder) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "search-standin");
-            thread.setDaemon(true);
-            return thread;
-        });
+        ExecutorService executor = Loopback.daemonThreads("search-standin");
         SearchStandIn standIn = new SearchStandIn(server, executor, new WikiPages(pageFolder));
-        server.createContext("/", standIn::handle);
-        server.setExecutor(executor);
-        server.start();
+        Loopback.serve(server, executor, standIn::handle);
         return standIn;
     }
 
@@ -180,11 +173,7 @@ public final class SearchStandIn {
 
     private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream output = exchange.getResponseBody()) {
-            output.write(bytes);
-        }
+        Loopback.send(exchange, status, contentType, bytes);
     }
 
     /** Usage: SearchStandIn &lt;port&gt; &lt;page folder&gt;; port 0 takes any free port. */

@@ -16,12 +16,12 @@ import java.nio.file.Path;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import standin.Loopback;
 
 /**
  * A small HTTP server on 127.0.0.1 with the routes the mod's voice presets use:
@@ -55,15 +55,9 @@ public final class SpeechApiStandIn {
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static SpeechApiStandIn start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "speech-api-standin");
-            thread.setDaemon(true);
-            return thread;
-        });
+        ExecutorService executor = Loopback.daemonThreads("speech-api-standin");
         SpeechApiStandIn standIn = new SpeechApiStandIn(server, executor);
-        server.createContext("/", standIn::handle);
-        server.setExecutor(executor);
-        server.start();
+        Loopback.serve(server, executor, standIn::handle);
         return standIn;
     }
 
@@ -141,7 +135,7 @@ public final class SpeechApiStandIn {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("text", text);
-        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        Loopback.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** "I spoke for N seconds at L decibels" from the audio's length and RMS level; "" for silence. */
@@ -184,7 +178,7 @@ public final class SpeechApiStandIn {
             return;
         }
         try {
-            send(exchange, 200, "audio/wav", espeak(text));
+            Loopback.send(exchange, 200, "audio/wav", espeak(text));
         } catch (IOException e) {
             error(exchange, 500, "espeak-ng failed: " + e.getMessage());
         }
@@ -218,16 +212,9 @@ public final class SpeechApiStandIn {
         inner.addProperty("message", message);
         JsonObject answer = new JsonObject();
         answer.add("error", inner);
-        send(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        Loopback.send(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream output = exchange.getResponseBody()) {
-            output.write(bytes);
-        }
-    }
 
     /** Usage: SpeechApiStandIn [port]; the port defaults to 0 (any free port). */
     public static void main(String[] args) throws Exception {
