@@ -59,6 +59,7 @@ public final class ClientInput {
                 key(game, minecraft, rest.strip());
                 return true;
             }
+            case "hold", "release" -> holdOrRelease(minecraft, command, rest.strip());
             case "bind" -> bind(minecraft, rest.strip());
             case "screen" -> printScreen(minecraft.screen);
             case "click" -> click(minecraft.screen, rest.strip(), false);
@@ -97,6 +98,18 @@ public final class ClientInput {
         try {
             game.tick();
         } finally {
+            mapping.release();
+        }
+    }
+
+    /** Keeps a mapping down until it is released, e.g. push-to-talk over several ticks. */
+    private static void holdOrRelease(Minecraft minecraft, String command, String name) {
+        KeyMapping mapping = minecraft.f_91066_.keyMapping(name);
+        if (mapping == null) {
+            System.out.println("No key mapping " + name + " is registered");
+        } else if (command.equals("hold")) {
+            mapping.press();
+        } else {
             mapping.release();
         }
     }

@@ -72,6 +72,12 @@ public abstract class Language {
 
     private static Map<String, String> loadEnglish() {
         Map<String, String> entries = new HashMap<>();
+        // The few texts of the game's own language file that the mod's screens use.
+        entries.put("gui.save", "Save");
+        entries.put("gui.cancel", "Cancel");
+        entries.put("gui.done", "Done");
+        entries.put("options.on", "ON");
+        entries.put("options.off", "OFF");
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = Language.class.getClassLoader();
