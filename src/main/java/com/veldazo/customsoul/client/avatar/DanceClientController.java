@@ -43,7 +43,7 @@ public final class DanceClientController {
         }
         // A non-looping dance whose sample reports finished gets a STOP request sent for that
         // agent.
-        if (!project.loop()) {
+        if (!dancing.isDanceLooping()) {
             Optional<DanceRuntime.Frame> frame = DanceRuntime.sample(dancing, project, dancing.getAvatarId(), 0.0F);
             if (frame.isPresent() && frame.get().finished()) {
                 CustomSoulNetwork.controlDance(dancing.getInstanceId(), CustomSoulNetwork.DanceAction.STOP, "", true, 1.0F, false);

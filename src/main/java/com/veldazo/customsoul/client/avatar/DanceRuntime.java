@@ -57,7 +57,7 @@ public final class DanceRuntime {
                 * entity.getDanceSpeed();
         boolean finished = false;
         if (elapsed >= total) {
-            if (!project.loop()) {
+            if (!entity.isDanceLooping()) {
                 finished = true;
                 // Held just inside the end so the last slot's final moment is still sampled.
                 elapsed = total - 0.0001F;

@@ -212,9 +212,10 @@ class WorkspaceScreensTest {
         game.type("key key.customsoul.agent_manager");
         game.type("click " + label("screen.customsoul.nav_dance"));
         game.type("click >");
+        game.type("click " + label("screen.customsoul.dance_loop"));
         game.type("click " + label("screen.customsoul.dance_play"));
         until(() -> agent.getDanceProject().equals("wave"));
-        // The wave project does not loop, so the client stops it when its motion has played.
+        // With loop switched off, the client stops the dance when its motion has played.
         until(() -> agent.getDanceProject().isEmpty());
 
         game.type("click <");
