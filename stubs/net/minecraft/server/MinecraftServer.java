@@ -101,15 +101,6 @@ public class MinecraftServer implements Executor {
         return levels.get(0);
     }
 
-    public ServerLevel level(String dimensionId) {
-        for (ServerLevel level : levels) {
-            if (level.m_46472_().m_135782_().toString().equals(dimensionId)) {
-                return level;
-            }
-        }
-        return null;
-    }
-
     @Override
     public void execute(Runnable task) {
         tasks.add(task);

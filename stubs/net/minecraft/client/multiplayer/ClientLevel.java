@@ -14,10 +14,6 @@ public class ClientLevel extends Level {
         this.shown = shown;
     }
 
-    public ServerLevel shown() {
-        return shown;
-    }
-
     @Override
     public long m_46467_() {
         return shown.m_46467_();

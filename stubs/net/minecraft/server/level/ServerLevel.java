@@ -15,8 +15,6 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
-    /** Particles sent, for anyone who wants to see them. */
-    public int particlesSent;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension);
@@ -33,7 +31,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        particlesSent += count;
         return count;
     }
 

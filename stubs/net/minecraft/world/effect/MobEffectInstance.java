@@ -17,8 +17,4 @@ public class MobEffectInstance {
     public MobEffect m_19544_() {
         return effect;
     }
-
-    public int duration() {
-        return duration;
-    }
 }

@@ -35,7 +35,6 @@ public abstract class Entity {
     private Component customName;
     private boolean customNameVisible;
     private boolean silent;
-    private boolean invisible;
     private final RandomSource random = RandomSource.create();
 
     public boolean f_19794_;
@@ -269,11 +268,6 @@ public abstract class Entity {
     }
 
     public void m_6842_(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    public boolean isInvisible() {
-        return invisible;
     }
 
     public EntityDimensions m_6972_(Pose pose) {

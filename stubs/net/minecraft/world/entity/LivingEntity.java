@@ -1,8 +1,6 @@
 // Stand-in for the host (net.minecraft.world.entity.LivingEntity), written for this project; not the real host code.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -11,10 +9,8 @@ import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health;
-    private float maxHealth = 20.0F;
+    private final float maxHealth = 20.0F;
     private ItemStack mainHand = ItemStack.EMPTY;
-    private final List<MobEffectInstance> effects = new ArrayList<>();
-    public int swingCount;
 
     protected LivingEntity() {
         this(null, null);
@@ -49,11 +45,6 @@ public abstract class LivingEntity extends Entity {
         return maxHealth;
     }
 
-    protected void setMaxHealth(float value) {
-        maxHealth = value;
-        health = value;
-    }
-
     public void m_5634_(float amount) {
         setHealth(health + amount);
     }
@@ -72,15 +63,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void m_6674_(InteractionHand hand) {
-        swingCount++;
     }
 
     public boolean m_7292_(MobEffectInstance effect) {
-        effects.add(effect);
         return true;
-    }
-
-    public List<MobEffectInstance> activeEffects() {
-        return effects;
     }
 }

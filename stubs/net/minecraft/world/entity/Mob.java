@@ -18,7 +18,6 @@ public abstract class Mob extends LivingEntity {
     public GoalSelector f_21345_;
     private final LookControl lookControl;
     private LivingEntity target;
-    private boolean persistenceRequired;
 
     protected Mob() {
         this(null, null);
@@ -50,11 +49,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void m_21530_() {
-        persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public static AttributeSupplier.Builder m_21552_() {

@@ -3,10 +3,8 @@ package com.veldazo.customsoul.resource;
 import com.veldazo.customsoul.config.CustomSoulConfig;
 import com.veldazo.customsoul.skill.SkillRegistry;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -150,19 +148,12 @@ class CloudResourceTest {
         return ((ResourceException) thrown).errorCode();
     }
 
-    /** Command feedback; the stand-in host prints it to the console rather than to the player. */
+    /** The command feedback lines the player was sent. */
     private static List<String> say(String command) {
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            game.type(command);
-        } finally {
-            System.setOut(console);
-        }
-        String output = printed.toString(StandardCharsets.UTF_8);
-        console.print(output);
-        return output.lines().filter(line -> line.startsWith("[cmd")).toList();
+        int before = game.player().received().size();
+        game.type(command);
+        List<String> received = game.player().received();
+        return received.subList(before, received.size()).stream().filter(line -> line.startsWith("[cmd")).toList();
     }
 
     private static Map<String, String> character(String id, String name, String prompt) {

@@ -18,16 +18,6 @@ public class GoalSelector {
         entries.sort(Comparator.comparingInt(entry -> entry.priority));
     }
 
-    public List<Goal> runningGoals() {
-        List<Goal> running = new ArrayList<>();
-        for (Entry entry : entries) {
-            if (entry.running) {
-                running.add(entry.goal);
-            }
-        }
-        return running;
-    }
-
     public void tick() {
         for (Entry entry : entries) {
             if (entry.running && !entry.goal.m_8045_()) {

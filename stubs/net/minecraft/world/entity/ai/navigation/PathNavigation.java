@@ -38,10 +38,6 @@ public class PathNavigation {
         return m_26519_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), speed);
     }
 
-    public Vec3 target() {
-        return target;
-    }
-
     public void tick() {
         if (target == null) {
             mob.setDeltaMovement(Vec3.ZERO);

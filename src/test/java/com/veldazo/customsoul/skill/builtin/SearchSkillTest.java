@@ -2,9 +2,6 @@ package com.veldazo.customsoul.skill.builtin;
 
 import com.veldazo.customsoul.config.CustomSoulConfig;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -59,21 +56,11 @@ class SearchSkillTest {
                 say("/csi search quantum chromodynamics"));
     }
 
-    /**
-     * The command's feedback lines. The stand-in host prints command feedback to the console
-     * ([cmd] / [cmd-fail]) and does not add it to the player's received lines, so it is read there.
-     */
+    /** The command feedback lines the player was sent. */
     private static List<String> say(String command) {
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            game.type(command);
-        } finally {
-            System.setOut(console);
-        }
-        String output = printed.toString(StandardCharsets.UTF_8);
-        console.print(output);
-        return output.lines().filter(line -> line.startsWith("[cmd")).toList();
+        int before = game.player().received().size();
+        game.type(command);
+        List<String> received = game.player().received();
+        return received.subList(before, received.size()).stream().filter(line -> line.startsWith("[cmd")).toList();
     }
 }
