@@ -30,6 +30,9 @@ import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import net.minecraft.advancements.critereon.AbstractCriterionTriggerInstance;
+import net.minecraft.advancements.critereon.DeserializationContext;
+import net.minecraft.advancements.critereon.SimpleCriterionTrigger;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -56,7 +59,9 @@ public final class Advancements {
         return Collections.unmodifiableSet(new LinkedHashSet<>(EARNED.getOrDefault(player, Set.of())));
     }
 
-    static synchronized <T> void trigger(SimpleCriterionTrigger<T> trigger, ServerPlayer player, Predicate<T> test) {
+    /** Stand-in helper: what SimpleCriterionTrigger.m_66234_ does. */
+    public static synchronized <T extends AbstractCriterionTriggerInstance> void trigger(SimpleCriterionTrigger<T> trigger,
+            ServerPlayer player, Predicate<T> test) {
         if (player == null) {
             return;
         }
@@ -69,7 +74,7 @@ public final class Advancements {
                 continue;
             }
             for (Criterion criterion : advancement.criteria) {
-                if (!criterion.trigger.equals(trigger.getId())) {
+                if (!criterion.trigger.equals(trigger.m_7295_())) {
                     continue;
                 }
                 @SuppressWarnings("unchecked")
@@ -205,7 +210,7 @@ public final class Advancements {
         /** The conditions as read by trigger, read once. */
         private Object instance(SimpleCriterionTrigger<?> by) {
             if (parsedBy != by) {
-                instance = by.createInstance(conditions);
+                instance = by.m_5868_(conditions, new DeserializationContext());
                 parsedBy = by;
             }
             return instance;

@@ -40,33 +40,27 @@ public class EntityType<T extends Entity> {
     /** Stand-in helper: collects what an EntityType needs and builds it. */
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         /** of(factory, category) */
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
         }
 
         /** sized(width, height) */
-        public Builder<T> sized(float width, float height) {
+        public Builder<T> m_20699_(float width, float height) {
             this.width = width;
             this.height = height;
             return this;
         }
 
-        public MobCategory category() {
-            return category;
-        }
-
         /** build(id): the id names the type for data fixing only; the registry key is given at registration. */
-        public EntityType<T> build(String id) {
+        public EntityType<T> m_20712_(String id) {
             return new EntityType<>(factory, width, height);
         }
     }

@@ -9,16 +9,12 @@ import net.minecraft.world.effect.MobEffectInstance;
 public class FoodProperties {
     private final int nutrition;
     private final float saturation;
-    private final List<Pair<MobEffectInstance, Float>> effects = new ArrayList<>();
+    private final List<Pair<MobEffectInstance, Float>> effects;
 
-    public FoodProperties(int nutrition, float saturation) {
+    private FoodProperties(int nutrition, float saturation, List<Pair<MobEffectInstance, Float>> effects) {
         this.nutrition = nutrition;
         this.saturation = saturation;
-    }
-
-    public FoodProperties effect(MobEffectInstance effect, float probability) {
-        effects.add(Pair.of(effect, probability));
-        return this;
+        this.effects = effects;
     }
 
     public int m_38744_() {
@@ -31,5 +27,37 @@ public class FoodProperties {
 
     public List<Pair<MobEffectInstance, Float>> m_38749_() {
         return effects;
+    }
+
+    public static class Builder {
+        private int nutrition;
+        private float saturation;
+        private final List<Pair<MobEffectInstance, Float>> effects = new ArrayList<>();
+
+        public Builder() {
+        }
+
+        /** nutrition(int) */
+        public Builder m_38760_(int nutrition) {
+            this.nutrition = nutrition;
+            return this;
+        }
+
+        /** saturationMod(float) */
+        public Builder m_38758_(float saturation) {
+            this.saturation = saturation;
+            return this;
+        }
+
+        /** effect(effect, probability) */
+        public Builder m_38762_(MobEffectInstance effect, float probability) {
+            effects.add(Pair.of(effect, probability));
+            return this;
+        }
+
+        /** build() */
+        public FoodProperties m_38767_() {
+            return new FoodProperties(nutrition, saturation, effects);
+        }
     }
 }

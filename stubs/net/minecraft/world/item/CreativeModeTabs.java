@@ -12,11 +12,11 @@ public class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> NATURAL_BLOCKS = key("natural_blocks");
     public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = key("functional_blocks");
     public static final ResourceKey<CreativeModeTab> REDSTONE_BLOCKS = key("redstone_blocks");
-    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = key("tools_and_utilities");
+    public static final ResourceKey<CreativeModeTab> f_256869_ = key("tools_and_utilities");
     public static final ResourceKey<CreativeModeTab> COMBAT = key("combat");
-    public static final ResourceKey<CreativeModeTab> FOOD_AND_DRINKS = key("food_and_drinks");
+    public static final ResourceKey<CreativeModeTab> f_256839_ = key("food_and_drinks");
     public static final ResourceKey<CreativeModeTab> INGREDIENTS = key("ingredients");
-    public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = key("spawn_eggs");
+    public static final ResourceKey<CreativeModeTab> f_256731_ = key("spawn_eggs");
 
     protected CreativeModeTabs() {
     }
@@ -24,7 +24,7 @@ public class CreativeModeTabs {
     /** Stand-in helper: every tab above, in inventory order. */
     public static List<ResourceKey<CreativeModeTab>> all() {
         return List.of(BUILDING_BLOCKS, COLORED_BLOCKS, NATURAL_BLOCKS, FUNCTIONAL_BLOCKS, REDSTONE_BLOCKS,
-                TOOLS_AND_UTILITIES, COMBAT, FOOD_AND_DRINKS, INGREDIENTS, SPAWN_EGGS);
+                f_256869_, COMBAT, f_256839_, INGREDIENTS, f_256731_);
     }
 
     private static ResourceKey<CreativeModeTab> key(String name) {

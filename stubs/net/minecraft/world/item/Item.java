@@ -78,7 +78,8 @@ public class Item implements ItemLike {
         public Properties() {
         }
 
-        public Properties food(FoodProperties food) {
+        /** food(FoodProperties) */
+        public Properties m_41489_(FoodProperties food) {
             this.food = food;
             return this;
         }

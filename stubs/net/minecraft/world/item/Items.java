@@ -16,16 +16,16 @@ public class Items {
 
     public static final Item AIR;
     public static final Item f_42000_;
-    public static final Item BREAD = register("bread", new Item(new Item.Properties().food(new FoodProperties(5, 0.6F))));
-    public static final Item APPLE = register("apple", new Item(new Item.Properties().food(new FoodProperties(4, 0.3F))));
-    public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(new FoodProperties(8, 0.8F))));
-    public static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties().food(
-            new FoodProperties(4, 1.2F).effect(new MobEffectInstance(MobEffect.REGENERATION, 100), 1.0F))));
-    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(
-            new FoodProperties(4, 0.1F).effect(new MobEffectInstance(MobEffect.POISON, 600), 0.8F))));
+    public static final Item BREAD = register("bread", food(new FoodProperties.Builder().m_38760_(5)));
+    public static final Item APPLE = register("apple", food(new FoodProperties.Builder().m_38760_(4)));
+    public static final Item COOKED_BEEF = register("cooked_beef", food(new FoodProperties.Builder().m_38760_(8)));
+    public static final Item GOLDEN_APPLE = register("golden_apple", food(new FoodProperties.Builder().m_38760_(4)
+            .m_38762_(new MobEffectInstance(MobEffect.REGENERATION, 100), 1.0F)));
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", food(new FoodProperties.Builder().m_38760_(4)
+            .m_38762_(new MobEffectInstance(MobEffect.POISON, 600), 0.8F)));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item WHEAT_ITEM = register("wheat", new Item(new Item.Properties()));
-    public static final Item CARROT = register("carrot", new Item(new Item.Properties().food(new FoodProperties(3, 0.6F))));
+    public static final Item CARROT = register("carrot", food(new FoodProperties.Builder().m_38760_(3)));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
@@ -45,6 +45,10 @@ public class Items {
         }
         AIR = air;
         f_42000_ = Blocks.f_50081_.m_5456_();
+    }
+
+    private static Item food(FoodProperties.Builder food) {
+        return new Item(new Item.Properties().m_41489_(food.m_38767_()));
     }
 
     private static Item register(String id, Item item) {

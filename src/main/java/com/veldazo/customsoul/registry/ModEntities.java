@@ -18,9 +18,9 @@ public final class ModEntities {
 
     /** Player-sized; the entity scales its own dimensions by the avatar scale. */
     public static final RegistryObject<EntityType<AgentEntity>> AGENT = ENTITY_TYPES.register("agent",
-            () -> EntityType.Builder.<AgentEntity>of(AgentEntity::new, MobCategory.CREATURE)
-                    .sized(0.6F, 1.8F)
-                    .build("agent"));
+            () -> EntityType.Builder.<AgentEntity>m_20704_(AgentEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.6F, 1.8F)
+                    .m_20712_("agent"));
 
     private ModEntities() {
     }
@@ -30,6 +30,6 @@ public final class ModEntities {
     }
 
     public static void createAttributes(EntityAttributeCreationEvent event) {
-        event.put(AGENT.get(), AgentEntity.createAttributes().build());
+        event.put(AGENT.get(), AgentEntity.createAttributes().m_22265_());
     }
 }

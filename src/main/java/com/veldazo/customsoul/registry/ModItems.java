@@ -28,9 +28,11 @@ public final class ModItems {
     // The agent eats only food with nutrition or effects. A feed counts as favourite from 8
     // nutrition up, so the plain treat stays below that and the favourite one reaches it.
     private static final RegistryObject<Item> TREAT = ITEMS.register("treat",
-            () -> new AgentTreatItem(new Item.Properties().food(new FoodProperties(4, 0.3F)), false));
+            () -> new AgentTreatItem(new Item.Properties().m_41489_(
+                    new FoodProperties.Builder().m_38760_(4).m_38758_(0.3F).m_38767_()), false));
     private static final RegistryObject<Item> FAVOURITE_TREAT = ITEMS.register("favourite_treat",
-            () -> new AgentTreatItem(new Item.Properties().food(new FoodProperties(8, 0.8F)), true));
+            () -> new AgentTreatItem(new Item.Properties().m_41489_(
+                    new FoodProperties.Builder().m_38760_(8).m_38758_(0.8F).m_38767_()), true));
 
     private ModItems() {
     }
@@ -40,13 +42,13 @@ public final class ModItems {
     }
 
     public static void addCreativeTabItems(BuildCreativeModeTabContentsEvent event) {
-        if (event.getTabKey() == CreativeModeTabs.TOOLS_AND_UTILITIES) {
+        if (event.getTabKey() == CreativeModeTabs.f_256869_) {
             event.accept(SOUL_CORE);
             event.accept(GIFT);
-        } else if (event.getTabKey() == CreativeModeTabs.FOOD_AND_DRINKS) {
+        } else if (event.getTabKey() == CreativeModeTabs.f_256839_) {
             event.accept(TREAT);
             event.accept(FAVOURITE_TREAT);
-        } else if (event.getTabKey() == CreativeModeTabs.SPAWN_EGGS) {
+        } else if (event.getTabKey() == CreativeModeTabs.f_256731_) {
             event.accept(AGENT_SPAWNER);
         }
     }

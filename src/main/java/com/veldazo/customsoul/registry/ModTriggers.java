@@ -4,7 +4,10 @@ import com.google.gson.JsonObject;
 import com.veldazo.customsoul.CustomSoulMod;
 
 import net.minecraft.advancements.CriteriaTriggers;
-import net.minecraft.advancements.SimpleCriterionTrigger;
+import net.minecraft.advancements.critereon.AbstractCriterionTriggerInstance;
+import net.minecraft.advancements.critereon.ContextAwarePredicate;
+import net.minecraft.advancements.critereon.DeserializationContext;
+import net.minecraft.advancements.critereon.SimpleCriterionTrigger;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -19,7 +22,7 @@ public final class ModTriggers {
     }
 
     public static void register() {
-        CriteriaTriggers.register(MILESTONE);
+        CriteriaTriggers.m_10595_(MILESTONE);
     }
 
     /** Any id may be fired; one no advancement names completes nothing. */
@@ -32,20 +35,26 @@ public final class ModTriggers {
         private static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath(CustomSoulMod.MOD_ID, "milestone");
 
         @Override
-        public ResourceLocation getId() {
+        public ResourceLocation m_7295_() {
             return ID;
         }
 
         @Override
-        protected Instance createInstance(JsonObject conditions) {
-            return new Instance(conditions.has("id") ? conditions.get("id").getAsString() : "");
+        protected Instance m_7214_(JsonObject conditions, ContextAwarePredicate player, DeserializationContext context) {
+            return new Instance(player, conditions.has("id") ? conditions.get("id").getAsString() : "");
         }
 
         void trigger(ServerPlayer player, String id) {
-            this.trigger(player, instance -> instance.id().equals(id));
+            this.m_66234_(player, instance -> instance.id.equals(id));
         }
 
-        record Instance(String id) {
+        static final class Instance extends AbstractCriterionTriggerInstance {
+            private final String id;
+
+            Instance(ContextAwarePredicate player, String id) {
+                super(ID, player);
+                this.id = id;
+            }
         }
     }
 }

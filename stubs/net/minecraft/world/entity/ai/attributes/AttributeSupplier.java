@@ -26,7 +26,8 @@ public class AttributeSupplier {
             return this;
         }
 
-        public AttributeSupplier build() {
+        /** build() */
+        public AttributeSupplier m_22265_() {
             return new AttributeSupplier(new LinkedHashMap<>(values));
         }
     }
