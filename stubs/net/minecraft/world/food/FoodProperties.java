@@ -8,21 +8,15 @@ import net.minecraft.world.effect.MobEffectInstance;
 
 public class FoodProperties {
     private final int nutrition;
-    private final float saturation;
     private final List<Pair<MobEffectInstance, Float>> effects;
 
-    private FoodProperties(int nutrition, float saturation, List<Pair<MobEffectInstance, Float>> effects) {
+    private FoodProperties(int nutrition, List<Pair<MobEffectInstance, Float>> effects) {
         this.nutrition = nutrition;
-        this.saturation = saturation;
         this.effects = effects;
     }
 
     public int m_38744_() {
         return nutrition;
-    }
-
-    public float saturation() {
-        return saturation;
     }
 
     public List<Pair<MobEffectInstance, Float>> m_38749_() {
@@ -31,7 +25,6 @@ public class FoodProperties {
 
     public static class Builder {
         private int nutrition;
-        private float saturation;
         private final List<Pair<MobEffectInstance, Float>> effects = new ArrayList<>();
 
         public Builder() {
@@ -43,9 +36,8 @@ public class FoodProperties {
             return this;
         }
 
-        /** saturationMod(float) */
+        /** saturationMod(float): nothing here reads saturation. */
         public Builder m_38758_(float saturation) {
-            this.saturation = saturation;
             return this;
         }
 
@@ -57,7 +49,7 @@ public class FoodProperties {
 
         /** build() */
         public FoodProperties m_38767_() {
-            return new FoodProperties(nutrition, saturation, effects);
+            return new FoodProperties(nutrition, effects);
         }
     }
 }

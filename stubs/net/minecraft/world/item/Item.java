@@ -15,13 +15,8 @@ import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
     private final FoodProperties food;
-    private final int maxStackSize;
     /** The block this item places, or null. */
     public final Block block;
-
-    protected Item() {
-        this(new Properties());
-    }
 
     public Item(Item.Properties properties) {
         this(properties, null);
@@ -29,7 +24,6 @@ public class Item implements ItemLike {
 
     public Item(Item.Properties properties, Block block) {
         this.food = properties.food;
-        this.maxStackSize = properties.maxStackSize;
         this.block = block;
     }
 
@@ -42,7 +36,7 @@ public class Item implements ItemLike {
     }
 
     public int maxStackSize() {
-        return maxStackSize;
+        return 64;
     }
 
     public InteractionResult m_6225_(UseOnContext context) {
@@ -73,7 +67,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         FoodProperties food;
-        int maxStackSize = 64;
 
         public Properties() {
         }
@@ -81,11 +74,6 @@ public class Item implements ItemLike {
         /** food(FoodProperties) */
         public Properties m_41489_(FoodProperties food) {
             this.food = food;
-            return this;
-        }
-
-        public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
     }
