@@ -24,6 +24,7 @@ import com.veldazo.customsoul.entity.AgentMoveState;
 import com.veldazo.customsoul.gameplay.mood.Mood;
 import com.veldazo.customsoul.mmd.VmdClip;
 import com.veldazo.customsoul.persona.Persona;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
 
 /** Server-side jobs played through the stand-in game, as a player types them. */
@@ -208,6 +210,31 @@ class GameJobsTest {
                 assertTrue(files.anyMatch(file -> file.getFileName().toString().equals(name)), line);
             }
         }
+    }
+
+    /** Plays the lines through the launcher in a game process of its own and returns what it printed. */
+    private static String launch(Path gameDir, String... lines) throws Exception {
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dstandin.gameDir=" + gameDir, "-cp", System.getProperty("java.class.path"), "standin.Game")
+                .redirectErrorStream(true).start();
+        try (var input = process.getOutputStream()) {
+            input.write(String.join("\n", lines).concat("\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        return out;
+    }
+
+    @Test
+    void agentsOutliveARestart(@TempDir Path gameDir) throws Exception {
+        String first = launch(gameDir, "/csi agent spawn", "/give customsoul:favourite_treat 4", "interact", "interact",
+                "interact", "interact", "/csi persona set customsoul:tsundere", "/csi skill enable core.guard", "/csi follow", "quit");
+        String id = first.substring(first.indexOf("Spawned Player Agent (") + 22).substring(0, 36);
+        String second = launch(gameDir, "/csi agent list", "key key.customsoul.agent_manager", "wait 5", "screen",
+                "click Skills #2", "wait 5", "click >", "screen", "quit");
+        assertTrue(second.contains("Player Agent (" + id + ") - FOLLOW"), second);
+        assertTrue(second.contains("| 12\n") && second.contains("customsoul:tsundere") && second.contains("\"Guard\" = \"ON\""), second);
+        assertFalse(second.contains("[advancement]"), second);
     }
 
     @Test
