@@ -233,7 +233,7 @@ public final class Game {
         Vec3 at = Vec3Argument.m_120844_(context, "pos");
         entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0.0F, 0.0F);
         player.m_9236_().m_7967_(entity);
-        context.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + id.m_135815_()), false);
+        context.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + entity.m_7755_().getString()), false);
         return 1;
     }
 
@@ -258,7 +258,7 @@ public final class Game {
         reader.setDaemon(true);
         Game game = new Game(true);
         reader.start();
-        System.out.println("Game started in " + FMLPaths.GAMEDIR.get().toAbsolutePath() + "; type /csi help, use x y z, interact, wait <ticks>, quit");
+        System.out.println("Game started in " + FMLPaths.GAMEDIR.get().toAbsolutePath() + "; type e.g. /csi agent spawn, /csi say <text>, use x y z, interact, wait <ticks>, screen, quit (README.md lists every input)");
         while (true) {
             String line = lines.poll();
             if (line == null) {

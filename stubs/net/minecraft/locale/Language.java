@@ -72,12 +72,30 @@ public abstract class Language {
 
     private static Map<String, String> loadEnglish() {
         Map<String, String> entries = new HashMap<>();
-        // The few texts of the game's own language file that the mod's screens use.
+        // The few texts of the game's own language file that the mod's screens (the Controls screen
+        // and the key-conflict list among them) and the stand-in's mobs use.
         entries.put("gui.save", "Save");
         entries.put("gui.cancel", "Cancel");
         entries.put("gui.done", "Done");
         entries.put("options.on", "ON");
         entries.put("options.off", "OFF");
+        entries.put("controls.title", "Controls");
+        entries.put("key.forward", "Walk Forwards");
+        entries.put("key.left", "Strafe Left");
+        entries.put("key.back", "Walk Backwards");
+        entries.put("key.right", "Strafe Right");
+        entries.put("key.jump", "Jump");
+        entries.put("key.sneak", "Sneak");
+        entries.put("key.inventory", "Open/Close Inventory");
+        entries.put("key.drop", "Drop Selected Item");
+        entries.put("key.swapOffhand", "Swap Item With Offhand");
+        entries.put("key.chat", "Open Chat");
+        entries.put("key.playerlist", "List Players");
+        entries.put("key.command", "Open Command");
+        entries.put("key.togglePerspective", "Toggle Perspective");
+        entries.put("key.screenshot", "Take Screenshot");
+        entries.put("key.advancements", "Advancements");
+        entries.put("entity.minecraft.zombie", "Zombie");
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = Language.class.getClassLoader();

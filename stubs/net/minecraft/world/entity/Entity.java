@@ -291,7 +291,7 @@ public abstract class Entity {
         if (customName != null) {
             return customName;
         }
-        return Component.m_237113_(type == null ? getClass().getSimpleName() : type.displayName());
+        return type == null ? Component.m_237113_(getClass().getSimpleName()) : type.m_20676_();
     }
 
     protected void m_8097_() {

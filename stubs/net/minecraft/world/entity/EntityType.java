@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
@@ -28,9 +29,10 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public String displayName() {
+    /** getDescription(): the translated entity.<namespace>.<path>, e.g. "Zombie". */
+    public Component m_20676_() {
         ResourceLocation id = BuiltInRegistries.f_256780_.m_7981_(this);
-        return id == null ? "entity" : id.m_135815_();
+        return Component.m_237115_(id == null ? "entity" : "entity." + id.m_135827_() + "." + id.m_135815_());
     }
 
     private static <T extends Entity> EntityType<T> register(String id, EntityType<T> type) {
