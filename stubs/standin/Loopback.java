@@ -2,32 +2,50 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Serving helpers of the small HTTP servers on 127.0.0.1. */
-public final class Loopback {
-    private Loopback() {
-    }
+/** A small HTTP server on 127.0.0.1 that answers every path with {@link #handle}, on daemon threads. */
+public abstract class Loopback {
+    private final HttpServer server;
+    private final ExecutorService executor;
 
-    /** A pool of daemon threads, so a running stand-in never keeps the process alive. */
-    public static ExecutorService daemonThreads(String name) {
-        return Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, name);
+    protected Loopback(HttpServer server, String threadName) {
+        this.server = server;
+        // Daemon threads, so a running stand-in never keeps the process alive.
+        this.executor = Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, threadName);
             thread.setDaemon(true);
             return thread;
         });
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
     }
 
-    /** Answers every path with the handler, on the executor's threads, and starts the server. */
-    public static void serve(HttpServer server, ExecutorService executor, HttpHandler handler) {
-        server.createContext("/", handler);
-        server.setExecutor(executor);
+    /** A server on 127.0.0.1; port 0 takes any free port. */
+    protected static HttpServer bind(int port) throws IOException {
+        return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    }
+
+    /** Starts answering, once the stand-in is built. */
+    protected final void listen() {
         server.start();
+    }
+
+    protected abstract void handle(HttpExchange exchange) throws IOException;
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
     }
 
     public static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {

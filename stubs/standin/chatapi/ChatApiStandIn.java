@@ -4,14 +4,10 @@ package standin.chatapi;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import standin.Loopback;
@@ -21,44 +17,29 @@ import standin.Loopback;
  * {@code GET …/models} in the OpenAI Chat Completions protocol, with answers computed by
  * {@link ChatApiAnswers}. Test hooks: {@link #failNext}, {@link #invalidNext}, {@link #slow}.
  */
-public final class ChatApiStandIn {
-    private final HttpServer server;
-    private final ExecutorService executor;
+public final class ChatApiStandIn extends Loopback {
     private final ChatApiAnswers answers = new ChatApiAnswers();
     private final AtomicInteger failCount = new AtomicInteger();
     private volatile int failStatus;
     private final AtomicInteger invalidCount = new AtomicInteger();
     private final AtomicLong delayMillis = new AtomicLong();
     private final AtomicInteger requests = new AtomicInteger();
-    private volatile JsonObject lastRequest;
     private volatile String lastAuthorization;
 
-    private ChatApiStandIn(HttpServer server, ExecutorService executor) {
-        this.server = server;
-        this.executor = executor;
+    private ChatApiStandIn(int port) throws IOException {
+        super(bind(port), "chat-api-standin");
     }
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static ChatApiStandIn start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Loopback.daemonThreads("chat-api-standin");
-        ChatApiStandIn standIn = new ChatApiStandIn(server, executor);
-        Loopback.serve(server, executor, standIn::handle);
+        ChatApiStandIn standIn = new ChatApiStandIn(port);
+        standIn.listen();
         return standIn;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** The address to put into the settings as base URL. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/v1";
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** The next {@code count} requests are answered with this HTTP status and an error body. */
@@ -82,17 +63,13 @@ public final class ChatApiStandIn {
         return requests.get();
     }
 
-    /** The body of the last chat request, or null. */
-    public JsonObject lastRequest() {
-        return lastRequest;
-    }
-
     /** The Authorization header of the last request, or null when it had none. */
     public String lastAuthorization() {
         return lastAuthorization;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             requests.incrementAndGet();
             lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
@@ -131,7 +108,6 @@ public final class ChatApiStandIn {
                 send(exchange, 400, ChatApiAnswers.error("Request body is not a JSON object", "invalid_request_error"));
                 return;
             }
-            lastRequest = request;
             ChatApiAnswers.Answer answer;
             try {
                 answer = answers.complete(request);

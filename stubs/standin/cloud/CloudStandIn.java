@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 import standin.Loopback;
 
@@ -32,20 +31,16 @@ import standin.Loopback;
  * The certificate is made for localhost at start; the JVM that connects trusts it through
  * {@link #trustStore()} (see {@link #trustThisJvm()}).
  */
-public final class CloudStandIn {
+public final class CloudStandIn extends Loopback {
     private static final String LIST_PATH = "/api/v1/resources";
     private static final String FILES_PATH = "/files/";
 
-    private final HttpsServer server;
-    private final ExecutorService executor;
     private final PackCatalog catalog;
     private final String apiKey;
     private final LocalhostCertificate certificate;
 
-    private CloudStandIn(HttpsServer server, ExecutorService executor, PackCatalog catalog, String apiKey,
-            LocalhostCertificate certificate) {
-        this.server = server;
-        this.executor = executor;
+    private CloudStandIn(HttpsServer server, PackCatalog catalog, String apiKey, LocalhostCertificate certificate) {
+        super(server, "cloud-standin");
         this.catalog = catalog;
         this.apiKey = apiKey;
         this.certificate = certificate;
@@ -69,14 +64,9 @@ public final class CloudStandIn {
         LocalhostCertificate certificate = LocalhostCertificate.create(keyFolder, trustStore);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(certificate.serverContext()));
-        ExecutorService executor = Loopback.daemonThreads("cloud-standin");
-        CloudStandIn standIn = new CloudStandIn(server, executor, new PackCatalog(packFolder), apiKey.strip(), certificate);
-        Loopback.serve(server, executor, standIn::handle);
+        CloudStandIn standIn = new CloudStandIn(server, new PackCatalog(packFolder), apiKey.strip(), certificate);
+        standIn.listen();
         return standIn;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** The address to put into the settings as resource.cloudBaseUrl. */
@@ -103,12 +93,8 @@ public final class CloudStandIn {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             exchange.getRequestBody().readAllBytes();
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");

@@ -4,52 +4,35 @@ package standin.search;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import standin.Loopback;
 
 /**
  * A small HTTP server on 127.0.0.1 with the part of the MediaWiki API that a search uses:
- * {@code GET /w/api.php?action=query&list=search&srsearch=…&srlimit=…&sroffset=…&format=json}
- * answers {@code query.search[]} (ns, title, pageid, size, wordcount, snippet, timestamp) from
- * the pages of a folder (see {@link WikiPages}). {@code /w/index.php?title=…} and
- * {@code /wiki/<title>} give a page's text, which is where the mod's result addresses point.
+ * {@code GET /w/api.php?action=query&list=search&srsearch=…&srlimit=…&format=json} answers
+ * {@code query.search[]} (title, snippet) from the pages of a folder (see {@link WikiPages}).
  */
-public final class SearchStandIn {
-    private final HttpServer server;
-    private final ExecutorService executor;
+public final class SearchStandIn extends Loopback {
     private final WikiPages pages;
 
-    private SearchStandIn(HttpServer server, ExecutorService executor, WikiPages pages) {
-        this.server = server;
-        this.executor = executor;
+    private SearchStandIn(int port, WikiPages pages) throws IOException {
+        super(bind(port), "search-standin");
         this.pages = pages;
     }
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static SearchStandIn start(int port, Path pageFolder) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Loopback.daemonThreads("search-standin");
-        SearchStandIn standIn = new SearchStandIn(server, executor, new WikiPages(pageFolder));
-        Loopback.serve(server, executor, standIn::handle);
+        SearchStandIn standIn = new SearchStandIn(port, new WikiPages(pageFolder));
+        standIn.listen();
         return standIn;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** The address to put into the settings as search.endpoint. */
@@ -57,12 +40,8 @@ public final class SearchStandIn {
         return "http://127.0.0.1:" + port() + "/w/api.php";
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
@@ -71,10 +50,6 @@ public final class SearchStandIn {
                 send(exchange, 405, "text/plain; charset=utf-8", "Use GET");
             } else if (path.equals("/w/api.php") || path.equals("/api.php")) {
                 send(exchange, 200, "application/json; charset=utf-8", api(parameters).toString());
-            } else if (path.equals("/w/index.php") && parameters.containsKey("title")) {
-                page(exchange, parameters.get("title"));
-            } else if (path.startsWith("/wiki/")) {
-                page(exchange, path.substring("/wiki/".length()));
             } else {
                 send(exchange, 404, "text/plain; charset=utf-8", "Unknown path " + path);
             }
@@ -98,51 +73,23 @@ public final class SearchStandIn {
             return error("missingparam", "The \"srsearch\" parameter must be set.");
         }
         int limit;
-        int offset;
         try {
-            String rawLimit = parameters.getOrDefault("srlimit", "10");
-            limit = rawLimit.equals("max") ? 500 : Math.max(1, Math.min(500, Integer.parseInt(rawLimit)));
-            offset = Math.max(0, Integer.parseInt(parameters.getOrDefault("sroffset", "0")));
+            limit = Math.max(1, Integer.parseInt(parameters.getOrDefault("srlimit", "10")));
         } catch (NumberFormatException invalid) {
-            return error("badinteger", "Invalid value for srlimit or sroffset.");
+            return error("badinteger", "Invalid value for srlimit.");
         }
-        List<WikiPages.Hit> hits = pages.search(query);
         JsonArray search = new JsonArray();
-        for (WikiPages.Hit hit : hits.stream().skip(offset).limit(limit).toList()) {
+        for (WikiPages.Hit hit : pages.search(query).stream().limit(limit).toList()) {
             JsonObject result = new JsonObject();
-            result.addProperty("ns", 0);
             result.addProperty("title", hit.page().title());
-            result.addProperty("pageid", hit.page().pageId());
-            result.addProperty("size", hit.page().size());
-            result.addProperty("wordcount", WikiPages.wordCount(hit.page().text()));
             result.addProperty("snippet", hit.snippet());
-            result.addProperty("timestamp", Instant.ofEpochMilli(hit.page().modified()).truncatedTo(ChronoUnit.SECONDS).toString());
             search.add(result);
         }
-        JsonObject info = new JsonObject();
-        info.addProperty("totalhits", hits.size());
-        JsonObject body = new JsonObject();
-        body.addProperty("batchcomplete", true);
-        if (offset + limit < hits.size()) {
-            JsonObject next = new JsonObject();
-            next.addProperty("sroffset", offset + limit);
-            next.addProperty("continue", "-||");
-            body.add("continue", next);
-        }
         JsonObject result = new JsonObject();
-        result.add("searchinfo", info);
         result.add("search", search);
+        JsonObject body = new JsonObject();
         body.add("query", result);
         return body;
-    }
-
-    private void page(HttpExchange exchange, String title) throws IOException {
-        WikiPages.Page page = pages.page(title);
-        if (page == null) {
-            send(exchange, 404, "text/plain; charset=utf-8", "There is no page titled " + title);
-            return;
-        }
-        send(exchange, 200, "text/plain; charset=utf-8", page.title() + "\n\n" + page.text());
     }
 
     private static JsonObject error(String code, String info) {

@@ -27,7 +27,7 @@ final class WikiPages {
     private static final int SNIPPET_BEFORE = 60;
     private static final int SNIPPET_LENGTH = 200;
 
-    record Page(int pageId, String title, String text, long size, long modified) {
+    record Page(String title, String text) {
     }
 
     record Hit(Page page, int wordsFound, int titleWords, int occurrences, String snippet) {
@@ -43,7 +43,7 @@ final class WikiPages {
         return folder;
     }
 
-    /** Pages in title order; the page id is the position in that order, from 1. */
+    /** Pages in title order. */
     List<Page> pages() throws IOException {
         List<Path> files;
         if (!Files.isDirectory(folder)) {
@@ -59,16 +59,9 @@ final class WikiPages {
         for (Path file : files) {
             String name = file.getFileName().toString();
             String title = name.substring(0, name.length() - ".txt".length()).replace('_', ' ').strip();
-            pages.add(new Page(pages.size() + 1, title, Files.readString(file, StandardCharsets.UTF_8),
-                    Files.size(file), Files.getLastModifiedTime(file).toMillis()));
+            pages.add(new Page(title, Files.readString(file, StandardCharsets.UTF_8)));
         }
         return pages;
-    }
-
-    /** The page with this title (spaces or underscores), or null. */
-    Page page(String title) throws IOException {
-        String wanted = title.replace('_', ' ').strip();
-        return pages().stream().filter(page -> page.title().equalsIgnoreCase(wanted)).findFirst().orElse(null);
     }
 
     /** Every matching page, best first. */
@@ -106,15 +99,6 @@ final class WikiPages {
                 .thenComparing(Comparator.comparingInt(Hit::occurrences).reversed())
                 .thenComparing(hit -> hit.page().title()));
         return hits;
-    }
-
-    static int wordCount(String text) {
-        int count = 0;
-        Matcher matcher = WORD.matcher(text);
-        while (matcher.find()) {
-            count++;
-        }
-        return count;
     }
 
     /**

@@ -4,18 +4,14 @@ package standin.speech;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.sound.sampled.AudioFormat;
@@ -36,43 +32,29 @@ import standin.Loopback;
  * </ul>
  * Any key is accepted; the last Authorization or x-api-key header is kept for tests.
  */
-public final class SpeechApiStandIn {
+public final class SpeechApiStandIn extends Loopback {
     /** Quieter than this (dB below full scale) counts as silence. */
     private static final double SILENCE_DB = -50.0;
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final AtomicInteger transcriptions = new AtomicInteger();
     private final AtomicInteger syntheses = new AtomicInteger();
     private volatile String lastKeyHeader;
     private volatile JsonObject lastSpeechRequest;
 
-    private SpeechApiStandIn(HttpServer server, ExecutorService executor) {
-        this.server = server;
-        this.executor = executor;
+    private SpeechApiStandIn(int port) throws IOException {
+        super(bind(port), "speech-api-standin");
     }
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static SpeechApiStandIn start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Loopback.daemonThreads("speech-api-standin");
-        SpeechApiStandIn standIn = new SpeechApiStandIn(server, executor);
-        Loopback.serve(server, executor, standIn::handle);
+        SpeechApiStandIn standIn = new SpeechApiStandIn(port);
+        standIn.listen();
         return standIn;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** The address to put into the voice settings as base URL. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/v1";
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** Transcription requests received so far. */
@@ -95,7 +77,8 @@ public final class SpeechApiStandIn {
         return lastSpeechRequest;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             String apiKey = exchange.getRequestHeaders().getFirst("x-api-key");
@@ -214,7 +197,6 @@ public final class SpeechApiStandIn {
         answer.add("error", inner);
         Loopback.send(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
-
 
     /** Usage: SpeechApiStandIn [port]; the port defaults to 0 (any free port). */
     public static void main(String[] args) throws Exception {
