@@ -2,19 +2,14 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A named action bound to a key. A press counts one click, which m_90859_ (consumeClick) takes
  * back one at a time; m_90857_ (isDown) is true while the key is held.
  */
 public class KeyMapping {
-    private static final Map<String, KeyMapping> ALL = new ConcurrentHashMap<>();
-
     private final String name;
     private final String category;
-    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean down;
     private int clickCount;
@@ -22,9 +17,7 @@ public class KeyMapping {
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.category = category;
-        this.defaultKey = type.m_84895_(keyCode);
-        this.key = defaultKey;
-        ALL.put(name, this);
+        this.key = type.m_84895_(keyCode);
     }
 
     /** Forge getKey(): the key this mapping is bound to now. */
@@ -61,11 +54,6 @@ public class KeyMapping {
         return key.equals(InputConstants.f_84822_);
     }
 
-    /** setDown(down) */
-    public void m_7249_(boolean value) {
-        down = value;
-    }
-
     /** Stand-in helper: the player presses the key (one click, held down until released). */
     public void press() {
         clickCount++;
@@ -80,11 +68,6 @@ public class KeyMapping {
     /** Stand-in helper: binds the mapping to another key, as the Controls screen does. */
     public void setKey(InputConstants.Key value) {
         key = value == null ? InputConstants.f_84822_ : value;
-    }
-
-    /** Stand-in helper: the mapping with this name, or null. */
-    public static KeyMapping byName(String name) {
-        return ALL.get(name);
     }
 
     @Override

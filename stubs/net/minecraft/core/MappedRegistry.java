@@ -12,22 +12,11 @@ import net.minecraft.resources.ResourceLocation;
 public class MappedRegistry<T> implements DefaultedRegistry<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
-    private final java.util.List<T> byNumber = new java.util.ArrayList<>();
 
     public <V extends T> V register(ResourceLocation id, V value) {
         byId.put(id, value);
         byValue.put(value, id);
-        byNumber.add(value);
         return value;
-    }
-
-    /** The number of the value in registration order, or -1. */
-    public int getId(T value) {
-        return byNumber.indexOf(value);
-    }
-
-    public T byId(int number) {
-        return number >= 0 && number < byNumber.size() ? byNumber.get(number) : null;
     }
 
     @Override

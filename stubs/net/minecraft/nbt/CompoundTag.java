@@ -91,15 +91,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    /** contains(key, type); TAG_ANY_NUMERIC matches any numeric tag. */
-    public boolean m_128425_(String key, int type) {
-        Tag tag = tags.get(key);
-        if (tag == null) {
-            return false;
-        }
-        return tag.m_7060_() == type || type == TAG_ANY_NUMERIC && tag instanceof ValueTag value && value.isNumber();
-    }
-
     /** getInt */
     public int m_128451_(String key) {
         Number number = number(key);

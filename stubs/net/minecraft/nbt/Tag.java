@@ -15,8 +15,6 @@ public interface Tag {
     int TAG_COMPOUND = 10;
     int TAG_INT_ARRAY = 11;
     int TAG_LONG_ARRAY = 12;
-    /** Asks CompoundTag.contains for any numeric type. */
-    int TAG_ANY_NUMERIC = 99;
 
     /** getId(): one of the TAG_ ids above. */
     byte m_7060_();

@@ -1,20 +1,15 @@
 // Stand-in for the host (net.minecraftforge.event.BuildCreativeModeTabContentsEvent), written for this project; not the real host code.
 package net.minecraftforge.event;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.eventbus.api.Event;
 
 /** Mod-bus event posted once per creative tab: listeners add items to the tab getTabKey() names. */
 public class BuildCreativeModeTabContentsEvent extends Event {
     private final ResourceKey<CreativeModeTab> tabKey;
-    private final List<ItemStack> entries = new ArrayList<>();
 
     public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey) {
         this.tabKey = tabKey;
@@ -25,15 +20,9 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     }
 
     public void accept(ItemLike item) {
-        entries.add(new ItemStack(item));
     }
 
     public void accept(Supplier<? extends ItemLike> item) {
         accept(item.get());
-    }
-
-    /** The stacks added so far, in order. */
-    public List<ItemStack> getEntries() {
-        return Collections.unmodifiableList(entries);
     }
 }

@@ -25,11 +25,6 @@ public class ForgeRegistries {
         }
 
         @Override
-        public ResourceLocation getRegistryName() {
-            return name;
-        }
-
-        @Override
         public void register(ResourceLocation key, V value) {
             if (registry.m_7804_(key)) {
                 throw new IllegalStateException("Duplicate registration of " + key + " in " + name);

@@ -5,9 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A registry of one kind of game object, keyed by id. */
 public interface IForgeRegistry<V> {
-    /** The id of the registry itself, e.g. minecraft:item. */
-    ResourceLocation getRegistryName();
-
     void register(ResourceLocation key, V value);
 
     /** The value registered under key, or null. */

@@ -10,7 +10,6 @@ import javax.imageio.ImageIO;
 public class NativeImage implements AutoCloseable {
     private final int width;
     private final int height;
-    private boolean closed;
 
     public NativeImage(int width, int height, boolean clear) {
         this.width = width;
@@ -18,7 +17,6 @@ public class NativeImage implements AutoCloseable {
     }
 
     public void close() {
-        closed = true;
     }
 
     /** getWidth() */
@@ -38,10 +36,5 @@ public class NativeImage implements AutoCloseable {
     /** getHeight() */
     public int m_85084_() {
         return height;
-    }
-
-    /** Stand-in helper: whether close() was called. */
-    public boolean isClosed() {
-        return closed;
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 /**
  * Draws nothing: records each text drawn (with its position and the widget drawing it, if any),
- * counts fills, and keeps the scissor area. Text that starts outside the scissor area is clipped
+ * and keeps the scissor area. Text that starts outside the scissor area is clipped
  * away, as on screen.
  */
 public class GuiGraphics {
@@ -18,8 +18,6 @@ public class GuiGraphics {
     }
 
     private final List<Text> texts = new ArrayList<>();
-    private final List<AbstractWidget> widgets = new ArrayList<>();
-    private int fills;
     private int[] scissor;
     private AbstractWidget drawing;
 
@@ -39,7 +37,6 @@ public class GuiGraphics {
 
     /** fill(x0, y0, x1, y1, color) */
     public void m_280509_(int x0, int y0, int x1, int y1, int color) {
-        fills++;
     }
 
     /** enableScissor(x0, y0, x1, y1) */
@@ -81,23 +78,10 @@ public class GuiGraphics {
     /** Stand-in helper: a widget starts (or, with null, stops) drawing itself. */
     public void drawing(AbstractWidget widget) {
         drawing = widget;
-        if (widget != null) {
-            widgets.add(widget);
-        }
     }
 
     /** Stand-in helper: every text drawn, in order. */
     public List<Text> texts() {
         return texts;
-    }
-
-    /** Stand-in helper: the widgets drawn, in order. */
-    public List<AbstractWidget> widgets() {
-        return widgets;
-    }
-
-    /** Stand-in helper: how many fills were drawn. */
-    public int fills() {
-        return fills;
     }
 }

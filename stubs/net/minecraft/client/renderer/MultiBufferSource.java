@@ -46,11 +46,6 @@ public interface MultiBufferSource {
             return counts;
         }
 
-        /** Stand-in helper: all vertices ended. */
-        public int vertexCount() {
-            return vertices.values().stream().mapToInt(count -> count[0]).sum();
-        }
-
         /** Stand-in helper: the labels written, in order. */
         public List<String> labels() {
             return labels;

@@ -1,28 +1,17 @@
 // Stand-in for the host (net.minecraft.network.syncher.EntityDataAccessor), written for this project; not the real host code.
 package net.minecraft.network.syncher;
 
-/** The id of one synced value of an entity class, with the serializer of its type. */
+/** The id of one synced value of an entity class. */
 public class EntityDataAccessor<T> {
     private final int id;
-    private final EntityDataSerializer<T> serializer;
 
-    protected EntityDataAccessor() {
-        this(-1, null);
-    }
-
-    public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) {
+    public EntityDataAccessor(int id) {
         this.id = id;
-        this.serializer = serializer;
     }
 
     /** getId() */
     public int m_135015_() {
         return id;
-    }
-
-    /** getSerializer() */
-    public EntityDataSerializer<T> m_135016_() {
-        return serializer;
     }
 
     @Override

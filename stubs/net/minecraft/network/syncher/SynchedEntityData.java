@@ -38,7 +38,7 @@ public class SynchedEntityData {
             }
             int id = last + 1;
             LAST_IDS.put(entityClass, id);
-            return new EntityDataAccessor<>(id, serializer);
+            return new EntityDataAccessor<>(id);
         }
     }
 

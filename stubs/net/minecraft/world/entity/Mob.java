@@ -17,11 +17,6 @@ public abstract class Mob extends LivingEntity {
     public PathNavigation f_21344_;
     public GoalSelector f_21345_;
     private final LookControl lookControl;
-    private LivingEntity target;
-
-    protected Mob() {
-        this(null, null);
-    }
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -72,11 +67,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void m_6710_(LivingEntity target) {
-        this.target = target;
-    }
-
-    public LivingEntity getTarget() {
-        return target;
     }
 
     public boolean m_6785_(double distanceSqr) {

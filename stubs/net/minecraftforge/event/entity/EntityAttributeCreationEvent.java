@@ -1,9 +1,6 @@
 // Stand-in for the host (net.minecraftforge.event.entity.EntityAttributeCreationEvent), written for this project; not the real host code.
 package net.minecraftforge.event.entity;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -11,16 +8,9 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** Mod-bus event: mods give the attributes of their own living entity types. */
 public class EntityAttributeCreationEvent extends Event {
-    private final Map<EntityType<?>, AttributeSupplier> attributes = new IdentityHashMap<>();
-
     public EntityAttributeCreationEvent() {
     }
 
     public void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
-        attributes.put(type, supplier);
-    }
-
-    public Map<EntityType<?>, AttributeSupplier> getAttributes() {
-        return Collections.unmodifiableMap(attributes);
     }
 }

@@ -24,7 +24,7 @@ public class EventBus implements IEventBus {
     public <T extends Event> void addListener(Consumer<T> listener) {
         @SuppressWarnings("unchecked")
         Consumer<Event> call = (Consumer<Event>) listener;
-        listeners.add(new Listener(listener, consumerType(listener.getClass()), call));
+        listeners.add(new Listener(consumerType(listener.getClass()), call));
     }
 
     @Override
@@ -53,13 +53,8 @@ public class EventBus implements IEventBus {
             }
             method.setAccessible(true);
             Object receiver = statics ? null : target;
-            listeners.add(new Listener(target, parameters[0], event -> invoke(method, receiver, event)));
+            listeners.add(new Listener(parameters[0], event -> invoke(method, receiver, event)));
         }
-    }
-
-    @Override
-    public void unregister(Object target) {
-        listeners.removeIf(listener -> listener.owner == target);
     }
 
     private static void invoke(Method method, Object receiver, Event event) {
@@ -100,14 +95,12 @@ public class EventBus implements IEventBus {
     }
 
     private static final class Listener {
-        private final Object owner;
         private final Class<?> type;
         private final Consumer<Event> call;
         /** Event classes a lambda listener turned out not to take. */
         private final Set<Class<?>> refused = ConcurrentHashMap.newKeySet();
 
-        private Listener(Object owner, Class<?> type, Consumer<Event> call) {
-            this.owner = owner;
+        private Listener(Class<?> type, Consumer<Event> call) {
             this.type = type;
             this.call = call;
         }

@@ -12,7 +12,4 @@ public interface IEventBus {
 
     /** A Class registers its static @SubscribeEvent methods, any other object its instance ones. */
     void register(Object target);
-
-    /** Removes what register or addListener added for target. */
-    void unregister(Object target);
 }

@@ -11,7 +11,6 @@ public abstract class AbstractWidget {
     protected int width;
     protected int height;
     private Component message;
-    private Tooltip tooltip;
     private boolean focused;
     protected boolean isHovered;
 
@@ -45,12 +44,6 @@ public abstract class AbstractWidget {
 
     /** setTooltip(tooltip) */
     public void m_257544_(Tooltip value) {
-        tooltip = value;
-    }
-
-    /** Stand-in helper: the tooltip, or null. */
-    public Tooltip tooltip() {
-        return tooltip;
     }
 
     /** isHovered() */

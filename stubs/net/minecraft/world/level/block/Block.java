@@ -12,26 +12,11 @@ public class Block implements ItemLike {
     public final boolean fluid;
     private final BlockState defaultState;
 
-    protected Block() {
-        this(1.5F, true, false);
-    }
-
     public Block(float hardness, boolean solid, boolean fluid) {
         this.hardness = hardness;
         this.solid = solid;
         this.fluid = fluid;
         this.defaultState = new BlockState(this, 0);
-    }
-
-    /** getId(state): the block's number times 16 plus its age. */
-    public static int m_49956_(BlockState state) {
-        return net.minecraft.core.registries.BuiltInRegistries.f_256975_.getId(state.m_60734_()) * 16 + state.age();
-    }
-
-    /** stateById(id): air for an unknown number. */
-    public static BlockState m_49803_(int id) {
-        Block block = net.minecraft.core.registries.BuiltInRegistries.f_256975_.byId(id >> 4);
-        return block == null ? Blocks.AIR.m_49966_() : block.m_49966_().withAge(id & 15);
     }
 
     public BlockState m_49966_() {
