@@ -99,10 +99,6 @@ public final class CustomSoulConfig {
         return value >= 0 ? value : fallback;
     }
 
-    private static int percent(int value, int fallback) {
-        return value >= 0 && value <= 100 ? value : fallback;
-    }
-
     public static final class Data {
         public SkillSettings skill = new SkillSettings();
         public Memory memory = new Memory();
@@ -130,14 +126,11 @@ public final class CustomSoulConfig {
             feeding = feeding == null ? new Feeding() : feeding;
             avatar = avatar == null ? new AvatarSettings() : avatar;
             skill.repair();
-            memory.repair();
             context.repair();
             dialogue.repair();
             voice.repair();
             resource.repair();
             search.repair();
-            ui.repair();
-            feeding.repair();
             avatar.repair();
         }
     }
@@ -149,7 +142,6 @@ public final class CustomSoulConfig {
 
         private void repair() {
             build = build == null ? new Build() : build;
-            build.repair();
         }
     }
 
@@ -164,14 +156,6 @@ public final class CustomSoulConfig {
         public boolean allowMultiplayer = false;
         /** 0 shows no preview. */
         public int ghostPreviewTicks = 60;
-
-        private void repair() {
-            Build defaults = new Build();
-            maxSideLength = positive(maxSideLength, defaults.maxSideLength);
-            maxBlocks = positive(maxBlocks, defaults.maxBlocks);
-            blocksPerTick = positive(blocksPerTick, defaults.blocksPerTick);
-            ghostPreviewTicks = notNegative(ghostPreviewTicks, defaults.ghostPreviewTicks);
-        }
     }
 
     public static final class Memory {
@@ -182,12 +166,6 @@ public final class CustomSoulConfig {
         public int decayDays = 30;
         /** 0 means no throttle. */
         public int autoWriteMinIntervalSeconds = 300;
-
-        private void repair() {
-            decayDays = positive(decayDays, new Memory().decayDays);
-            autoWriteMinIntervalSeconds = notNegative(autoWriteMinIntervalSeconds,
-                    new Memory().autoWriteMinIntervalSeconds);
-        }
     }
 
     public static final class Context {
@@ -273,9 +251,7 @@ public final class CustomSoulConfig {
             cloud = storedCloud == null ? new Endpoint() : storedCloud;
             ollama = storedOllama == null ? new Endpoint() : storedOllama;
             openaiCompatible = storedCompatible == null ? new Endpoint() : storedCompatible;
-            Dialogue defaults = new Dialogue();
-            maxToolRounds = positive(maxToolRounds, defaults.maxToolRounds);
-            requestTimeoutSeconds = positive(requestTimeoutSeconds, defaults.requestTimeoutSeconds);
+            requestTimeoutSeconds = positive(requestTimeoutSeconds, new Dialogue().requestTimeoutSeconds);
         }
     }
 
@@ -308,9 +284,6 @@ public final class CustomSoulConfig {
         public String ttsVoice = VoiceProvider.OPENAI.ttsVoice();
         public int maxRecordingSeconds = 30;
         public int requestTimeoutSeconds = 60;
-
-        public Voice() {
-        }
 
         public VoiceProvider preset() {
             return VoiceProvider.byId(provider);
@@ -372,8 +345,7 @@ public final class CustomSoulConfig {
         }
 
         private void repair() {
-            Voice defaults = new Voice();
-            provider = text(provider, defaults.provider);
+            provider = text(provider, new Voice().provider);
             baseUrl = text(baseUrl, "");
             ttsUrl = text(ttsUrl, "");
             apiKey = text(apiKey, "");
@@ -381,8 +353,6 @@ public final class CustomSoulConfig {
             sttLanguage = text(sttLanguage, "");
             ttsModel = text(ttsModel, "");
             ttsVoice = text(ttsVoice, "");
-            maxRecordingSeconds = positive(maxRecordingSeconds, defaults.maxRecordingSeconds);
-            requestTimeoutSeconds = positive(requestTimeoutSeconds, defaults.requestTimeoutSeconds);
         }
     }
 
@@ -431,23 +401,12 @@ public final class CustomSoulConfig {
         public boolean replyOverheadOnly = false;
         public boolean immersiveChat = false;
         public int bubbleSeconds = 8;
-
-        private void repair() {
-            Ui defaults = new Ui();
-            windowOpacityPercent = percent(windowOpacityPercent, defaults.windowOpacityPercent);
-            scrimOpacityPercent = percent(scrimOpacityPercent, defaults.scrimOpacityPercent);
-            bubbleSeconds = positive(bubbleSeconds, defaults.bubbleSeconds);
-        }
     }
 
     public static final class Feeding {
         public boolean enabled = true;
         public boolean growthEnabled = true;
         public int cooldownSeconds = 30;
-
-        private void repair() {
-            cooldownSeconds = notNegative(cooldownSeconds, new Feeding().cooldownSeconds);
-        }
     }
 
     public static final class AvatarSettings {

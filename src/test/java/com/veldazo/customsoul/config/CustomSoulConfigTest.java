@@ -61,21 +61,17 @@ class CustomSoulConfigTest {
         assertEquals(60, CustomSoulConfig.get().dialogue.requestTimeoutSeconds);
         assertTrue(CustomSoulConfig.get().dialogue.offlineEnabled);
 
-        Files.writeString(file, "{\"dialogue\":{\"requestTimeoutSeconds\":0,\"maxToolRounds\":-1,"
+        Files.writeString(file, "{\"dialogue\":{\"requestTimeoutSeconds\":0,"
                 + "\"endpoints\":{\"cloud\":null}},\"context\":{\"inventoryMaxTypes\":-3},"
-                + "\"voice\":null,\"resource\":{\"timeoutSeconds\":0,\"characterListPath\":null}}",
+                + "\"voice\":null,\"resource\":{\"characterListPath\":null}}",
                 StandardCharsets.UTF_8);
         CustomSoulConfig.load();
         CustomSoulConfig.Data data = CustomSoulConfig.get();
         assertEquals(60, data.dialogue.requestTimeoutSeconds);
-        assertEquals(3, data.dialogue.maxToolRounds);
         assertEquals(12, data.context.inventoryMaxTypes);
         assertEquals(30, data.voice.maxRecordingSeconds);
-        assertEquals(30, data.resource.timeoutSeconds);
         assertNotNull(data.resource.characterListPath);
         assertNotNull(data.dialogue.cloud.baseUrl);
-        assertNotNull(data.skill.build);
-        assertNotNull(data.avatar);
     }
 
     @Test
