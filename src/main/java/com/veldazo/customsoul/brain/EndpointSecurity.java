@@ -5,18 +5,18 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Locale;
 
-/** Checks a configured dialogue address before an API key is sent to it. */
-final class EndpointSecurity {
+/** Checks a configured dialogue or voice address before an API key is sent to it. */
+public final class EndpointSecurity {
 	private EndpointSecurity() {
 	}
 
 	/**
 	 * Accepts https for any host and plain http only for a loopback host (localhost, 127.0.0.0/8,
-	 * [::1]), as local servers such as Ollama need. User info and fragments are rejected. Trailing
-	 * slashes of the path are dropped, so "http://127.0.0.1:11434/v1/" gives
+	 * [::1]), as local servers such as Ollama need. User info and fragments are rejected. A query
+	 * and trailing slashes of the path are dropped, so "http://127.0.0.1:11434/v1/" gives
 	 * "http://127.0.0.1:11434/v1".
 	 */
-	static URI requireAllowed(final String url) {
+	public static URI requireAllowed(final String url) {
 		if (url == null || url.isBlank()) {
 			throw new IllegalArgumentException("Endpoint address is empty");
 		}
@@ -43,8 +43,7 @@ final class EndpointSecurity {
 		while (path.endsWith("/")) {
 			path = path.substring(0, path.length() - 1);
 		}
-		return URI.create(scheme + "://" + uri.getRawAuthority() + path
-			+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+		return URI.create(scheme + "://" + uri.getRawAuthority() + path);
 	}
 
 	/** Names other than localhost are never resolved, so only literal loopback addresses pass. */
