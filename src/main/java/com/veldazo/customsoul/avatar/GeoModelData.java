@@ -8,18 +8,11 @@ import java.util.List;
  * components, except uv which has two.
  */
 public record GeoModelData(int textureWidth, int textureHeight, List<Bone> bones) {
-    public GeoModelData {
-        bones = bones == null ? List.of() : List.copyOf(bones);
-    }
 
     /**
      * A blank parent marks a root bone.
      */
     public record Bone(String name, String parent, float[] pivot, float[] rotation, List<Cube> cubes) {
-        public Bone {
-            parent = parent == null ? "" : parent;
-            cubes = cubes == null ? List.of() : List.copyOf(cubes);
-        }
     }
 
     /**

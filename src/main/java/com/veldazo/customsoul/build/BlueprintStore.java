@@ -11,9 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Locale;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -23,10 +21,6 @@ import net.minecraftforge.fml.loading.FMLPaths;
  */
 public final class BlueprintStore {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    /** Names Windows reserves for devices, whatever the extension. */
-    private static final Set<String> RESERVED = Set.of("con", "prn", "aux", "nul",
-            "com1", "com2", "com3", "com4", "com5", "com6", "com7", "com8", "com9",
-            "lpt1", "lpt2", "lpt3", "lpt4", "lpt5", "lpt6", "lpt7", "lpt8", "lpt9");
 
     private BlueprintStore() {
     }
@@ -75,8 +69,7 @@ public final class BlueprintStore {
     }
 
     private static boolean isSafeName(String name) {
-        return name != null && name.matches("[\\p{L}\\p{N}_.-]{1,64}") && !name.equals(".") && !name.equals("..")
-                && !RESERVED.contains(name.toLowerCase(Locale.ROOT));
+        return name != null && name.matches("[\\p{L}\\p{N}_.-]{1,64}") && !name.equals(".") && !name.equals("..");
     }
 
     private static Path directory() {

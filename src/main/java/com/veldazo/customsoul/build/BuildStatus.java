@@ -8,9 +8,6 @@ public record BuildStatus(boolean active, String jobName, int processed, int tot
     public BuildStatus {
         // The packet writes jobName with a 64-char limit and would throw on anything longer.
         jobName = jobName == null ? "" : jobName.substring(0, Math.min(jobName.length(), 64));
-        processed = Math.max(0, processed);
-        total = Math.max(0, total);
-        undoableBlocks = Math.max(0, undoableBlocks);
     }
 
     public static BuildStatus idle(int undoableBlocks) {
@@ -25,6 +22,6 @@ public record BuildStatus(boolean active, String jobName, int processed, int tot
     public int percent() {
         if (total <= 0)
             return 0;
-        return (int) Math.min(100L, processed * 100L / total);
+        return (int) (processed * 100L / total);
     }
 }

@@ -11,9 +11,7 @@ public record Persona(String id, String displayName, String systemPrompt, String
     private static final String DEFAULT_ID = "customsoul:default";
 
     public Persona {
-        // Only the id is stripped, as the entity strips it before storing; the rest is kept as
-        // typed.
-        id = limit(id == null ? "" : id.strip(), 128);
+        id = limit(id, 128);
         displayName = limit(displayName, 64);
         systemPrompt = limit(systemPrompt, 8_000);
         ttsVoiceId = limit(ttsVoiceId, 128);
@@ -27,17 +25,7 @@ public record Persona(String id, String displayName, String systemPrompt, String
                 "", "");
     }
 
-    /**
-     * Cuts by UTF-16 char count, one char earlier when the cut would split a surrogate pair.
-     */
     private static String limit(String value, int maximum) {
-        if (value == null) {
-            return "";
-        }
-        if (value.length() <= maximum) {
-            return value;
-        }
-        int end = Character.isHighSurrogate(value.charAt(maximum - 1)) ? maximum - 1 : maximum;
-        return value.substring(0, end);
+        return value == null ? "" : value.substring(0, Math.min(value.length(), maximum));
     }
 }

@@ -9,11 +9,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -89,8 +87,8 @@ public final class PersonaManager {
     }
 
     /**
-     * Resolves the portrait against config/customsoul/personas. Empty when blank, absolute,
-     * outside that directory, not a PNG or JPEG, a link, or missing.
+     * Resolves the portrait against config/customsoul/personas. Empty when blank or outside that
+     * directory; the callers read the file and cope with one that is missing or no image.
      */
     public static synchronized Optional<Path> portraitPath(Persona persona) {
         if (persona == null || persona.portrait().isBlank()) {
@@ -98,18 +96,8 @@ public final class PersonaManager {
         }
         try {
             Path root = directory().toAbsolutePath().normalize();
-            Path relative = Path.of(persona.portrait().strip().replace('\\', '/'));
-            if (relative.isAbsolute() || relative.getRoot() != null) {
-                return Optional.empty();
-            }
-            Path file = root.resolve(relative).normalize();
-            String name = file.getFileName().toString().toLowerCase(Locale.ROOT);
-            boolean image = name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg");
-            if (!file.startsWith(root) || file.equals(root) || !image || Files.isSymbolicLink(file)
-                    || !Files.isRegularFile(file, LinkOption.NOFOLLOW_LINKS)) {
-                return Optional.empty();
-            }
-            return Optional.of(file);
+            Path file = root.resolve(persona.portrait().strip()).normalize();
+            return file.startsWith(root) ? Optional.of(file) : Optional.empty();
         } catch (Exception invalid) {
             // InvalidPathException for names the file system cannot hold.
             return Optional.empty();

@@ -9,20 +9,15 @@ public class ResourceException extends Exception {
 
     public ResourceException(String code, String message) {
         super(message);
-        this.errorCode = normalize(code);
+        this.errorCode = code;
     }
 
     public ResourceException(String code, String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = normalize(code);
+        this.errorCode = code;
     }
 
-    /** Never null; a missing code reads as UNKNOWN, as in ResourceError. */
     public String errorCode() {
         return errorCode;
-    }
-
-    private static String normalize(String code) {
-        return code == null || code.isBlank() ? "UNKNOWN" : code;
     }
 }

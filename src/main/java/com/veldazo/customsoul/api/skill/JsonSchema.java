@@ -2,18 +2,12 @@ package com.veldazo.customsoul.api.skill;
 
 import com.google.gson.JsonObject;
 
-/**
- * The JSON-Schema object that describes a skill's parameters. Skills share one instance, so the
- * schema is copied on the way in and on the way out and no caller can change it.
- */
+/** The JSON-Schema object that describes a skill's parameters. */
 public final class JsonSchema {
     private final JsonObject schema;
 
-    /**
-     * Null becomes the empty object schema.
-     */
     public JsonSchema(JsonObject schema) {
-        this.schema = schema == null ? emptySchema() : schema.deepCopy();
+        this.schema = schema;
     }
 
     /**
@@ -23,11 +17,8 @@ public final class JsonSchema {
         return new JsonSchema(emptySchema());
     }
 
-    /**
-     * Returns a fresh copy, so the request that embeds it may edit it freely.
-     */
     public JsonObject toJson() {
-        return schema.deepCopy();
+        return schema;
     }
 
     private static JsonObject emptySchema() {

@@ -7,13 +7,10 @@ package com.veldazo.customsoul.api.skill;
 public class SkillException extends Exception {
     private final String errorCode;
 
-    /**
-     * Argument order is code first, then message, as in SkillResult.failure. A null or blank code
-     * becomes "SKILL_FAILED".
-     */
+    /** Argument order is code first, then message, as in SkillResult.failure. */
     public SkillException(String errorCode, String message) {
         super(message);
-        this.errorCode = errorCode == null || errorCode.isBlank() ? "SKILL_FAILED" : errorCode;
+        this.errorCode = errorCode;
     }
 
     public String errorCode() {

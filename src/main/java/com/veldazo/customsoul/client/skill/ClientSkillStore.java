@@ -20,11 +20,11 @@ public final class ClientSkillStore {
 
     public static void accept(UUID agentId, List<Entry> entries, String statusCode) {
         // The entries must be non-null. List.copyOf throws on a null list or null elements.
-        VALUES.put(agentId, new Snapshot(List.copyOf(entries), statusCode == null ? "" : statusCode, REVISION.incrementAndGet()));
+        VALUES.put(agentId, new Snapshot(List.copyOf(entries), REVISION.incrementAndGet()));
     }
 
     public static Snapshot snapshot(UUID agentId) {
-        return VALUES.getOrDefault(agentId, new Snapshot(List.of(), "", 0L));
+        return VALUES.getOrDefault(agentId, new Snapshot(List.of(), 0L));
     }
 
     public static void clear() {
@@ -38,6 +38,6 @@ public final class ClientSkillStore {
     public record Entry(String id, String displayName, boolean enabled, boolean globallyEnabled) {
     }
 
-    public record Snapshot(List<Entry> entries, String statusCode, long revision) {
+    public record Snapshot(List<Entry> entries, long revision) {
     }
 }
