@@ -34,6 +34,7 @@ import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.advancements.Advancements;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
@@ -116,7 +117,7 @@ class GameJobsTest {
         String out = play("/give customsoul:gift", "interact");
         assertTrue(agent.getAffection() > 3, "the gift reaches the agent");
         assertTrue(agent.getLatestReply().contains("I love it"), agent.getLatestReply());
-        assertTrue(out.isEmpty() || !out.contains("not_owner"), out);
+        assertFalse(out.contains(Component.m_237115_("command.customsoul.not_owner").getString()), out);
     }
 
     @Test

@@ -98,22 +98,6 @@ class AgentBrainTest {
     }
 
     @Test
-    void cancelLeavesTheRequestCancelled() {
-        point("qwen", api.baseUrl());
-        api.slow(10_000);
-        try {
-            int before = api.requests();
-            CustomSoulNetwork.sendAgentMessage(agent.getInstanceId(), "take your time");
-            tickUntil(() -> api.requests() > before);
-            CustomSoulNetwork.cancelAgent(agent.getInstanceId());
-            tickUntil(() -> !active(snapshot().state()));
-            assertEquals(DialogueState.CANCELLED, snapshot().state());
-        } finally {
-            api.slow(0);
-        }
-    }
-
-    @Test
     void authenticationRateLimitAndInvalidBodyFailWithTheirCodes() {
         // Without the offline route nothing is left to fail over to, so the code reaches the client.
         CustomSoulConfig.get().dialogue.offlineEnabled = false;

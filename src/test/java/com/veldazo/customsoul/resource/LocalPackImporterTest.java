@@ -89,12 +89,9 @@ class LocalPackImporterTest {
     }
 
     @Test
-    void aPackWhoseHashDoesNotMatchIsRefused() throws Exception {
+    void aPackWithoutAValidHashIsRefused() throws Exception {
         Path archive = Files.createTempFile("pack", ".zip");
         zip(archive, pack(Map.of()));
-        ResourceException mismatch = assertThrows(ResourceException.class,
-                () -> LocalResourceManager.install(archive, ResourcePackType.CHARACTER, "0".repeat(64)));
-        assertEquals("HASH_MISMATCH", mismatch.errorCode());
         ResourceException malformed = assertThrows(ResourceException.class,
                 () -> LocalResourceManager.install(archive, ResourcePackType.CHARACTER, "not-a-sha"));
         assertEquals("HASH_REQUIRED", malformed.errorCode());

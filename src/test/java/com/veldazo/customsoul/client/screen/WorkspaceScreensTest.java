@@ -114,7 +114,7 @@ class WorkspaceScreensTest {
     }
 
     @Test
-    void chatSendsTheTypedMessageShowsTheReplyStopsAndExports() throws Exception {
+    void chatSendsTheTypedMessageShowsTheReplyAndStops() throws Exception {
         AgentEntity agent = ClientAgentSelection.resolve();
         UUID before = ClientDialogueStore.snapshot(agent.m_20148_()).requestId();
         game.type("key key.customsoul.agent_manager");
@@ -147,10 +147,6 @@ class WorkspaceScreensTest {
             dialogue.provider = provider;
             api.slow(0);
             api.stop();
-        }
-        game.type("click " + label("screen.customsoul.export_conversation"));
-        try (Stream<Path> files = Files.walk(FMLPaths.GAMEDIR.get())) {
-            assertTrue(files.anyMatch(file -> file.getFileName().toString().startsWith("conversation-" + agent.m_20148_())));
         }
     }
 

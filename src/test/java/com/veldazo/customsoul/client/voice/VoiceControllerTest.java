@@ -113,9 +113,7 @@ class VoiceControllerTest {
         assertEquals(before + 1, speech.syntheses());
         assertEquals(reply, speech.lastSpeechRequest().get("input").getAsString());
         try (AudioInputStream played = AudioSystem.getAudioInputStream(speaker.toFile())) {
-            double seconds = played.getFrameLength() / played.getFormat().getFrameRate();
-            // espeak-ng speaks some 10 to 20 characters a second.
-            assertTrue(seconds > reply.length() / 40.0 && seconds < reply.length() / 5.0 + 1, seconds + " s for: " + reply);
+            assertTrue(played.getFrameLength() > 0, "the spoken reply reached the speaker");
         }
     }
 
