@@ -32,9 +32,10 @@ public abstract class Loopback {
         return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     }
 
-    /** Starts answering, once the stand-in is built. */
-    protected final void listen() {
-        server.start();
+    /** Starts the built stand-in answering and returns it. */
+    protected static <T extends Loopback> T listening(T standIn) {
+        ((Loopback) standIn).server.start();
+        return standIn;
     }
 
     protected abstract void handle(HttpExchange exchange) throws IOException;

@@ -32,9 +32,7 @@ public final class ChatApiStandIn extends Loopback {
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static ChatApiStandIn start(int port) throws IOException {
-        ChatApiStandIn standIn = new ChatApiStandIn(port);
-        standIn.listen();
-        return standIn;
+        return listening(new ChatApiStandIn(port));
     }
 
     /** The address to put into the settings as base URL. */

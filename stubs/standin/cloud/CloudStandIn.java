@@ -64,9 +64,7 @@ public final class CloudStandIn extends Loopback {
         LocalhostCertificate certificate = LocalhostCertificate.create(keyFolder, trustStore);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(certificate.serverContext()));
-        CloudStandIn standIn = new CloudStandIn(server, new PackCatalog(packFolder), apiKey.strip(), certificate);
-        standIn.listen();
-        return standIn;
+        return listening(new CloudStandIn(server, new PackCatalog(packFolder), apiKey.strip(), certificate));
     }
 
     /** The address to put into the settings as resource.cloudBaseUrl. */

@@ -30,9 +30,7 @@ public final class SearchStandIn extends Loopback {
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static SearchStandIn start(int port, Path pageFolder) throws IOException {
-        SearchStandIn standIn = new SearchStandIn(port, new WikiPages(pageFolder));
-        standIn.listen();
-        return standIn;
+        return listening(new SearchStandIn(port, new WikiPages(pageFolder)));
     }
 
     /** The address to put into the settings as search.endpoint. */

@@ -47,9 +47,7 @@ public final class SpeechApiStandIn extends Loopback {
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
     public static SpeechApiStandIn start(int port) throws IOException {
-        SpeechApiStandIn standIn = new SpeechApiStandIn(port);
-        standIn.listen();
-        return standIn;
+        return listening(new SpeechApiStandIn(port));
     }
 
     /** The address to put into the voice settings as base URL. */
