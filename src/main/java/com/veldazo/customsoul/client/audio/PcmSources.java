@@ -3,6 +3,7 @@ package com.veldazo.customsoul.client.audio;
 import com.mojang.blaze3d.audio.OggAudioStream;
 import com.veldazo.customsoul.CustomSoulMod;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,7 @@ public final class PcmSources {
         }
         // Each attempt opens a fresh stream from the supplier, because a failed decode may already
         // have consumed the first one.
-        Optional<PcmSource> source = openJavax(() -> Files.newInputStream(file));
+        Optional<PcmSource> source = openJavax(() -> new BufferedInputStream(Files.newInputStream(file)));
         if (source.isPresent()) {
             return source;
         }

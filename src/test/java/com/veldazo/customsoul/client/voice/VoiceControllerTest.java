@@ -118,6 +118,26 @@ class VoiceControllerTest {
     }
 
     @Test
+    void danceMusicInWavPlaysIntoTheSpeakerFile() throws Exception {
+        Path speaker = FMLPaths.GAMEDIR.get().resolve("speaker.wav");
+        Files.deleteIfExists(speaker);
+        tone(FMLPaths.CONFIGDIR.get().resolve("customsoul/mmd/bounce/song.wav"));
+        for (String line : List.of("key key.customsoul.agent_manager", "click Dance", "click Edit project", "focus 2",
+                "type song.wav", "click Save", "click Dance", "click Play")) {
+            game.type(line);
+        }
+        try {
+            awaitTicking(() -> Files.exists(speaker), 15_000);
+            try (AudioInputStream played = AudioSystem.getAudioInputStream(speaker.toFile())) {
+                assertEquals(16000, played.getFrameLength());
+            }
+        } finally {
+            game.type("/csi dance stop");
+            game.tick();
+        }
+    }
+
+    @Test
     void fishPresetSendsItsOwnBodyAndTheKey() throws Exception {
         CustomSoulConfig.Voice voice = CustomSoulConfig.get().voice;
         voice.ttsEnabled = true;
