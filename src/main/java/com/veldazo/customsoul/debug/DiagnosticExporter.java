@@ -1,5 +1,6 @@
 package com.veldazo.customsoul.debug;
 
+import com.veldazo.customsoul.brain.ChatProvider;
 import com.veldazo.customsoul.brain.DialogueMetrics;
 import com.veldazo.customsoul.config.CustomSoulConfig;
 import com.veldazo.customsoul.dialogue.ConversationLogStore;
@@ -121,13 +122,10 @@ public final class DiagnosticExporter {
 
     private static boolean endpointConfigured() {
         CustomSoulConfig.Dialogue dialogue = CustomSoulConfig.get().dialogue;
-        // "unknown" and any provider other than the two named ones fall back to the cloud
-        // endpoint.
-        return switch (safeProvider()) {
-            case "ollama" -> nonBlank(dialogue.ollama.baseUrl);
-            case "openai_compatible" -> nonBlank(dialogue.openaiCompatible.baseUrl);
-            default -> nonBlank(dialogue.cloud.baseUrl);
-        };
+        // The endpoint stored under the id of the provider in use, as routing reads it; an unknown
+        // id is the cloud provider.
+        CustomSoulConfig.Endpoint endpoint = dialogue.endpoints.get(ChatProvider.byId(dialogue.provider).id());
+        return endpoint != null && nonBlank(endpoint.baseUrl);
     }
 
     private static boolean nonBlank(String value) {
