@@ -259,6 +259,7 @@ public final class AgentBrain {
         ActiveRequest active = ACTIVE_REQUESTS.remove(agentId);
         if (active != null) {
             active.provider.cancel();
+            DialogueMetrics.cancelled();
             ServerPlayer owner = active.server.m_6846_().m_11259_(active.ownerId);
             if (owner != null) {
                 CustomSoulNetwork.sendState(

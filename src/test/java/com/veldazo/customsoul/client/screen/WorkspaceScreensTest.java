@@ -1,6 +1,7 @@
 package com.veldazo.customsoul.client.screen;
 
 import com.veldazo.customsoul.agent.AgentSelection;
+import com.veldazo.customsoul.brain.DialogueMetrics;
 import com.veldazo.customsoul.build.BuildManager;
 import com.veldazo.customsoul.client.CharacterPacks;
 import com.veldazo.customsoul.client.KeyConflictDetector;
@@ -140,8 +141,10 @@ class WorkspaceScreensTest {
             game.type("type take your time");
             game.type("press enter");
             until(() -> api.requests() > 0);
+            long cancelled = DialogueMetrics.snapshot().cancelled();
             game.type("click " + label("screen.customsoul.stop_response"));
             until(() -> ClientDialogueStore.snapshot(agent.m_20148_()).state() == DialogueState.CANCELLED);
+            assertEquals(cancelled + 1, DialogueMetrics.snapshot().cancelled());
         } finally {
             dialogue.endpoints.clear();
             dialogue.provider = provider;
