@@ -1,6 +1,7 @@
 package com.veldazo.customsoul.client.screen;
 
 import com.veldazo.customsoul.brain.ChatProvider;
+import com.veldazo.customsoul.brain.DialogueConnectionProbe;
 import com.veldazo.customsoul.client.KeyConflictDetector;
 import com.veldazo.customsoul.client.voice.VoiceProvider;
 import com.veldazo.customsoul.config.CustomSoulConfig;
@@ -438,6 +439,18 @@ public final class SettingsScreen extends WorkspaceScreen {
         super.m_7379_();
     }
 
+    /**
+     * Tests the endpoint the boxes hold, so they are copied into config first, as Save does. The
+     * probe's result arrives on an HTTP thread and is shown from the client thread.
+     */
+    private void testConnection() {
+        saveDialogue();
+        DialogueConnectionProbe.probe().thenAccept(result -> f_96541_.execute(() -> {
+            savedOk = result.success();
+            savedMessage = result.message();
+        }));
+    }
+
     private void saveAccount() {
         // A null here means buildAccount never ran on this screen. All six account boxes are
         // assigned together, so checking one is enough.
@@ -579,6 +592,8 @@ public final class SettingsScreen extends WorkspaceScreen {
         m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(2, 3), controls, third,
                 "config.customsoul.timeout", () -> dialogue.requestTimeoutSeconds,
                 value -> dialogue.requestTimeoutSeconds = value, new int[]{15, 30, 60, 90, 120, 180}));
+        m_142416_(UiButton.of(Component.m_237115_("config.customsoul.test_connection"), value -> testConnection())
+                .bounds(layout().left(), row.control(), layout().contentWidth(), 20).build());
         providerHintY = row.cursor();
     }
 

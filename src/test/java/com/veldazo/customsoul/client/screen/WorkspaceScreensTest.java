@@ -286,6 +286,19 @@ class WorkspaceScreensTest {
         game.type("click " + label("gui.save"));
         assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("customsoul/config.json")).contains("\"standin-model\""));
 
+        ChatApiStandIn api = ChatApiStandIn.start(0);
+        CustomSoulConfig.Dialogue dialogue = CustomSoulConfig.get().dialogue;
+        dialogue.endpoint(dialogue.provider).baseUrl = api.baseUrl();
+        dialogue.endpoint(dialogue.provider).model = "standin-chat";
+        try {
+            game.type("click " + label(SettingsScreen.Section.DIALOGUE.labelKey()));
+            game.type("click " + label("config.customsoul.test_connection"));
+            until(() -> text().contains(label("message.customsoul.probe_ok")));
+        } finally {
+            dialogue.endpoints.clear();
+            api.stop();
+        }
+
         game.type("bind key.customsoul.agent_manager v");
         game.type("bind key.customsoul.voice_input v");
         try {
