@@ -518,7 +518,7 @@ public final class SettingsScreen extends WorkspaceScreen {
     }
 
     private Component providerText() {
-        return Component.m_237110_("config.customsoul.provider_value", new Object[]{provider.displayName()});
+        return Component.m_237110_("config.customsoul.provider_value", new Object[]{Component.m_237115_(provider.translationKey())});
     }
 
     private void buildAccount() {
