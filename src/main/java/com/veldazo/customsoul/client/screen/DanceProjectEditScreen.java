@@ -151,7 +151,7 @@ public final class DanceProjectEditScreen extends WorkspaceScreen {
         UiKit.fieldLabel(graphics, f_96547_, layout(), audioY,
                 "screen.customsoul.dance_audio_file");
         UiKit.subFieldLabel(graphics, f_96547_, layout(), 0, 2, firstRowY,
-                "screen.customsoul.dance_speed");
+                "screen.customsoul.dance_speed_label");
         UiKit.subFieldLabel(graphics, f_96547_, layout(), 1, 2, firstRowY,
                 "screen.customsoul.dance_loop_label");
         UiKit.subFieldLabel(graphics, f_96547_, layout(), 0, 2, secondRowY,
