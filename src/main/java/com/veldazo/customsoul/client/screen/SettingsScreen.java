@@ -580,6 +580,9 @@ public final class SettingsScreen extends WorkspaceScreen {
                 "config.customsoul.api_key", endpoint.apiKey);
         dialogueModel = edit(fieldX, dialogueFieldY + step * 3, fieldWidth,
                 "config.customsoul.model", endpoint.model);
+        // Right under the model box, in the same column as the endpoint boxes.
+        m_142416_(UiButton.of(Component.m_237115_("config.customsoul.test_connection"), value -> testConnection())
+                .bounds(fieldX, dialogueFieldY + step * 4, fieldWidth, 20).build());
         advancedHeaderY = row.header();
         int controls = row.control();
         int third = layout().columnWidth(3);
@@ -592,8 +595,6 @@ public final class SettingsScreen extends WorkspaceScreen {
         m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(2, 3), controls, third,
                 "config.customsoul.timeout", () -> dialogue.requestTimeoutSeconds,
                 value -> dialogue.requestTimeoutSeconds = value, new int[]{15, 30, 60, 90, 120, 180}));
-        m_142416_(UiButton.of(Component.m_237115_("config.customsoul.test_connection"), value -> testConnection())
-                .bounds(layout().left(), row.control(), layout().contentWidth(), 20).build());
         providerHintY = row.cursor();
     }
 
