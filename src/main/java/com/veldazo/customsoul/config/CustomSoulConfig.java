@@ -193,15 +193,6 @@ public final class CustomSoulConfig {
         public String provider = ChatProvider.CLOUD.id();
         /** Keyed by ChatProvider id. Only an entry with a base URL and a model becomes a route. */
         public Map<String, Endpoint> endpoints = new ConcurrentSkipListMap<>();
-        /**
-         * The entries of endpoints for "cloud", "ollama" and "openai_compatible", under the names
-         * the diagnostic report reads. They are not written to the file. While a provider has no
-         * entry yet, its field holds a blank endpoint that endpoint(id) files under that id when
-         * it creates the entry, so the two names never hold different settings.
-         */
-        public transient Endpoint cloud = new Endpoint();
-        public transient Endpoint ollama = new Endpoint();
-        public transient Endpoint openaiCompatible = new Endpoint();
         /** The offline brain needs no key, so a new player can talk right away. */
         public boolean offlineEnabled = true;
         public int maxToolRounds = 3;
@@ -214,22 +205,12 @@ public final class CustomSoulConfig {
         public Endpoint endpoint(String providerId) {
             ChatProvider chat = ChatProvider.byId(providerId);
             return endpoints.computeIfAbsent(chat.id(), id -> {
-                Endpoint reported = reported(id);
-                Endpoint created = reported == null ? new Endpoint() : reported;
+                Endpoint created = new Endpoint();
                 created.baseUrl = chat.defaultBaseUrl();
                 created.apiKey = "";
                 created.model = chat.defaultModel();
                 return created;
             });
-        }
-
-        private Endpoint reported(String id) {
-            return switch (id) {
-                case "cloud" -> cloud;
-                case "ollama" -> ollama;
-                case "openai_compatible" -> openaiCompatible;
-                default -> null;
-            };
         }
 
         private void repair() {
@@ -245,12 +226,6 @@ public final class CustomSoulConfig {
                 });
             }
             endpoints = stored;
-            Endpoint storedCloud = stored.get(ChatProvider.CLOUD.id());
-            Endpoint storedOllama = stored.get(ChatProvider.OLLAMA.id());
-            Endpoint storedCompatible = stored.get(ChatProvider.OPENAI_COMPATIBLE.id());
-            cloud = storedCloud == null ? new Endpoint() : storedCloud;
-            ollama = storedOllama == null ? new Endpoint() : storedOllama;
-            openaiCompatible = storedCompatible == null ? new Endpoint() : storedCompatible;
             requestTimeoutSeconds = positive(requestTimeoutSeconds, new Dialogue().requestTimeoutSeconds);
         }
     }

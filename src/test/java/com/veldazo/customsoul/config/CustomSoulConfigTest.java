@@ -2,7 +2,6 @@ package com.veldazo.customsoul.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,12 +44,8 @@ class CustomSoulConfigTest {
         CustomSoulConfig.Dialogue dialogue = CustomSoulConfig.get().dialogue;
         assertEquals(12, CustomSoulConfig.get().memory.retrieveTopN);
         assertEquals("ollama", dialogue.provider);
-        assertEquals("qwen2.5", dialogue.ollama.model);
-        assertEquals("http://127.0.0.1:11434/v1", dialogue.ollama.baseUrl);
-        // The report's name and the route table's entry are one object, also after a load.
-        assertSame(dialogue.endpoints.get("ollama"), dialogue.ollama);
-        dialogue.endpoint("openai_compatible").baseUrl = "https://llm.example/v1";
-        assertEquals("https://llm.example/v1", dialogue.openaiCompatible.baseUrl);
+        assertEquals("qwen2.5", dialogue.endpoints.get("ollama").model);
+        assertEquals("http://127.0.0.1:11434/v1", dialogue.endpoints.get("ollama").baseUrl);
     }
 
     @Test
@@ -71,7 +66,7 @@ class CustomSoulConfigTest {
         assertEquals(12, data.context.inventoryMaxTypes);
         assertEquals(30, data.voice.maxRecordingSeconds);
         assertNotNull(data.resource.characterListPath);
-        assertNotNull(data.dialogue.cloud.baseUrl);
+        assertTrue(data.dialogue.endpoints.isEmpty());
     }
 
     @Test
