@@ -5,9 +5,12 @@ public class Attributes {
     protected Attributes() {
     }
 
-    public static final Attribute f_22276_ = new Attribute("max_health", 20.0D);
+    /** max_health */
+    public static final Attribute f_22276_ = new Attribute();
 
-    public static final Attribute f_22277_ = new Attribute("follow_range", 32.0D);
+    /** follow_range */
+    public static final Attribute f_22277_ = new Attribute();
 
-    public static final Attribute f_22279_ = new Attribute("movement_speed", 0.7D);
+    /** movement_speed */
+    public static final Attribute f_22279_ = new Attribute();
 }
