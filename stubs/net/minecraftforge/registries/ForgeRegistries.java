@@ -33,16 +33,6 @@ public class ForgeRegistries {
         }
 
         @Override
-        public V getValue(ResourceLocation key) {
-            return registry.m_7745_(key);
-        }
-
-        @Override
-        public ResourceLocation getKey(V value) {
-            return registry.m_7981_(value);
-        }
-
-        @Override
         public String toString() {
             return name.toString();
         }

@@ -6,10 +6,4 @@ import net.minecraft.resources.ResourceLocation;
 /** A registry of one kind of game object, keyed by id. */
 public interface IForgeRegistry<V> {
     void register(ResourceLocation key, V value);
-
-    /** The value registered under key, or null. */
-    V getValue(ResourceLocation key);
-
-    /** The id value was registered under, or null. */
-    ResourceLocation getKey(V value);
 }
