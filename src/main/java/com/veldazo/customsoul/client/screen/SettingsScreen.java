@@ -583,6 +583,10 @@ public final class SettingsScreen extends WorkspaceScreen {
         // Right under the model box, in the same column as the endpoint boxes.
         m_142416_(UiButton.of(Component.m_237115_("config.customsoul.test_connection"), value -> testConnection())
                 .bounds(fieldX, dialogueFieldY + step * 4, fieldWidth, 20).build());
+        // The row reserves the three boxes and the button, so the Advanced heading follows them.
+        for (int slot = 0; slot < 4; slot++) {
+            row.control();
+        }
         advancedHeaderY = row.header();
         int controls = row.control();
         int third = layout().columnWidth(3);
@@ -676,7 +680,7 @@ public final class SettingsScreen extends WorkspaceScreen {
         m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(1, 2), steppers, half,
                 "config.customsoul.voice_timeout", () -> voice.requestTimeoutSeconds,
                 value -> voice.requestTimeoutSeconds = value, new int[]{15, 30, 60, 90, 120, 180}));
-        voiceHintY = row.cursor();
+        voiceHintY = steppers + step;
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -280,7 +281,22 @@ class WorkspaceScreensTest {
             game.type("click " + label(section.labelKey()));
             assertTrue(text().contains(label(section.hintKey())), section.name());
         }
+        CustomSoulConfig.Voice voice = CustomSoulConfig.get().voice;
+        String voiceProvider = voice.provider;
+        voice.provider = "fish";
+        try {
+            game.type("click " + label(SettingsScreen.Section.VOICE.labelKey()));
+            assertNoWidgetsOverlap();
+            GuiGraphics graphics = new GuiGraphics();
+            screen().m_88315_(graphics, -1, -1, 0.0F);
+            int hintY = graphics.texts().stream().filter(text -> text.text().startsWith("Fish Audio:")).findFirst().orElseThrow().y();
+            AbstractWidget steppers = widget(label("config.customsoul.voice_recording"));
+            assertTrue(hintY >= steppers.m_252907_() + steppers.m_93694_(), "hint at " + hintY);
+        } finally {
+            voice.provider = voiceProvider;
+        }
         game.type("click " + label(SettingsScreen.Section.DIALOGUE.labelKey()));
+        assertNoWidgetsOverlap();
         game.type("focus 3");
         game.type("type standin-model");
         game.type("click " + label("gui.save"));
@@ -307,6 +323,19 @@ class WorkspaceScreensTest {
         } finally {
             game.type("bind key.customsoul.agent_manager none");
             game.type("bind key.customsoul.voice_input none");
+        }
+    }
+
+    private static void assertNoWidgetsOverlap() {
+        List<AbstractWidget> widgets = screen().widgets();
+        for (int first = 0; first < widgets.size(); first++) {
+            for (int second = first + 1; second < widgets.size(); second++) {
+                AbstractWidget a = widgets.get(first);
+                AbstractWidget b = widgets.get(second);
+                assertFalse(a.m_252754_() < b.m_252754_() + b.m_5711_() && b.m_252754_() < a.m_252754_() + a.m_5711_()
+                        && a.m_252907_() < b.m_252907_() + b.m_93694_() && b.m_252907_() < a.m_252907_() + a.m_93694_(),
+                        a.m_6035_().getString() + " overlaps " + b.m_6035_().getString());
+            }
         }
     }
 
