@@ -37,15 +37,15 @@ public final class IntentMatcher {
         rule(IntentType.DANCE_STOP, "别跳", "不要跳", "停跳", "停止跳舞", "别跳舞", "stop dancing", "stop the dance", "no dance");
         rule(IntentType.BUILD_CANCEL, "取消建造", "别建了", "不要建了", "停止建造", "cancel build", "cancel the build", "stop building");
         rule(IntentType.BUILD_UNDO, "撤销", "撤回", "undo", "revert the build", "roll back");
-        rule(IntentType.WAIT, "停下", "停下来", "别动", "不要动", "待着", "原地", "等我", "站住", "stay here", "wait here", "hold still", "stop moving", "stand still");
-        rule(IntentType.STOP_ALL, "都停下", "全部停下", "停止一切", "stop everything", "stand down");
         rule(IntentType.GUARD_STOP, "不用守了", "别守了", "解除警戒", "stop guarding", "stand down from guard");
+        rule(IntentType.STOP_ALL, "都停下", "全部停下", "停止一切", "stop everything", "stand down");
+        rule(IntentType.WAIT, "停下", "停下来", "别动", "不要动", "待着", "原地", "等我", "站住", "stay here", "wait here", "hold still", "stop moving", "stand still");
         rule(IntentType.LIGHT, "照亮", "点灯", "插火把", "放火把", "太暗了", "照明", "light it up", "light up", "place torches", "too dark");
         rule(IntentType.TEND, "照顾我", "喂我", "我饿了", "给我吃的", "你先吃", "look after me", "feed me", "i'm hungry", "take care of me");
         rule(IntentType.ATTACK, "打它", "攻击", "干掉", "打死", "杀了它", "有怪物", "帮我打", "attack it", "kill it", "fight it", "there's a monster", "help me fight");
         rule(IntentType.GUARD, "守着", "站岗", "看好这里", "守在这里", "警戒", "stand guard", "guard this", "hold this position", "keep watch");
-        rule(IntentType.COLLECT, "收拾", "捡东西", "捡一下", "捡起来", "清理一下", "收一下", "pick things up", "pick up the items", "collect", "tidy up", "clean up");
         rule(IntentType.HARVEST, "收割", "收庄稼", "收作物", "收菜", "把地收了", "harvest", "bring in the crops", "collect the crops");
+        rule(IntentType.COLLECT, "收拾", "捡东西", "捡一下", "捡起来", "清理一下", "收一下", "pick things up", "pick up the items", "collect", "tidy up", "clean up");
         rule(IntentType.SCOUT, "侦察", "侦查", "看看远处", "远处有什么", "探一下路", "勘察", "scout", "scout ahead", "what's further out", "recon");
         rule(IntentType.MINE, "挖矿", "挖石头", "挖一下", "开采", "挖点", "mine", "mine some", "dig out", "quarry");
         rule(IntentType.GOTO_DIMENSION, "跨维度", "换个维度", "去我的维度", "到我这个世界", "another dimension", "different dimension", "cross dimension");
@@ -57,6 +57,7 @@ public final class IntentMatcher {
         rule(IntentType.BUILD,
                 "建个", "盖个", "造个", "建一个", "盖一个", "造一个", "搭个", "建座", "盖座", "建造", "帮我建", "帮我盖",
                 "build a", "build me", "construct a", "make a house", "place blocks");
+        rule(IntentType.DENY, "不行", "不要", "算了", "别了", "不用", "no thanks", "nope", "not now", "never mind");
         rule(IntentType.THANKS, "谢谢", "多谢", "感谢", "谢了", "thanks", "thank you", "thx");
         rule(IntentType.APOLOGY, "对不起", "抱歉", "不好意思", "我错了", "sorry", "my bad", "apologies");
         rule(IntentType.LOVE, "喜欢你", "爱你", "我最喜欢", "你真好", "love you", "i like you", "you're the best");
@@ -78,8 +79,6 @@ public final class IntentMatcher {
         rule(IntentType.COMFORT, "别难过", "没事的", "别伤心", "我陪你", "辛苦了", "don't be sad", "cheer up", "it's okay", "you did fine");
         rule(IntentType.JOKE, "讲个笑话", "说个笑话", "逗我", "讲笑话", "tell me a joke", "make me laugh");
         rule(IntentType.ENCOURAGE, "鼓励我", "夸夸我", "给我打气", "安慰我", "encourage me", "cheer me on", "say something nice");
-        rule(IntentType.DENY, "不行", "不要", "算了", "别了", "不用", "no thanks", "nope", "not now", "never mind");
-        rule(IntentType.AFFIRM, "好的", "好呀", "可以", "行吧", "行啊", "没问题", "嗯好", "okay", "ok", "sure", "yes", "alright", "sounds good");
         rule(
                 IntentType.ASK_STATUS,
                 "你好吗",
@@ -91,6 +90,7 @@ public final class IntentMatcher {
                 "how's it going",
                 "you okay",
                 "what are you doing");
+        rule(IntentType.AFFIRM, "好的", "好呀", "可以", "行吧", "行啊", "没问题", "嗯好", "okay", "ok", "sure", "yes", "alright", "sounds good");
         rule(IntentType.ASK_NAME, "你叫什么", "你的名字", "怎么称呼你", "你是谁", "what's your name", "who are you", "your name");
         rule(IntentType.GREET, "你好", "您好", "哈喽", "嗨", "早上好", "晚上好", "中午好", "早安", "hi", "hello", "hey there", "good morning", "good evening");
         rule(IntentType.FAREWELL, "再见", "拜拜", "我先走", "走了", "回头见", "下次见", "bye", "goodbye", "see you", "see ya");
@@ -108,6 +108,7 @@ public final class IntentMatcher {
         rule(IntentType.ASK_MEMORY, "你还记得", "记得我吗", "我们聊过", "你记得", "do you remember", "remember me", "what do you know about me");
         rule(IntentType.ASK_FEELING, "你开心吗", "你高兴吗", "你心情", "你难过吗", "are you happy", "how do you feel", "your mood");
         rule(IntentType.ASK_AGE, "你几岁", "你多大", "你的年龄", "how old are you", "your age");
+        rule(IntentType.ASK_LIGHT, "几点天黑", "什么时候天黑", "会刷怪吗", "安全吗", "when does it get dark", "is it safe", "will mobs spawn");
         rule(IntentType.ASK_TIME, "几点", "什么时候了", "现在时间", "天亮了吗", "晚上了吗", "what time", "time is it", "is it night", "is it morning");
         rule(IntentType.ASK_WEATHER, "天气", "下雨", "下雪", "打雷", "会不会下雨", "weather", "is it raining", "is it snowing", "thunder");
         rule(
@@ -135,7 +136,6 @@ public final class IntentMatcher {
                 "my inventory",
                 "what do i have");
         rule(IntentType.ASK_BIOME, "什么生物群系", "什么地形", "这是森林吗", "这是沙漠吗", "what biome", "where is this place", "what terrain");
-        rule(IntentType.ASK_LIGHT, "几点天黑", "什么时候天黑", "会刷怪吗", "安全吗", "when does it get dark", "is it safe", "will mobs spawn");
         rule(IntentType.FEED_HINT, "给你吃的", "喂你", "这个给你吃", "吃这个", "拿着吃", "here's food", "eat this", "i brought you food");
         rule(IntentType.HELP, "怎么用", "帮我看看", "你能干嘛", "命令", "教程", "怎么玩", "how do i", "how to use", "what now", "tutorial", "commands");
     }
@@ -233,9 +233,9 @@ public final class IntentMatcher {
     private static final String[][] MINABLE = {
         {"钻石", "diamond"},
         {"铁", "iron"},
+        {"青金石", "lapis"},
         {"金", "gold"},
         {"煤", "coal"},
-        {"青金石", "lapis"},
         {"红石", "redstone"},
         {"绿宝石", "emerald"},
         {"铜", "copper"},
@@ -378,8 +378,10 @@ public final class IntentMatcher {
             {"stone", "minecraft:stone"},
             {"glass", "minecraft:glass"},
             {"brick", "minecraft:bricks"},
+            {"bricks", "minecraft:bricks"},
             {"wood", "minecraft:oak_planks"},
             {"plank", "minecraft:oak_planks"},
+            {"planks", "minecraft:oak_planks"},
         };
         for (String[] pair : mapping) {
             if (contains(text, pair[0])) {

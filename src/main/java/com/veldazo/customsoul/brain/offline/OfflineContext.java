@@ -74,11 +74,12 @@ public final class OfflineContext {
             return fallback;
         }
         int from = start + marker.length();
-        // A value ends at the next comma, else the next period, else the end; e.g. "bond=friend."
-        // gives "friend".
+        // A value ends at the nearer of the next comma and the next period, else the end; e.g.
+        // "bond=friend." gives "friend".
         int end = body.indexOf(',', from);
-        if (end < 0) {
-            end = body.indexOf('.', from);
+        int period = body.indexOf('.', from);
+        if (end < 0 || (period >= 0 && period < end)) {
+            end = period;
         }
         if (end < 0) {
             end = body.length();

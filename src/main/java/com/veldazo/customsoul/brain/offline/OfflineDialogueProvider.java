@@ -82,11 +82,11 @@ public final class OfflineDialogueProvider implements DialogueProvider {
         }
         String acknowledgement = composer.acknowledgement(intent.type(), style, mood);
         // Content is empty; the acknowledgement travels only in the synthetic message. The call id
-        // is built from the intent, e.g. "offline-follow".
+        // is built from the intent, e.g. "offline-follow", and is the same in both.
+        String callId = "offline-" + intent.type().name().toLowerCase(Locale.ROOT);
         return new DialogueResponse("",
-                List.of(new ToolCall("offline-" + intent.type().name().toLowerCase(Locale.ROOT),
-                        toolName, intent.arguments(), true)),
-                toolCallMessage(acknowledgement, toolName, intent.arguments()));
+                List.of(new ToolCall(callId, toolName, intent.arguments(), true)),
+                toolCallMessage(callId, acknowledgement, toolName, intent.arguments()));
     }
 
     private String unavailable(IntentType type) {
@@ -107,13 +107,13 @@ public final class OfflineDialogueProvider implements DialogueProvider {
     }
 
     /** A synthetic assistant message carrying the tool call. */
-    private static JsonObject toolCallMessage(String content, String toolName, JsonObject arguments) {
+    private static JsonObject toolCallMessage(String callId, String content, String toolName, JsonObject arguments) {
         JsonObject function = new JsonObject();
         function.addProperty("name", toolName);
         // Arguments are stored as a JSON-encoded string, not as a nested object.
         function.addProperty("arguments", arguments.toString());
         JsonObject call = new JsonObject();
-        call.addProperty("id", "offline-call");
+        call.addProperty("id", callId);
         call.addProperty("type", "function");
         call.add("function", function);
         JsonArray calls = new JsonArray();

@@ -28,8 +28,9 @@ public enum VoiceStyle {
 
     /**
      * Checks run in this order and the first match wins. A prompt with both playful and tsundere
-     * markers therefore gives TSUNDERE. Matching is by substring on lowercased text, and null or
-     * blank input gives NEUTRAL.
+     * markers therefore gives TSUNDERE, and "gentle-spoken" gives GENTLE before WARM's "gentle" is
+     * looked at. Matching is by substring on lowercased text, and null or blank input gives
+     * NEUTRAL.
      */
     public static VoiceStyle detect(String personaPrompt) {
         if (personaPrompt == null || personaPrompt.isBlank()) {
@@ -43,6 +44,9 @@ public enum VoiceStyle {
         if (any(text, "活泼", "元气", "开朗", "energetic", "cheerful", "bubbly", "lively")) {
             return ENERGETIC;
         }
+        if (any(text, "轻声", "安静", "乖巧", "gentle-spoken", "soft-spoken", "shy", "quiet")) {
+            return GENTLE;
+        }
         if (any(text, "温柔", "体贴", "warm", "gentle", "caring", "kind-hearted")) {
             return WARM;
         }
@@ -54,9 +58,6 @@ public enum VoiceStyle {
         }
         if (any(text, "冷静", "沉默", "冷淡", "cool", "calm", "stoic", "reserved", "cold")) {
             return COOL;
-        }
-        if (any(text, "轻声", "安静", "乖巧", "gentle-spoken", "soft-spoken", "shy", "quiet")) {
-            return GENTLE;
         }
         return NEUTRAL;
     }

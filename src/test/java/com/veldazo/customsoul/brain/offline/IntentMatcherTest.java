@@ -16,4 +16,13 @@ class IntentMatcherTest {
         assertNotEquals(IntentType.GOTO, IntentMatcher.match("go to the market").type(), "a travel word needs coordinates");
         assertEquals(IntentType.UNKNOWN, IntentMatcher.match("   ").type());
     }
+
+    @Test
+    void overlappingPhrasesTakeTheNarrowerIntent() {
+        assertEquals(IntentType.STOP_ALL, IntentMatcher.match("大家都停下").type());
+        assertEquals(IntentType.GUARD_STOP, IntentMatcher.match("stand down from guard duty").type());
+        assertEquals(IntentType.HARVEST, IntentMatcher.match("collect the crops").type());
+        assertEquals("minecraft:lapis_ore", IntentMatcher.match("挖矿 青金石").arguments().get("block").getAsString());
+        assertEquals("minecraft:bricks", IntentMatcher.match("build a wall out of bricks").arguments().get("block").getAsString());
+    }
 }
