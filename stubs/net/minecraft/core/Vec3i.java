@@ -22,6 +22,11 @@ public class Vec3i {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** distManhattan */
+    public int m_123333_(Vec3i other) {
+        return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
+    }
+
     public int m_123341_() {
         return x;
     }

@@ -11,6 +11,7 @@ import com.veldazo.customsoul.agent.AgentSelection;
 import com.veldazo.customsoul.api.CustomSoulApis;
 import com.veldazo.customsoul.api.agent.AgentCreateOptions;
 import com.veldazo.customsoul.api.agent.AgentHandle;
+import com.veldazo.customsoul.api.event.AgentActivityChangedEvent;
 import com.veldazo.customsoul.api.event.AgentSpawnedEvent;
 import com.veldazo.customsoul.api.integration.ExternalTaskAdapter;
 import com.veldazo.customsoul.api.skill.JsonSchema;
@@ -21,6 +22,8 @@ import com.veldazo.customsoul.api.skill.SkillResult;
 import com.veldazo.customsoul.config.CustomSoulConfig;
 import com.veldazo.customsoul.entity.AgentEntity;
 import com.veldazo.customsoul.entity.AgentMoveState;
+import com.veldazo.customsoul.gameplay.activity.Activity;
+import com.veldazo.customsoul.gameplay.affection.AffectionSystem;
 import com.veldazo.customsoul.gameplay.mood.Mood;
 import com.veldazo.customsoul.mmd.VmdClip;
 import com.veldazo.customsoul.persona.Persona;
@@ -152,6 +155,28 @@ class GameJobsTest {
     }
 
     @Test
+    void idleAgentsFleeMonstersWhenHurtAndMeetTheirArrivingOwner() {
+        AgentEntity hurt = agentAt(300, 0);
+        hurt.setHealth(5.0F);
+        play("/summon minecraft:zombie 299 64 0", "wait 60");
+        assertTrue(hurt.m_20185_() > 304.0, "flees away from the zombie to " + hurt.m_20182_());
+
+        player.m_6034_(400.5, 64, 0.5);
+        AgentEntity waiting = AgentManager.spawnAt(player, new BlockPos(400, 64, 100)).orElseThrow();
+        List<Activity> activities = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener((AgentActivityChangedEvent event) -> {
+            if (event.getAgent().instanceId().equals(waiting.getInstanceId())) activities.add(event.getCurrentActivity());
+        });
+        for (int i = 0; i < 4; i++) {
+            waiting.applyAffection(AffectionSystem.Interaction.FAVORITE_FEED, player);
+        }
+        game.ticks(100);
+        player.m_6034_(400.5, 64, 98.5);
+        game.ticks(200);
+        assertTrue(activities.contains(Activity.APPROACH_OWNER), "the owner's first arrival is met: " + activities);
+    }
+
+    @Test
     void guardDutyFightsMonstersAndSkillsWorkTheWorld() throws Exception {
         AgentEntity agent = agentAt(-100, -100);
         feedFavourites(agent, 12);
@@ -175,11 +200,14 @@ class GameJobsTest {
         play("/give minecraft:torch 8", "/time set 14000");
         say("light up the area");
         play("/time set 1000");
-        long torches = 0;
+        List<BlockPos> torches = new ArrayList<>();
         for (BlockPos pos : BlockPos.m_121940_(player.m_20183_().m_7918_(-8, -3, -8), player.m_20183_().m_7918_(8, 3, 8))) {
-            torches += player.m_9236_().m_8055_(pos).m_60734_() == Blocks.f_50081_ ? 1 : 0;
+            if (player.m_9236_().m_8055_(pos).m_60734_() == Blocks.f_50081_) torches.add(pos.m_7949_());
         }
-        assertTrue(torches > 0, "torches were placed around the owner");
+        assertTrue(torches.size() > 1, "torches were placed around the owner");
+        for (BlockPos torch : torches) {
+            assertTrue(torches.stream().noneMatch(other -> other.m_123333_(torch) == 1), "torches spread out: " + torches);
+        }
     }
 
     @Test

@@ -47,9 +47,10 @@ public final class AppointmentTime {
         boolean sameClock = contains(message, "这个时候") || contains(message, "same time");
         // With no day word, the target is the next top of the hour, moved to the named hour if one
         // was given. At 16:20, "afternoon" gives 15:00, which has passed, so it becomes tomorrow
-        // 15:00 (22h40m). With no hour, 16:00 gives tomorrow 16:00.
+        // 15:00 (22h40m). With no hour, 16:00 gives tomorrow 16:00. The same clock with no hour
+        // keeps the minutes, so at 16:20 it gives tomorrow 16:20.
         if (dayOffset < 0) {
-            ZonedDateTime target = now.withMinute(0).withSecond(0).withNano(0);
+            ZonedDateTime target = sameClock && hour == null ? now : now.withMinute(0).withSecond(0).withNano(0);
             if (hour != null) {
                 target = target.withHour(hour);
             }

@@ -7,6 +7,7 @@ import com.veldazo.customsoul.entity.AgentMoveState;
 import com.veldazo.customsoul.gameplay.activity.Activity;
 import com.veldazo.customsoul.gameplay.activity.ActivityScheduler;
 
+import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -141,7 +142,7 @@ public final class AgentActivityGoal extends Goal {
         if (owner != null) {
             // Sightings are recorded only at decisions, so this measures the ticks between two
             // decisions that both saw the owner, not continuous presence.
-            ownerWasAway = now - ownerSeenTick > ARRIVAL_WINDOW;
+            ownerWasAway = ownerSeenTick == Long.MIN_VALUE || now - ownerSeenTick > ARRIVAL_WINDOW;
             ownerSeenTick = now;
         }
 
@@ -211,17 +212,19 @@ public final class AgentActivityGoal extends Goal {
                 }
             }
             case FLEE -> {
-                if (owner != null) {
-                    agent.m_20182_().m_82546_(owner.m_20182_());
-                    Vec3 spot = randomSpot(level, 6.0);
-                    if (spot != null) {
-                        this.target = spot;
-                        agent.m_21573_().m_26519_(spot.f_82479_, spot.f_82480_, spot.f_82481_, chosen.speed());
-                    }
+                // Six blocks straight away from the nearest monster in range, else a random spot.
+                Monster threat = level.m_45976_(Monster.class, agent.m_20191_().m_82400_(THREAT_RANGE)).stream()
+                        .min(Comparator.comparingDouble(agent::m_20280_)).orElse(null);
+                Vec3 spot = threat == null ? randomSpot(level, 6.0)
+                        : agent.m_20182_().m_82549_(agent.m_20182_().m_82546_(threat.m_20182_()).m_82541_().m_82490_(6.0));
+                if (spot != null) {
+                    this.target = spot;
+                    agent.m_21573_().m_26519_(spot.f_82479_, spot.f_82480_, spot.f_82481_, chosen.speed());
+                } else {
+                    // A fixed diagonal step when no spot fits.
+                    agent.m_21573_().m_26519_(agent.m_20185_() - 6, agent.m_20186_(),
+                            agent.m_20189_() - 6, chosen.speed());
                 }
-                // A fixed diagonal step, issued in every case.
-                agent.m_21573_().m_26519_(agent.m_20185_() - 6, agent.m_20186_(),
-                        agent.m_20189_() - 6, chosen.speed());
             }
             case SURVEY -> {
                 if (owner != null) {

@@ -36,9 +36,10 @@ public final class GuardSkill extends AbstractAgentSkill {
     @Override
     public SkillResult execute(SkillContext context, JsonObject params) throws SkillException {
         AgentEntity agent = requireEntity(context);
-        // Missing params or a missing "action" key mean start. Any value other than "stop" (in any
-        // letter case), including a typo, also starts a watch.
-        String action = params != null && params.has("action") ? params.get("action").getAsString() : "start";
+        // Missing params, a missing "action" key or one that is not a plain value mean start. Any
+        // value other than "stop" (in any letter case), including a typo, also starts a watch.
+        String action = params != null && params.has("action") && params.get("action").isJsonPrimitive()
+                ? params.get("action").getAsString() : "start";
         if ("stop".equalsIgnoreCase(action)) {
             // Stop is not idempotent: a second stop returns NOT_GUARDING instead of success.
             if (!agent.isGuarding()) return SkillResult.failure("NOT_GUARDING", "The agent is not standing guard");

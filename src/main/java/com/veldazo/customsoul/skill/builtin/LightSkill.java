@@ -58,6 +58,9 @@ public final class LightSkill extends AbstractAgentSkill {
             // Unloaded positions are skipped. Only values below 8 (0 to 7) count as dark.
             if (!context.level().m_46805_(pos) || context.level().m_46803_(pos) >= DARK_THRESHOLD) continue;
             if (!isValidTorchSpot(context.level(), pos)) continue;
+            // A torch gives light 14, one less per block, so spots within 6 blocks of a chosen one
+            // are lit to at least 8 by it.
+            if (spots.stream().anyMatch(spot -> spot.m_123333_(pos) <= 14 - DARK_THRESHOLD)) continue;
             spots.add(pos.m_7949_());
         }
         if (spots.isEmpty()) {

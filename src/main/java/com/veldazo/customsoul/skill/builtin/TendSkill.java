@@ -81,9 +81,9 @@ public final class TendSkill extends AbstractAgentSkill {
         ItemStack eaten = food.m_41777_();
         eaten.m_41774_(1);
         owner.m_150109_().m_6836_(slot, eaten);
-        // Saturation is 0.6 times nutrition. For example, nutrition 4 adds 4 food and 2.4
-        // saturation.
-        owner.m_36324_().m_38707_(nutrition, nutrition * 0.6F);
+        // The game doubles the modifier and multiplies it by nutrition, so saturation is 0.6 times
+        // nutrition. For example, nutrition 4 adds 4 food and 2.4 saturation.
+        owner.m_36324_().m_38707_(nutrition, 0.3F);
         owner.m_6674_(InteractionHand.MAIN_HAND);
         owner.m_9236_().m_142346_(owner, GameEvent.f_157806_, owner.m_20183_());
 
