@@ -222,6 +222,7 @@ public final class SecurePackInstaller {
     }
 
     private static void extract(Path archive, ResourcePackType type, Charset charset, Path temporary) throws java.io.IOException, ResourceException {
+        long total = 0;
         try (ZipFile zip = new ZipFile(archive.toFile(), charset)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
@@ -237,9 +238,16 @@ public final class SecurePackInstaller {
                 long outputSize = 0;
                 try (InputStream input = zip.getInputStream(entry); OutputStream stream = Files.newOutputStream(output)) {
                     byte[] buffer = new byte[16384];
-                    // Counts the bytes actually written, because declared sizes can be wrong. A
-                    // partial file left by the throw is removed with the temporary tree.
-                    for (int n; (n = input.read(buffer)) >= 0;) { outputSize += n; if (outputSize > type.maxSingleFileBytes()) throw new ResourceException("FILE_TOO_LARGE", "A file exceeded the limit while extracting"); stream.write(buffer, 0, n); }
+                    // The file, total and ratio limits count the bytes actually written, because
+                    // declared sizes can be wrong. A partial file left by the throw is removed with
+                    // the temporary tree.
+                    for (int n; (n = input.read(buffer)) >= 0;) {
+                        outputSize += n; total += n;
+                        if (outputSize > type.maxSingleFileBytes()) throw new ResourceException("FILE_TOO_LARGE", "A file exceeded the limit while extracting");
+                        if (total > type.maxTotalBytes()) throw new ResourceException("ARCHIVE_TOO_LARGE", "Uncompressed size exceeded the limit while extracting");
+                        if (outputSize > entry.getCompressedSize() * MAX_COMPRESSION_RATIO) throw new ResourceException("SUSPICIOUS_COMPRESSION", "Suspicious compression ratio while extracting");
+                        stream.write(buffer, 0, n);
+                    }
                 }
                 // The result must be a plain regular file and not a link.
                 if (Files.isSymbolicLink(output) || !Files.isRegularFile(output, LinkOption.NOFOLLOW_LINKS)) throw new ResourceException("UNSAFE_FILE", "The pack produced an unsafe file");
