@@ -54,10 +54,11 @@ public final class SecurePackInstaller {
         // "..", the id maps to one directory level.
         Path target = normalizedRoot.resolve(safeDirectoryName(packId)).normalize();
         if (!target.startsWith(normalizedRoot)) throw new ResourceException("INVALID_ID", "Resource id does not map to a safe directory");
-        // The working and backup directories are siblings of the target. Leftovers from an earlier
-        // run are removed first.
-        Path temporary = target.resolveSibling(target.getFileName() + ".installing");
-        Path backup = target.resolveSibling(target.getFileName() + ".backup");
+        // The working and backup directories are siblings of the target. Their ".." never occurs in
+        // an id, so they cannot be another pack's directory. Leftovers from an earlier run are
+        // removed first.
+        Path temporary = target.resolveSibling(target.getFileName() + "..installing");
+        Path backup = target.resolveSibling(target.getFileName() + "..backup");
         try {
             deleteTree(temporary);
             deleteTree(backup);

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -95,6 +96,23 @@ class LocalPackImporterTest {
         ResourceException malformed = assertThrows(ResourceException.class,
                 () -> LocalResourceManager.install(archive, ResourcePackType.CHARACTER, "not-a-sha"));
         assertEquals("HASH_REQUIRED", malformed.errorCode());
+    }
+
+    @Test
+    void aPackWhoseIdEndsInBackupKeepsItsDirectoryWhenAnotherPackInstalls() throws Exception {
+        zip(LocalPackImporter.importDirectory().resolve("a-spare.zip"),
+                pack(Map.of("character.json", MANIFEST.replace("test:hero", "test:hero.backup"))));
+        zip(LocalPackImporter.importDirectory().resolve("b-hero.zip"), pack(Map.of()));
+
+        assertEquals(2, LocalPackImporter.importAll().installed());
+        assertTrue(LocalResourceManager.character("test:hero.backup").isPresent());
+        assertEquals(2, LocalResourceManager.scan().characterCount());
+        removeInstalledCharacters();
+    }
+
+    private static void removeInstalledCharacters() throws IOException {
+        SecurePackInstaller.deleteTree(FMLPaths.CONFIGDIR.get().resolve("customsoul").resolve("characters"));
+        LocalResourceManager.scan();
     }
 
     private static Map<String, String> pack(Map<String, String> extra) {
