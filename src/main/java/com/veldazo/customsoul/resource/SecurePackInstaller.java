@@ -72,7 +72,8 @@ public final class SecurePackInstaller {
             try {
                 move(temporary, target);
                 installValidator.validate(target, packId);
-                deleteTree(backup);
+                // The new version is in place, so a failure to remove the old one must not undo it.
+                try { deleteTree(backup); } catch (Exception ignored) {}
             } catch (Exception installException) {
                 deleteTree(target);
                 if (Files.exists(backup)) move(backup, target);

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -23,6 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /** Character packs dropped into config/customsoul/import, from the zip to a loaded Geo model. */
 class LocalPackImporterTest {
@@ -108,6 +110,35 @@ class LocalPackImporterTest {
         assertTrue(LocalResourceManager.character("test:hero.backup").isPresent());
         assertEquals(2, LocalResourceManager.scan().characterCount());
         removeInstalledCharacters();
+    }
+
+    @Test
+    void anUpdateStaysInstalledWhenAFileOfTheOldVersionCannotBeRemoved() throws Exception {
+        Path first = Files.createTempFile("pack", ".zip");
+        zip(first, pack(Map.of()));
+        Path installed = LocalResourceManager.install(first, ResourcePackType.CHARACTER, null).directory();
+        // The old texture is locked, as an open file is on some systems; the old models are
+        // removed before it.
+        assumeTrue(chattr("+i", installed.resolve("hero.png")), "needs chattr to lock a file");
+        try {
+            Path second = Files.createTempFile("pack", ".zip");
+            zip(second, pack(Map.of("character.json", MANIFEST.replace("brave", "bold"))));
+            LocalResourceManager.install(second, ResourcePackType.CHARACTER, null);
+            assertEquals("You are a bold hero.", PersonaManager.load("test:hero").systemPrompt());
+        } finally {
+            try (Stream<Path> files = Files.walk(installed.getParent())) {
+                files.forEach(file -> chattr("-i", file));
+            }
+            removeInstalledCharacters();
+        }
+    }
+
+    private static boolean chattr(String change, Path file) {
+        try {
+            return new ProcessBuilder("chattr", change, file.toString()).start().waitFor() == 0;
+        } catch (Exception exception) {
+            return false;
+        }
     }
 
     private static void removeInstalledCharacters() throws IOException {
