@@ -229,7 +229,7 @@ public final class VmdClip {
 
     /**
      * Camera interpolation stores six channels (X, Y, Z, rotation, distance, view angle) as four
-     * consecutive bytes each, in the order x1, y1, x2, y2. That is why 24 bytes are required.
+     * consecutive bytes each, in the order x1, x2, y1, y2. That is why 24 bytes are required.
      */
     private static float cameraBezierWeight(byte[] interpolation, int channel, float time) {
         if (interpolation == null || interpolation.length < 24 || time <= 0.0f) return Math.max(0.0f, time);
@@ -238,8 +238,8 @@ public final class VmdClip {
         return solveBezier(
                 time,
                 unsigned(interpolation[offset]) / 127.0f,
-                unsigned(interpolation[offset + 1]) / 127.0f,
                 unsigned(interpolation[offset + 2]) / 127.0f,
+                unsigned(interpolation[offset + 1]) / 127.0f,
                 unsigned(interpolation[offset + 3]) / 127.0f
         );
     }
