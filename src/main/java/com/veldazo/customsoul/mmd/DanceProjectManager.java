@@ -132,13 +132,13 @@ public final class DanceProjectManager {
 				String fileName = entry.getFileName().toString();
 				if (Files.isSymbolicLink(entry)) return;
 				if (Files.isDirectory(entry, LinkOption.NOFOLLOW_LINKS)) {
-					if (isSafeId(fileName) && load(fileName).isPresent()) ids.add(fileName);
+					if (isSafeId(fileName) && load(fileName).isPresent() && !ids.contains(fileName)) ids.add(fileName);
 					return;
 				}
 				String lower = fileName.toLowerCase(Locale.ROOT);
 				if (!lower.endsWith(".vmd")) return;
 				String id = fileName.substring(0, fileName.length() - 4);
-				if (isSafeId(id)) ids.add(id);
+				if (isSafeId(id) && !ids.contains(id)) ids.add(id);
 			});
 		} catch (Exception exception) {
 			CustomSoulMod.LOGGER.warn("Dance project directory could not be listed");
