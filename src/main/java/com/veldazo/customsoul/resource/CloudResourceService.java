@@ -193,10 +193,10 @@ public final class CloudResourceService {
         }).toList();
     }
     private static String safeFileName(String id) throws ResourceException {
-        // Uses the same id rule as the client. ':' becomes '_' for the file name, so "a:b" is
-        // stored as "a_b.zip".
+        // Uses the same id rule as the client. ':' becomes "%3A" for the file name, so "a:b" is
+        // stored as "a%3Ab.zip" and never shares a file with "a_b".
         if (id == null || !id.matches("[\\p{L}\\p{N}._:-]{2,128}") || id.contains("..")) throw new ResourceException("INVALID_ID", "Invalid resource id");
-        return id.replace(':', '_');
+        return id.replace(":", "%3A");
     }
     private static void move(Path source, Path target) throws IOException {
         // Tries an atomic replace first and falls back to a plain replace when the file system
