@@ -244,11 +244,11 @@ public final class LocalResourceManager {
         if (pack == null) {
             return false;
         }
-        // Local models live under "models", recognised by the "local:" id prefix from
-        // localModelId.
+        // Local models live under "models", recognised by the appearance-only mark the scan gives
+        // them; a manifest id may itself start with "local:".
         String rootName = type == ResourcePackType.SKILL_PACK
                 ? "skills"
-                : id.startsWith("local:") ? "models" : "characters";
+                : CHARACTERS.get(id).appearanceOnly() ? "models" : "characters";
         Path expectedRoot = FMLPaths.CONFIGDIR.get().resolve("customsoul").resolve(rootName)
                 .toAbsolutePath().normalize();
         Path directory = pack.directory().toAbsolutePath().normalize();
