@@ -54,10 +54,11 @@ public final class SecurePackInstaller {
         // "..", the id maps to one directory level.
         Path target = normalizedRoot.resolve(safeDirectoryName(packId)).normalize();
         if (!target.startsWith(normalizedRoot)) throw new ResourceException("INVALID_ID", "Resource id does not map to a safe directory");
-        // The working and backup directories are siblings of the target. Leftovers from an earlier
-        // run are removed first.
-        Path temporary = target.resolveSibling(target.getFileName() + ".installing");
-        Path backup = target.resolveSibling(target.getFileName() + ".backup");
+        // The working and backup directories are siblings of the target. Their ".." never occurs in
+        // an id, so they cannot be another pack's directory. Leftovers from an earlier run are
+        // removed first.
+        Path temporary = target.resolveSibling(target.getFileName() + "..installing");
+        Path backup = target.resolveSibling(target.getFileName() + "..backup");
         try {
             deleteTree(temporary);
             deleteTree(backup);
@@ -71,7 +72,8 @@ public final class SecurePackInstaller {
             try {
                 move(temporary, target);
                 installValidator.validate(target, packId);
-                deleteTree(backup);
+                // The new version is in place, so a failure to remove the old one must not undo it.
+                try { deleteTree(backup); } catch (Exception ignored) {}
             } catch (Exception installException) {
                 deleteTree(target);
                 if (Files.exists(backup)) move(backup, target);
@@ -222,6 +224,7 @@ public final class SecurePackInstaller {
     }
 
     private static void extract(Path archive, ResourcePackType type, Charset charset, Path temporary) throws java.io.IOException, ResourceException {
+        long total = 0;
         try (ZipFile zip = new ZipFile(archive.toFile(), charset)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
@@ -237,9 +240,16 @@ public final class SecurePackInstaller {
                 long outputSize = 0;
                 try (InputStream input = zip.getInputStream(entry); OutputStream stream = Files.newOutputStream(output)) {
                     byte[] buffer = new byte[16384];
-                    // Counts the bytes actually written, because declared sizes can be wrong. A
-                    // partial file left by the throw is removed with the temporary tree.
-                    for (int n; (n = input.read(buffer)) >= 0;) { outputSize += n; if (outputSize > type.maxSingleFileBytes()) throw new ResourceException("FILE_TOO_LARGE", "A file exceeded the limit while extracting"); stream.write(buffer, 0, n); }
+                    // The file, total and ratio limits count the bytes actually written, because
+                    // declared sizes can be wrong. A partial file left by the throw is removed with
+                    // the temporary tree.
+                    for (int n; (n = input.read(buffer)) >= 0;) {
+                        outputSize += n; total += n;
+                        if (outputSize > type.maxSingleFileBytes()) throw new ResourceException("FILE_TOO_LARGE", "A file exceeded the limit while extracting");
+                        if (total > type.maxTotalBytes()) throw new ResourceException("ARCHIVE_TOO_LARGE", "Uncompressed size exceeded the limit while extracting");
+                        if (outputSize > entry.getCompressedSize() * MAX_COMPRESSION_RATIO) throw new ResourceException("SUSPICIOUS_COMPRESSION", "Suspicious compression ratio while extracting");
+                        stream.write(buffer, 0, n);
+                    }
                 }
                 // The result must be a plain regular file and not a link.
                 if (Files.isSymbolicLink(output) || !Files.isRegularFile(output, LinkOption.NOFOLLOW_LINKS)) throw new ResourceException("UNSAFE_FILE", "The pack produced an unsafe file");

@@ -12,9 +12,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -22,6 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /** Character packs dropped into config/customsoul/import, from the zip to a loaded Geo model. */
 class LocalPackImporterTest {
@@ -95,6 +98,52 @@ class LocalPackImporterTest {
         ResourceException malformed = assertThrows(ResourceException.class,
                 () -> LocalResourceManager.install(archive, ResourcePackType.CHARACTER, "not-a-sha"));
         assertEquals("HASH_REQUIRED", malformed.errorCode());
+    }
+
+    @Test
+    void aPackWhoseIdEndsInBackupKeepsItsDirectoryWhenAnotherPackInstalls() throws Exception {
+        zip(LocalPackImporter.importDirectory().resolve("a-spare.zip"),
+                pack(Map.of("character.json", MANIFEST.replace("test:hero", "test:hero.backup"))));
+        zip(LocalPackImporter.importDirectory().resolve("b-hero.zip"), pack(Map.of()));
+
+        assertEquals(2, LocalPackImporter.importAll().installed());
+        assertTrue(LocalResourceManager.character("test:hero.backup").isPresent());
+        assertEquals(2, LocalResourceManager.scan().characterCount());
+        removeInstalledCharacters();
+    }
+
+    @Test
+    void anUpdateStaysInstalledWhenAFileOfTheOldVersionCannotBeRemoved() throws Exception {
+        Path first = Files.createTempFile("pack", ".zip");
+        zip(first, pack(Map.of()));
+        Path installed = LocalResourceManager.install(first, ResourcePackType.CHARACTER, null).directory();
+        // The old texture is locked, as an open file is on some systems; the old models are
+        // removed before it.
+        assumeTrue(chattr("+i", installed.resolve("hero.png")), "needs chattr to lock a file");
+        try {
+            Path second = Files.createTempFile("pack", ".zip");
+            zip(second, pack(Map.of("character.json", MANIFEST.replace("brave", "bold"))));
+            LocalResourceManager.install(second, ResourcePackType.CHARACTER, null);
+            assertEquals("You are a bold hero.", PersonaManager.load("test:hero").systemPrompt());
+        } finally {
+            try (Stream<Path> files = Files.walk(installed.getParent())) {
+                files.forEach(file -> chattr("-i", file));
+            }
+            removeInstalledCharacters();
+        }
+    }
+
+    private static boolean chattr(String change, Path file) {
+        try {
+            return new ProcessBuilder("chattr", change, file.toString()).start().waitFor() == 0;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+    private static void removeInstalledCharacters() throws IOException {
+        SecurePackInstaller.deleteTree(FMLPaths.CONFIGDIR.get().resolve("customsoul").resolve("characters"));
+        LocalResourceManager.scan();
     }
 
     private static Map<String, String> pack(Map<String, String> extra) {
