@@ -57,11 +57,13 @@ public final class DanceCameraController {
         if (camera == null) {
             return;
         }
-        // Saves the previous view only when switching. Later ticks find the camera already set, so
-        // they cannot overwrite the saved view with the dance camera itself.
+        // Saves the previous view only on the first switch. A later switch, to a nearer agent or a
+        // new carrier, keeps the saved view, so it cannot be overwritten by a dance camera.
         if (minecraft.m_91288_() != camera) {
-            previousCameraEntity = minecraft.m_91288_();
-            previousCameraType = minecraft.f_91066_.m_92176_();
+            if (previousCameraEntity == null) {
+                previousCameraEntity = minecraft.m_91288_();
+                previousCameraType = minecraft.f_91066_.m_92176_();
+            }
             minecraft.m_91118_(camera);
             minecraft.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
         }

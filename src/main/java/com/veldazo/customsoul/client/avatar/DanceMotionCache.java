@@ -46,6 +46,14 @@ public final class DanceMotionCache {
     }
 
     /**
+     * True while a load asked for by clip() has not finished.
+     */
+    public static boolean loading(String projectId, String motionFile) {
+        CompletableFuture<VmdClip> future = CACHE.get(projectId + '\0' + motionFile);
+        return future != null && !future.isDone();
+    }
+
+    /**
      * Only the first motion file counts.
      */
     public static Optional<VmdClip> ready(String projectId) {

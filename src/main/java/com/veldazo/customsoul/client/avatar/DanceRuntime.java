@@ -19,7 +19,7 @@ public final class DanceRuntime {
 
     /**
      * timeSeconds is the time inside the clip and is 0 during a delay, when delayPhase is true.
-     * finished is set once a non-looping timeline has run out.
+     * finished is set once a non-looping timeline with every clip loaded has run out.
      */
     public record Frame(VmdClip clip, float timeSeconds, boolean delayPhase, boolean finished) {
     }
@@ -30,14 +30,16 @@ public final class DanceRuntime {
         }
         List<ActionSlot> slots = new ArrayList<>();
         float total = 0.0F;
+        boolean loading = false;
         for (DanceProject.Action action : project.actions()) {
             if (!action.matches(avatarId)) {
                 continue;
             }
             Optional<VmdClip> clip = DanceMotionCache.clip(project.id(), action.motion());
             // Clips still loading are left out, so the timeline is shorter until every clip
-            // arrives.
+            // arrives, and it does not count as finished before then.
             if (clip.isEmpty()) {
+                loading |= DanceMotionCache.loading(project.id(), action.motion());
                 continue;
             }
             float duration = clip.get().getDurationSeconds();
@@ -58,7 +60,7 @@ public final class DanceRuntime {
         boolean finished = false;
         if (elapsed >= total) {
             if (!entity.isDanceLooping()) {
-                finished = true;
+                finished = !loading;
                 // Held just inside the end so the last slot's final moment is still sampled.
                 elapsed = total - 0.0001F;
             } else {

@@ -5,6 +5,7 @@ import com.veldazo.customsoul.brain.DialogueMetrics;
 import com.veldazo.customsoul.build.BuildManager;
 import com.veldazo.customsoul.client.CharacterPacks;
 import com.veldazo.customsoul.client.KeyConflictDetector;
+import com.veldazo.customsoul.client.avatar.DanceMotionCache;
 import com.veldazo.customsoul.client.dialogue.ClientDialogueStore;
 import com.veldazo.customsoul.config.CustomSoulConfig;
 import com.veldazo.customsoul.entity.AgentEntity;
@@ -19,6 +20,9 @@ import com.veldazo.customsoul.resource.InstalledPack;
 import com.veldazo.customsoul.resource.LocalResourceManager;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -238,6 +242,46 @@ class WorkspaceScreensTest {
     }
 
     @Test
+    void danceWaitsForEveryClipAndItsCameraGoesBackToThePlayerAfterANearerAgentTookOver() throws IOException {
+        Path project = DanceProjectManager.root().resolve("zoom");
+        Files.createDirectories(project);
+        Files.write(project.resolve("short.vmd"), vmd(2));
+        Files.write(project.resolve("long.vmd"), vmd(100_000));
+        Files.writeString(project.resolve("project.json"), """
+                {"loop":false,"cameraEnabled":true,"actions":[{"motion":"short.vmd"},{"motion":"long.vmd"}]}
+                """);
+        AgentEntity near = serverAgent();
+        game.player().m_6034_(12.5, 64, 0.5);
+        game.type("/csi agent spawn");
+        AgentEntity far = serverAgent();
+        try {
+            game.type("/csi stop");
+            game.player().m_6034_(0.5, 64, 0.5);
+            // The short clip has played while the long one is still loading; the dance goes on.
+            game.type("/csi dance play zoom");
+            until(() -> {
+                assertEquals("zoom", far.getDanceProject());
+                return DanceMotionCache.clip("zoom", "long.vmd").isPresent();
+            });
+            assertEquals(far, Minecraft.m_91087_().m_91288_());
+            game.type("/csi agent select " + near.getInstanceId());
+            game.type("/csi dance play zoom");
+            assertEquals(near, Minecraft.m_91087_().m_91288_());
+            game.type("/csi dance stop");
+            game.type("/csi agent select " + far.getInstanceId());
+            game.type("/csi dance stop");
+            assertEquals(Minecraft.m_91087_().f_91074_, Minecraft.m_91087_().m_91288_());
+        } finally {
+            game.type("/csi agent select " + near.getInstanceId());
+            try (Stream<Path> files = Files.walk(project)) {
+                for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
+                    Files.delete(file);
+                }
+            }
+        }
+    }
+
+    @Test
     void buildPageCancelsAndUndoesTheRunningBuild() {
         BuildManager builds = BuildManager.get();
         CustomSoulConfig.get().skill.build = new CustomSoulConfig.Build();
@@ -324,6 +368,16 @@ class WorkspaceScreensTest {
             game.type("bind key.customsoul.agent_manager none");
             game.type("bind key.customsoul.voice_input none");
         }
+    }
+
+    /** A VMD motion of one bone keyed at frames 0 to keys - 1, so it lasts (keys - 1) / 30 seconds. */
+    private static byte[] vmd(int keys) {
+        ByteBuffer vmd = ByteBuffer.allocate(54 + 111 * keys).order(ByteOrder.LITTLE_ENDIAN);
+        vmd.put("Vocaloid Motion Data 0002".getBytes(StandardCharsets.US_ASCII)).putInt(50, keys);
+        for (int key = 0; key < keys; key++) {
+            vmd.putInt(54 + 111 * key + 15, key);
+        }
+        return vmd.array();
     }
 
     private static void assertNoWidgetsOverlap() {
