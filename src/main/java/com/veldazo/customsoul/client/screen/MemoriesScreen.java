@@ -86,6 +86,8 @@ public final class MemoriesScreen extends WorkspaceScreen {
             return;
         }
         int searchWidth = Math.max(60, layout().contentWidth() - 56);
+        // A rebuild replaces the box, so the text typed into the old one is carried over first.
+        pendingQuery = currentQuery();
         search = m_142416_(new UiTextBox(layout().left(), layout().top(),
                 searchWidth, 20, Component.m_237115_("screen.customsoul.memory_search")));
         search.m_257771_(Component.m_237115_("screen.customsoul.memory_search"));

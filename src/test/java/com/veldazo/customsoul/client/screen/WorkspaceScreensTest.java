@@ -186,7 +186,11 @@ class WorkspaceScreensTest {
 
         game.type("click " + label("screen.customsoul.nav_memory"));
         until(() -> hasWidget("Likes apples"));
+        game.type("focus 1");
+        game.type("type apples");
         game.type("click Likes apples");
+        game.type("click " + label("screen.customsoul.memory_view_timeline"));
+        assertTrue(text().contains("apples"), "the typed search is kept");
         game.type("click " + label("action.customsoul.delete"));
         until(() -> memories.list(agent.m_20148_()).isEmpty());
         memories.add(agent.m_20148_(), MemoryCategory.FACT, "Likes pears", 3);
