@@ -114,19 +114,26 @@ public final class AgentGuideScreen extends WorkspaceScreen {
     @Override
     protected void renderBody(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int bottom = layout().footerY() - 4;
-        // Counts logical lines, not wrapped rows, and is at least 1. For example, 110 px between
-        // bodyTop and bottom gives 10.
-        int visible = Math.max(1, (bottom - bodyTop) / LINE_HEIGHT);
+        // Counts the last logical lines whose wrapped rows fit between bodyTop and bottom, and is
+        // at least 1. For example, 110 px holds 10 one-row lines, or 5 that wrap to two rows.
+        int visible = 0;
+        for (int height = 0; visible < lines.size(); visible++) {
+            Line line = lines.get(lines.size() - 1 - visible);
+            height += line.text().getString().isEmpty() ? HEADER_GAP
+                    : f_96547_.m_92923_(line.text(), layout().contentWidth()).size() * LINE_HEIGHT;
+            if (height > bottom - bodyTop) break;
+        }
+        visible = Math.max(1, visible);
         // The wheel and the "top" footer action change scroll without limits, so it is clamped
         // here each frame. For example, 30 lines with 10 visible gives a range of 0..20.
         scroll = Math.max(0, Math.min(scroll, Math.max(0, lines.size() - visible)));
         int y = bodyTop;
-        // The bound reduces to y <= bottom, so a row that starts exactly at bottom is still drawn.
-        for (int index = scroll; index < lines.size() && y + LINE_HEIGHT <= bottom + LINE_HEIGHT; index++) {
+        // A row is drawn only when it ends at or above bottom.
+        for (int index = scroll; index < lines.size() && y + LINE_HEIGHT <= bottom; index++) {
             Line line = lines.get(index);
             if (line.text().getString().isEmpty()) { y += HEADER_GAP; continue; }
             for (FormattedCharSequence wrapped : f_96547_.m_92923_(line.text(), layout().contentWidth())) {
-                if (y + LINE_HEIGHT > bottom + LINE_HEIGHT) break;
+                if (y + LINE_HEIGHT > bottom) break;
                 graphics.m_280649_(f_96547_, wrapped, layout().left(), y, line.colour(), false);
                 y += LINE_HEIGHT;
             }

@@ -117,6 +117,17 @@ class WorkspaceScreensTest {
         game.type("click " + label("gui.done"));
         game.type("click " + label("screen.customsoul.guide"));
         assertTrue(text().contains(label("guide.customsoul.section.skills")));
+        // At GUI scale 4 on a 1920x1080 window the prose wraps; scrolled to the end, the last line
+        // shows above the scroll hint.
+        screen().init(Minecraft.m_91087_(), 480, 270);
+        for (int step = 0; step < 40; step++) {
+            game.type("scroll -1");
+        }
+        GuiGraphics graphics = new GuiGraphics();
+        screen().m_88315_(graphics, -1, -1, 0.0F);
+        int lastY = graphics.texts().stream().filter(text -> text.text().equals(label("guide.customsoul.phrase.6"))).findFirst().orElseThrow().y();
+        int hintY = graphics.texts().stream().filter(text -> text.text().equals(label("screen.customsoul.scroll_hint"))).findFirst().orElseThrow().y();
+        assertTrue(lastY + 9 <= hintY, "last line at " + lastY + ", hint at " + hintY);
     }
 
     @Test
