@@ -14,12 +14,15 @@ import java.util.concurrent.CompletionException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.minecraft.network.chat.Component;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
+import standin.ClientInput;
 import standin.Game;
 import standin.cloud.CloudStandIn;
 
@@ -97,6 +100,18 @@ class CloudResourceTest {
     }
 
     @Test
+    void resourcesScreenKeepsTheDownloadAndDeleteResultsShown() throws InterruptedException {
+        game.type("key key.customsoul.resource_center");
+        shown("Hero");
+        game.type("click Hero");
+        game.type("click " + Component.m_237115_("screen.customsoul.download").getString());
+        shown(Component.m_237115_("screen.customsoul.installed").getString());
+        game.type("click " + Component.m_237115_("screen.customsoul.delete_cache").getString());
+        shown(Component.m_237115_("screen.customsoul.cache_deleted").getString());
+        game.type("esc");
+    }
+
+    @Test
     void skillPackWithoutItsOwnAddressDownloadsFromTheIdPath() throws Exception {
         CloudResourceEntry listed = entry(ResourcePackType.SKILL_PACK, "test:tools");
         CloudResourceEntry noAddress = new CloudResourceEntry(listed.id(), listed.type(), listed.name(), listed.size(),
@@ -128,6 +143,15 @@ class CloudResourceTest {
         CloudResourceService.BrowseResult refused = CloudResourceService.browse(ResourcePackType.CHARACTER, ResourceFilter.ALL).join();
         assertTrue(refused.offline());
         assertEquals("Cloud unavailable; showing this account's cache", refused.notice());
+    }
+
+    /** Ticks until the open screen, done loading, shows the text. */
+    private static void shown(String text) throws InterruptedException {
+        for (int ticks = 0; !ClientInput.screenText().contains(text) || ClientInput.screenText().contains(Component.m_237115_("screen.customsoul.loading").getString()); ticks++) {
+            assertTrue(ticks < 400, text + " not shown: " + ClientInput.screenText());
+            game.tick();
+            Thread.sleep(5);
+        }
     }
 
     private static CloudResourceEntry entry(ResourcePackType type, String id) {

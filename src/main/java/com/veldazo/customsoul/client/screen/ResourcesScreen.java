@@ -236,19 +236,26 @@ public final class ResourcesScreen extends WorkspaceScreen {
         loading = true;
         ResourcePackType requestType = type;
         ResourceFilter requestFilter = filter;
-        status = Component.m_237115_("screen.customsoul.loading");
+        Component loadingStatus = Component.m_237115_("screen.customsoul.loading");
+        status = loadingStatus;
         statusOk = true;
         // Result handling is passed to f_96541_.execute, so screen fields are changed there and
         // not on the thread that completes the future.
         CloudResourceService.browse(requestType, requestFilter).thenAccept(result -> f_96541_.execute(() -> {
-            // Drops the result if a newer request started or the type or filter changed since this
-            // request was sent.
-            if (generation != cloudGeneration || requestType != type || requestFilter != filter) return;
-            cloudEntries = result.entries();
+            // Drops the result if a newer request started.
+            if (generation != cloudGeneration) return;
             loading = false;
+            // A status set since this request was sent, such as a download's or a delete's
+            // result, is kept.
+            if (status == loadingStatus) {
+                status = result.notice().isBlank() ? Component.m_237119_() : Component.m_237113_(result.notice());
+                statusOk = result.notice().isBlank();
+            }
+            // Drops the entries if the type or filter changed in the local view since this request
+            // was sent.
+            if (requestType != type || requestFilter != filter) return;
+            cloudEntries = result.entries();
             page = 0;
-            status = result.notice().isBlank() ? Component.m_237119_() : Component.m_237113_(result.notice());
-            statusOk = result.notice().isBlank();
             // An unavailable category moves to the other type. nextAvailableType keeps the current
             // type when the other one is unavailable too.
             if (!result.categoryAvailable()) type = nextAvailableType(type);
@@ -274,9 +281,10 @@ public final class ResourcesScreen extends WorkspaceScreen {
         statusOk = true;
         CloudResourceService.downloadAndInstall(selectedCloud).whenComplete((ignored, error) -> f_96541_.execute(() -> {
             loading = false;
+            // Refreshed first, so the result below replaces the refresh's loading status.
+            refreshCloud();
             statusOk = error == null;
             status = error == null ? Component.m_237115_("screen.customsoul.installed") : Component.m_237113_(errorMessage(error));
-            refreshCloud();
         }));
     }
 
@@ -325,11 +333,12 @@ public final class ResourcesScreen extends WorkspaceScreen {
             loading = true;
             CloudResourceService.deleteCached(selectedCloud.type(), selectedCloud.id()).whenComplete((ignored, error) -> f_96541_.execute(() -> {
                 loading = false;
+                // Refreshed first, so the result below replaces the refresh's loading status.
+                refreshCloud();
                 statusOk = error == null;
                 status = error == null ? Component.m_237115_("screen.customsoul.cache_deleted") : Component.m_237113_(errorMessage(error));
                 // The selection is cleared whether the delete succeeded or failed.
                 selectedCloud = null;
-                refreshCloud();
             }));
         }
     }
