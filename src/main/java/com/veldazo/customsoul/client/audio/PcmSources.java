@@ -62,8 +62,10 @@ public final class PcmSources {
      * fallback can still run.
      */
     private static Optional<PcmSource> openJavax(StreamSupplier supplier) {
+        InputStream input = null;
         try {
-            AudioInputStream original = AudioSystem.getAudioInputStream(supplier.get());
+            input = supplier.get();
+            AudioInputStream original = AudioSystem.getAudioInputStream(input);
             AudioFormat source = original.getFormat();
             // Signed 16-bit little-endian PCM with the source's rate and channels. Frame size is
             // channels × 2, e.g. stereo at 44100 Hz gives 4-byte frames, or 176400 bytes per
@@ -79,17 +81,33 @@ public final class PcmSources {
             AudioInputStream converted = AudioSystem.getAudioInputStream(target, original);
             return Optional.of(new JavaxSource(converted, target));
         } catch (Exception ignored) {
+            close(input);
             return Optional.empty();
         }
     }
 
     private static Optional<PcmSource> openOgg(StreamSupplier supplier) {
+        InputStream input = null;
         try {
-            OggAudioStream stream = new OggAudioStream(supplier.get());
-            return Optional.of(new OggSource(stream));
+            input = supplier.get();
+            OggAudioStream stream = new OggAudioStream(input);
+            return Optional.of(new OggSource(stream, new ByteBuffer[1]));
         } catch (Exception exception) {
             CustomSoulMod.LOGGER.debug("Audio could not be decoded as Ogg Vorbis", exception);
+            close(input);
             return Optional.empty();
+        }
+    }
+
+    /**
+     * Closes the stream a failed decoder was given, which also closes the file under it.
+     */
+    private static void close(InputStream input) {
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (IOException ignored) {
         }
     }
 
@@ -112,7 +130,11 @@ public final class PcmSources {
         }
     }
 
-    private record OggSource(OggAudioStream stream) implements PcmSource {
+    /**
+     * rest holds what the decoder returned beyond the last buffer; the next read hands it out
+     * before decoding more.
+     */
+    private record OggSource(OggAudioStream stream, ByteBuffer[] rest) implements PcmSource {
         @Override
         public AudioFormat format() {
             return stream.m_6206_();
@@ -120,13 +142,14 @@ public final class PcmSources {
 
         @Override
         public int read(byte[] buffer) throws IOException {
-            ByteBuffer decoded = stream.m_7118_(buffer.length);
+            ByteBuffer decoded = rest[0] != null && rest[0].hasRemaining() ? rest[0] : stream.m_7118_(buffer.length);
             // A null or empty decoded chunk is treated as end of stream.
             if (decoded == null || !decoded.hasRemaining()) {
                 return -1;
             }
             int read = Math.min(buffer.length, decoded.remaining());
             decoded.get(buffer, 0, read);
+            rest[0] = decoded;
             return read;
         }
 

@@ -65,9 +65,9 @@ public final class VexVoiceBridge {
                             if (Minecraft.m_91087_().f_91074_ != null) {
                                 String message = text.replace('\n', ' ').strip();
                                 // Newlines are flattened so the text stays a single command, then
-                                // capped at 4000 characters: a 5000-character transcript loses its
-                                // last 1000.
-                                message = message.substring(0, Math.min(message.length(), 4000));
+                                // capped at 248 characters, so "csi say " and the message fit the
+                                // 256 characters a command packet holds.
+                                message = message.substring(0, Math.min(message.length(), 248));
                                 Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("csi say " + message);
                             }
                         });
