@@ -287,7 +287,12 @@ class WorkspaceScreensTest {
             game.type("/csi dance stop");
             assertEquals(Minecraft.m_91087_().f_91074_, Minecraft.m_91087_().m_91288_());
         } finally {
-            game.type("/csi agent select " + near.getInstanceId());
+            // The Dance page starts from the agent's last loop setting; a looping dance sets it back.
+            for (AgentEntity agent : List.of(far, near)) {
+                game.type("/csi agent select " + agent.getInstanceId());
+                game.type("/csi dance play bounce");
+                game.type("/csi dance stop");
+            }
             try (Stream<Path> files = Files.walk(project)) {
                 for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
                     Files.delete(file);
