@@ -48,7 +48,8 @@ public final class AvatarClientCache {
     }
 
     public static void clear() {
-        // Finished instances are closed. Unfinished or failed futures are cancelled instead.
+        // Finished instances are closed. Cancelling would not stop a load still running, so the
+        // instance it yields is closed when it arrives; failed futures have nothing to close.
         CACHE.values().forEach(future -> {
             if (future.isDone() && !future.isCompletedExceptionally()) {
                 try {
@@ -56,7 +57,7 @@ public final class AvatarClientCache {
                 } catch (Exception ignored) {
                 }
             } else {
-                future.cancel(true);
+                future.thenAccept(AvatarInstance::close);
             }
         });
         CACHE.clear();

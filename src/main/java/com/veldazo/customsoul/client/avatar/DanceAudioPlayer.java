@@ -119,7 +119,8 @@ public final class DanceAudioPlayer {
             lastError = "UNSUPPORTED";
             CustomSoulMod.LOGGER.warn("Dance audio playback failed", exception);
         } finally {
-            activeLine = null;
+            // Closes the line too when reading or decoding failed after it was opened.
+            stopLine();
             // Cleared only if no newer play or stop has run. After a natural end this lets the
             // same track be played again.
             if (GENERATION.get() == generation) {

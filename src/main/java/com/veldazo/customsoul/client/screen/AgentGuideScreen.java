@@ -29,11 +29,12 @@ public final class AgentGuideScreen extends WorkspaceScreen {
 
     private record Line(Component text, int colour) {}
 
+    private final Screen parent;
     private final List<Line> lines = new ArrayList<>();
     private int scroll;
     private int bodyTop;
 
-    public AgentGuideScreen(Screen parent) { super(Page.AGENTS); }
+    public AgentGuideScreen(Screen parent) { super(Page.AGENTS); this.parent = parent; }
 
     @Override protected Component pageTitle() {
         return Component.m_237115_("screen.customsoul.guide");
@@ -45,7 +46,7 @@ public final class AgentGuideScreen extends WorkspaceScreen {
 
     @Override protected List<FooterAction> footerActions() {
         return List.of(FooterAction.of("screen.customsoul.guide_top", () -> scroll = 0),
-                FooterAction.primary("gui.done", () -> f_96541_.m_91152_(new AgentsScreen())));
+                FooterAction.primary("gui.done", () -> f_96541_.m_91152_(parent)));
     }
 
     /**

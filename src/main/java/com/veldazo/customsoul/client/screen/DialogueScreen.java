@@ -188,9 +188,10 @@ public final class DialogueScreen extends WorkspaceScreen {
             String label = (assistant ? agent.getInstanceName() : me) + ": ";
             int labelColor = assistant ? 0xFFC9C9D2 : 0xFF8FC7FF;
             // Continuation lines start at the label's width, at least 6, so wrapped text lines up
-            // after "name: ", while first lines start at 6.
+            // after "name: ", while first lines start at 6. Every line is wrapped to the width left
+            // after the continuation indent, so none runs past the right edge.
             int continuationIndent = Math.max(6, f_96547_.m_92895_(label));
-            List<FormattedCharSequence> wrapped = f_96547_.m_92923_(Component.m_237113_(label + entry.content()), wrapWidth - 6);
+            List<FormattedCharSequence> wrapped = f_96547_.m_92923_(Component.m_237113_(label + entry.content()), wrapWidth - continuationIndent);
             for (int lineIndex = 0; lineIndex < wrapped.size(); lineIndex++) {
                 lines.add(new Line(wrapped.get(lineIndex), labelColor,
                         lineIndex == 0 ? 6 : continuationIndent));

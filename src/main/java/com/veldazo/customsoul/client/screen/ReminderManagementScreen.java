@@ -17,6 +17,7 @@ public final class ReminderManagementScreen extends WorkspaceScreen {
     private static final int ROW_HEIGHT = 20;
     private static final int ROW_GAP = 2;
 
+    private final Screen returnScreen;
     private final AgentEntity agent;
     private int page;
     private int pageSize = 1;
@@ -29,6 +30,7 @@ public final class ReminderManagementScreen extends WorkspaceScreen {
 
     public ReminderManagementScreen(Screen returnScreen, AgentEntity agent) {
         super(Page.AGENTS);
+        this.returnScreen = returnScreen;
         this.agent = agent;
         if (agent != null) {
             // Only requests the data. Entries show up later, when the store's revision changes and
@@ -47,7 +49,7 @@ public final class ReminderManagementScreen extends WorkspaceScreen {
     protected List<FooterAction> footerActions() {
         return List.of(
                 FooterAction.of("screen.customsoul.reminder_clear_all", this::clearAll),
-                FooterAction.primary("gui.done", () -> f_96541_.m_91152_(new AgentsScreen()))
+                FooterAction.primary("gui.done", () -> f_96541_.m_91152_(returnScreen))
         );
     }
 

@@ -160,9 +160,9 @@ public final class VoiceController {
         });
     }
 
-    private static void stopAndTranscribe() {
-        // Key release, toggle and the timer can all arrive here; only the first one moves out of
-        // RECORDING.
+    private static synchronized void stopAndTranscribe() {
+        // Key release, toggle and the timer can all arrive here, the timer on its own thread;
+        // synchronized, so only the first one moves out of RECORDING.
         if (state != State.RECORDING) return;
         state = State.TRANSCRIBING;
         long token = SESSION.get();
