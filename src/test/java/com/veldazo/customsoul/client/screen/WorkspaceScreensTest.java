@@ -5,6 +5,7 @@ import com.veldazo.customsoul.brain.DialogueMetrics;
 import com.veldazo.customsoul.build.BuildManager;
 import com.veldazo.customsoul.client.CharacterPacks;
 import com.veldazo.customsoul.client.KeyConflictDetector;
+import com.veldazo.customsoul.client.avatar.DanceMotionCache;
 import com.veldazo.customsoul.client.dialogue.ClientDialogueStore;
 import com.veldazo.customsoul.config.CustomSoulConfig;
 import com.veldazo.customsoul.entity.AgentEntity;
@@ -19,6 +20,9 @@ import com.veldazo.customsoul.resource.InstalledPack;
 import com.veldazo.customsoul.resource.LocalResourceManager;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -113,6 +117,17 @@ class WorkspaceScreensTest {
         game.type("click " + label("gui.done"));
         game.type("click " + label("screen.customsoul.guide"));
         assertTrue(text().contains(label("guide.customsoul.section.skills")));
+        // At GUI scale 4 on a 1920x1080 window the prose wraps; scrolled to the end, the last line
+        // shows above the scroll hint.
+        screen().init(Minecraft.m_91087_(), 480, 270);
+        for (int step = 0; step < 40; step++) {
+            game.type("scroll -1");
+        }
+        GuiGraphics graphics = new GuiGraphics();
+        screen().m_88315_(graphics, -1, -1, 0.0F);
+        int lastY = graphics.texts().stream().filter(text -> text.text().equals(label("guide.customsoul.phrase.6"))).findFirst().orElseThrow().y();
+        int hintY = graphics.texts().stream().filter(text -> text.text().equals(label("screen.customsoul.scroll_hint"))).findFirst().orElseThrow().y();
+        assertTrue(lastY + 9 <= hintY, "last line at " + lastY + ", hint at " + hintY);
     }
 
     @Test
@@ -182,7 +197,11 @@ class WorkspaceScreensTest {
 
         game.type("click " + label("screen.customsoul.nav_memory"));
         until(() -> hasWidget("Likes apples"));
+        game.type("focus 1");
+        game.type("type apples");
         game.type("click Likes apples");
+        game.type("click " + label("screen.customsoul.memory_view_timeline"));
+        assertTrue(text().contains("apples"), "the typed search is kept");
         game.type("click " + label("action.customsoul.delete"));
         until(() -> memories.list(agent.m_20148_()).isEmpty());
         memories.add(agent.m_20148_(), MemoryCategory.FACT, "Likes pears", 3);
@@ -235,6 +254,51 @@ class WorkspaceScreensTest {
         game.type("click " + label("gui.save"));
         assertTrue(text().contains(label("screen.customsoul.dance_saved")));
         assertEquals("Bouncy", DanceProjectManager.load("bounce").orElseThrow().name());
+    }
+
+    @Test
+    void danceWaitsForEveryClipAndItsCameraGoesBackToThePlayerAfterANearerAgentTookOver() throws IOException {
+        Path project = DanceProjectManager.root().resolve("zoom");
+        Files.createDirectories(project);
+        Files.write(project.resolve("short.vmd"), vmd(2));
+        Files.write(project.resolve("long.vmd"), vmd(100_000));
+        Files.writeString(project.resolve("project.json"), """
+                {"loop":false,"cameraEnabled":true,"actions":[{"motion":"short.vmd"},{"motion":"long.vmd"}]}
+                """);
+        AgentEntity near = serverAgent();
+        game.player().m_6034_(12.5, 64, 0.5);
+        game.type("/csi agent spawn");
+        AgentEntity far = serverAgent();
+        try {
+            game.type("/csi stop");
+            game.player().m_6034_(0.5, 64, 0.5);
+            // The short clip has played while the long one is still loading; the dance goes on.
+            game.type("/csi dance play zoom");
+            until(() -> {
+                assertEquals("zoom", far.getDanceProject());
+                return DanceMotionCache.clip("zoom", "long.vmd").isPresent();
+            });
+            assertEquals(far, Minecraft.m_91087_().m_91288_());
+            game.type("/csi agent select " + near.getInstanceId());
+            game.type("/csi dance play zoom");
+            assertEquals(near, Minecraft.m_91087_().m_91288_());
+            game.type("/csi dance stop");
+            game.type("/csi agent select " + far.getInstanceId());
+            game.type("/csi dance stop");
+            assertEquals(Minecraft.m_91087_().f_91074_, Minecraft.m_91087_().m_91288_());
+        } finally {
+            // The Dance page starts from the agent's last loop setting; a looping dance sets it back.
+            for (AgentEntity agent : List.of(far, near)) {
+                game.type("/csi agent select " + agent.getInstanceId());
+                game.type("/csi dance play bounce");
+                game.type("/csi dance stop");
+            }
+            try (Stream<Path> files = Files.walk(project)) {
+                for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
+                    Files.delete(file);
+                }
+            }
+        }
     }
 
     @Test
@@ -324,6 +388,16 @@ class WorkspaceScreensTest {
             game.type("bind key.customsoul.agent_manager none");
             game.type("bind key.customsoul.voice_input none");
         }
+    }
+
+    /** A VMD motion of one bone keyed at frames 0 to keys - 1, so it lasts (keys - 1) / 30 seconds. */
+    private static byte[] vmd(int keys) {
+        ByteBuffer vmd = ByteBuffer.allocate(54 + 111 * keys).order(ByteOrder.LITTLE_ENDIAN);
+        vmd.put("Vocaloid Motion Data 0002".getBytes(StandardCharsets.US_ASCII)).putInt(50, keys);
+        for (int key = 0; key < keys; key++) {
+            vmd.putInt(54 + 111 * key + 15, key);
+        }
+        return vmd.array();
     }
 
     private static void assertNoWidgetsOverlap() {
