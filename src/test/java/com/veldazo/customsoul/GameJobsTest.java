@@ -33,6 +33,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.advancements.Advancements;
@@ -220,6 +221,14 @@ class GameJobsTest {
         assertTrue(play("/csi dance list").contains("bounce"));
         Path motion = FMLPaths.CONFIGDIR.get().resolve("customsoul/mmd/bounce/motion.vmd");
         assertTrue(VmdClip.load(motion).getTotalFrames() > 0, "the built-in dance reads back");
+        byte[] linear = new byte[24];
+        for (int channel = 0; channel < 6; channel++) {
+            System.arraycopy(new byte[] {20, 107, 20, 107}, 0, linear, channel * 4, 4);
+        }
+        VmdClip camera = new VmdClip("camera", Map.of(), Map.of(), List.of(
+                new VmdClip.CameraFrame(0, 0, new float[3], new float[3], linear, 30, true),
+                new VmdClip.CameraFrame(30, 0, new float[] {30, 0, 0}, new float[3], linear, 30, true)), 30);
+        assertEquals(7.5, camera.sampleCamera(0.25F).position()[0], 0.1, "linear camera keys move evenly");
         play("/csi dance play bounce");
         assertEquals("bounce", agent.getDanceProject());
         play("/csi dance stop");
