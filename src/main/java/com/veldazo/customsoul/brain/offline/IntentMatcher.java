@@ -447,7 +447,7 @@ public final class IntentMatcher {
         if (!ascii) {
             return haystack.contains(needle);
         }
-        return java.util.regex.Pattern.compile("\\b" + java.util.regex.Pattern.quote(needle) + "\\b").matcher(haystack).find();
+        return Pattern.compile("\\b" + Pattern.quote(needle) + "\\b").matcher(haystack).find();
     }
 
     private record Rule(IntentType type, String[] keywords) {}

@@ -178,7 +178,7 @@ public final class ResponseComposer {
         }
         int entities = 0;
         if (data.has("entities") && data.get("entities").isJsonObject()) {
-            for (Map.Entry<String, com.google.gson.JsonElement> entry
+            for (Map.Entry<String, JsonElement> entry
                     : data.getAsJsonObject("entities").entrySet()) {
                 entities += entry.getValue().getAsInt();
             }
@@ -275,7 +275,7 @@ public final class ResponseComposer {
 
     private static String format(double value) {
         // ROOT locale keeps a dot as the decimal separator, so 12.345 becomes "12.3".
-        return String.format(java.util.Locale.ROOT, "%.1f", value);
+        return String.format(Locale.ROOT, "%.1f", value);
     }
 
     private static String stringOr(JsonObject object, String key, String fallback) {
