@@ -97,9 +97,9 @@ public final class ContextTrimmer {
 		int shortened = 0;
 		// Only kept turns before this index are shortened. With 5 kept turns, turns 0 to 2 are
 		// shortened and the last two stay intact.
-		int newestTurnIndex = Math.max(0, kept.size() - KEEP_TURNS);
+		int firstRecentTurn = Math.max(0, kept.size() - KEEP_TURNS);
 		for (int t = 0; t < kept.size(); t++) {
-			boolean old = t < newestTurnIndex;
+			boolean old = t < firstRecentTurn;
 			for (JsonElement message : kept.get(t)) {
 				JsonElement processed = old ? shorten(message) : message;
 				// shorten returns the same instance when nothing changed, so this identity check
