@@ -243,8 +243,7 @@ public final class ResponseComposer {
         if (type.isAction()) {
             return Component.m_237115_(type.acknowledgementKey()).getString();
         }
-        String base = text(type, 0);
-        StringBuilder result = new StringBuilder(base);
+        StringBuilder result = new StringBuilder(text(type, 0));
         String flourish = style.flourishKey();
         // Each extra uses one picker draw, in this order after text(). First comes the flourish,
         // only when the style has a key (35 in 100). Then comes the mood remark, only when mood is
