@@ -75,7 +75,7 @@ public final class LocalResourceManager {
                 }
                 // "player" needs no model file, and only "geo" or "geckolib" need a texture. Any
                 // other type needs a model contained in the pack.
-                String avatarType = manifest.avatar.type.toLowerCase(java.util.Locale.ROOT);
+                String avatarType = manifest.avatar.type.toLowerCase(Locale.ROOT);
                 Path model = "player".equals(avatarType) ? null
                         : SecurePackInstaller.requireContainedFile(directory, manifest.avatar.model);
                 Path texture = "geo".equals(avatarType) || "geckolib".equals(avatarType)
@@ -113,7 +113,7 @@ public final class LocalResourceManager {
                 if (characters.containsKey(id)) {
                     throw new ResourceException("DUPLICATE_ID", id);
                 }
-                String fileName = model.getFileName().toString().toLowerCase(java.util.Locale.ROOT);
+                String fileName = model.getFileName().toString().toLowerCase(Locale.ROOT);
                 String type = fileName.endsWith(".pmd") ? "pmd" : "pmx";
                 AvatarDefinition avatar = new AvatarDefinition(id, type, directory, model, null,
                         "", 1.0F, true, findNamedFile(directory, "idle.vmd").orElse(null),
@@ -213,21 +213,21 @@ public final class LocalResourceManager {
     }
 
     public static synchronized boolean applyCharacter(AgentEntity agent, String characterId) {
-        CharacterResource value = CHARACTERS.get(characterId);
-        if (value == null) {
+        CharacterResource character = CHARACTERS.get(characterId);
+        if (character == null) {
             return false;
         }
-        agent.setAvatarId(value.avatar.avatarId());
+        agent.setAvatarId(character.avatar.avatarId());
         // Returns true even when only the avatar changed.
-        if (value.appearanceOnly || value.manifest == null) {
+        if (character.appearanceOnly || character.manifest == null) {
             return true;
         }
-        agent.setPersonaId(value.manifest.id);
-        if (value.manifest.persona.displayName != null && !value.manifest.persona.displayName.isBlank()) {
-            agent.setInstanceName(value.manifest.persona.displayName);
+        agent.setPersonaId(character.manifest.id);
+        if (character.manifest.persona.displayName != null && !character.manifest.persona.displayName.isBlank()) {
+            agent.setInstanceName(character.manifest.persona.displayName);
         }
-        if (value.manifest.defaultSkills != null) {
-            for (String skillId : value.manifest.defaultSkills) {
+        if (character.manifest.defaultSkills != null) {
+            for (String skillId : character.manifest.defaultSkills) {
                 // Default skills unknown to or disabled in the registry are skipped silently.
                 if (SkillRegistry.getInstance().isEnabled(skillId)) {
                     agent.enableSkill(skillId);
@@ -312,7 +312,7 @@ public final class LocalResourceManager {
             return files.filter(Files::isRegularFile)
                     .filter(path -> !Files.isSymbolicLink(path))
                     .filter(path -> {
-                        String name = path.getFileName().toString().toLowerCase(java.util.Locale.ROOT);
+                        String name = path.getFileName().toString().toLowerCase(Locale.ROOT);
                         return name.endsWith(".pmx") || name.endsWith(".pmd");
                     })
                     .sorted()
@@ -337,7 +337,7 @@ public final class LocalResourceManager {
      * The id body is capped at 112 characters.
      */
     private static String localModelId(String name) throws ResourceException {
-        String normalized = Normalizer.normalize(name, Normalizer.Form.NFKC).toLowerCase(java.util.Locale.ROOT)
+        String normalized = Normalizer.normalize(name, Normalizer.Form.NFKC).toLowerCase(Locale.ROOT)
                 .replaceAll("[^\\p{L}\\p{N}_.-]+", "_")
                 .replaceAll("^[_.-]+|[_.-]+$", "");
         if (normalized.isBlank()) {
