@@ -369,7 +369,7 @@ public final class LocalResourceManager {
                 if (definition.isComposition()) {
                     // A composition may have at most 12 steps, and each step must name an existing
                     // Java skill.
-                    if (definition.steps.size() > 12) {
+                    if (definition.steps.size() > ComposedSkill.MAX_STEPS) {
                         throw new ResourceException("TOO_MANY_STEPS", definition.id);
                     }
                     for (SkillPackManifest.Step step : definition.steps) {
@@ -393,7 +393,7 @@ public final class LocalResourceManager {
      */
     private static Skill buildSkill(SkillPackManifest.SkillDefinition definition) throws ResourceException {
         if (definition.isComposition()) {
-            if (definition.steps.size() > 12) {
+            if (definition.steps.size() > ComposedSkill.MAX_STEPS) {
                 throw new ResourceException("TOO_MANY_STEPS", definition.id);
             }
             for (SkillPackManifest.Step step : definition.steps) {
