@@ -196,15 +196,15 @@ public final class SecurePackInstaller {
           catch (Exception e) { throw new ResourceException("INVALID_ARCHIVE", "Could not verify the ZIP central directory", e); }
     }
 
-    private static int readUnsignedShortLe(RandomAccessFile file) throws java.io.IOException {
+    private static int readUnsignedShortLe(RandomAccessFile file) throws IOException {
         int a = file.read(); int b = file.read();
-        if ((a | b) < 0) throw new java.io.IOException("Unexpected end of ZIP");
+        if ((a | b) < 0) throw new IOException("Unexpected end of ZIP");
         return a | (b << 8);
     }
 
-    private static int readIntLe(RandomAccessFile file) throws java.io.IOException {
+    private static int readIntLe(RandomAccessFile file) throws IOException {
         int a = file.read(); int b = file.read(); int c = file.read(); int d = file.read();
-        if ((a | b | c | d) < 0) throw new java.io.IOException("Unexpected end of ZIP");
+        if ((a | b | c | d) < 0) throw new IOException("Unexpected end of ZIP");
         return a | (b << 8) | (c << 16) | (d << 24);
     }
 
@@ -215,15 +215,15 @@ public final class SecurePackInstaller {
             Charset fallback = Charset.forName("GB18030");
             try (ZipFile ignored = new ZipFile(archive.toFile(), fallback)) {
                 return fallback;
-            } catch (java.io.IOException secondFailure) {
+            } catch (IOException secondFailure) {
                 throw new ResourceException("INVALID_ARCHIVE", "Invalid ZIP name encoding or format", secondFailure);
             }
-        } catch (java.io.IOException io) {
+        } catch (IOException io) {
             throw new ResourceException("INVALID_ARCHIVE", "ZIP could not be read", io);
         }
     }
 
-    private static void extract(Path archive, ResourcePackType type, Charset charset, Path temporary) throws java.io.IOException, ResourceException {
+    private static void extract(Path archive, ResourcePackType type, Charset charset, Path temporary) throws IOException, ResourceException {
         long total = 0;
         try (ZipFile zip = new ZipFile(archive.toFile(), charset)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -351,12 +351,12 @@ public final class SecurePackInstaller {
     /**
      * Retries as a plain replacing move when the atomic move throws.
      */
-    private static void move(Path source, Path target) throws java.io.IOException { try { Files.move(source, target, java.nio.file.StandardCopyOption.ATOMIC_MOVE, java.nio.file.StandardCopyOption.REPLACE_EXISTING); } catch (java.io.IOException ignored) { Files.move(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING); } }
+    private static void move(Path source, Path target) throws IOException { try { Files.move(source, target, java.nio.file.StandardCopyOption.ATOMIC_MOVE, java.nio.file.StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) { Files.move(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING); } }
     /**
      * Reverse order deletes children before their parents. The walk does not follow links, so a
      * link is removed rather than its target.
      */
-    static void deleteTree(Path root) throws java.io.IOException { if (!Files.exists(root, LinkOption.NOFOLLOW_LINKS)) return; try (var walk = Files.walk(root)) { for (Path path : walk.sorted(Comparator.reverseOrder()).toList()) Files.deleteIfExists(path); } }
+    static void deleteTree(Path root) throws IOException { if (!Files.exists(root, LinkOption.NOFOLLOW_LINKS)) return; try (var walk = Files.walk(root)) { for (Path path : walk.sorted(Comparator.reverseOrder()).toList()) Files.deleteIfExists(path); } }
 
     public record Inspection(Charset charset, int fileCount, long totalUncompressedBytes, List<String> names) {}
     @FunctionalInterface
