@@ -730,7 +730,7 @@ public final class CustomSoulNetwork
     private static void sendMemories(ServerPlayer player, AgentEntity agent, String query,
                                      String status)
     {
-        java.util.List<MemoryEntry> entries = MemoryRepository.get(
+        List<MemoryEntry> entries = MemoryRepository.get(
                         player.m_20194_(), player.m_20148_())
                 .search(agent.getInstanceId(), query).stream()
                 .limit(128L)
@@ -745,7 +745,7 @@ public final class CustomSoulNetwork
      */
     private static void sendReminders(ServerPlayer player, AgentEntity agent, String status)
     {
-        java.util.List<ClientReminderStore.Entry> entries = ReminderManager.list(player.m_20148_()).stream()
+        List<ClientReminderStore.Entry> entries = ReminderManager.list(player.m_20148_()).stream()
                 .map(view -> new ClientReminderStore.Entry(
                         view.id(), view.text(), view.remainingMillis()))
                 .limit(64L)
@@ -762,7 +762,7 @@ public final class CustomSoulNetwork
     {
         // Sorting by id gives the client a stable order. The SkillResponse constructor then keeps
         // at most 256 entries.
-        java.util.List<ClientSkillStore.Entry> entries = SkillRegistry.getInstance().all().stream()
+        List<ClientSkillStore.Entry> entries = SkillRegistry.getInstance().all().stream()
                 .map(skill -> {
                     try
                     {
