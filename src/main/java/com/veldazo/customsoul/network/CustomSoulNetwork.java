@@ -15,6 +15,7 @@ import com.veldazo.customsoul.dialogue.ReminderManager;
 import com.veldazo.customsoul.entity.AgentEntity;
 import com.veldazo.customsoul.memory.MemoryCategory;
 import com.veldazo.customsoul.memory.MemoryEntry;
+import com.veldazo.customsoul.memory.MemoryMeta;
 import com.veldazo.customsoul.memory.MemoryRepository;
 import com.veldazo.customsoul.mmd.DanceProject;
 import com.veldazo.customsoul.mmd.DanceProjectManager;
@@ -1054,7 +1055,7 @@ public final class CustomSoulNetwork
             category = category == null ? MemoryCategory.FACT : category;
             // Importance is held to 1 to 5, for example 0 becomes 1 and 9 becomes 5. Content is
             // cut to 300 characters, which matches the encode and decode limits.
-            importance = Math.max(1, Math.min(5, importance));
+            importance = Math.max(MemoryMeta.MIN_IMPORTANCE, Math.min(MemoryMeta.MAX_IMPORTANCE, importance));
             content = CustomSoulNetwork.limited(content, 300);
         }
 
