@@ -98,7 +98,7 @@ public final class CloudResourceClient {
         // same-origin check.
         URI uri = entry.downloadUrl() == null || entry.downloadUrl().isBlank() ? sameOrigin("/api/v1/resources/" + entry.id() + "/download") : sameOrigin(entry.downloadUrl());
         // 256 MiB for characters, 32 MiB for skill packs
-        long maxBytes = entry.type() == ResourcePackType.CHARACTER ? 268435456L : 33554432L;
+        long maxBytes = entry.type() == ResourcePackType.CHARACTER ? 256L * 1024 * 1024 : 32L * 1024 * 1024;
         // The body goes to a "<name>.part" sibling and is moved into place only after the size
         // checks pass, so the destination never holds a partial file.
         Path temporary = destination.resolveSibling(destination.getFileName() + ".part");
