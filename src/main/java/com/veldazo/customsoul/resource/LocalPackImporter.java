@@ -56,8 +56,7 @@ public final class LocalPackImporter {
      * nothing.
      */
     public static List<Path> pendingArchives() {
-        Path root = importDirectory();
-        try (Stream<Path> files = Files.list(root)) {
+        try (Stream<Path> files = Files.list(importDirectory())) {
             return files.filter(Files::isRegularFile)
                     .filter(path -> path.getFileName().toString().toLowerCase(Locale.ROOT)
                             .endsWith(".zip"))
