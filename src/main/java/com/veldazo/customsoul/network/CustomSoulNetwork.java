@@ -15,6 +15,7 @@ import com.veldazo.customsoul.dialogue.ReminderManager;
 import com.veldazo.customsoul.entity.AgentEntity;
 import com.veldazo.customsoul.memory.MemoryCategory;
 import com.veldazo.customsoul.memory.MemoryEntry;
+import com.veldazo.customsoul.memory.MemoryMeta;
 import com.veldazo.customsoul.memory.MemoryRepository;
 import com.veldazo.customsoul.mmd.DanceProject;
 import com.veldazo.customsoul.mmd.DanceProjectManager;
@@ -730,7 +731,7 @@ public final class CustomSoulNetwork
     private static void sendMemories(ServerPlayer player, AgentEntity agent, String query,
                                      String status)
     {
-        java.util.List<MemoryEntry> entries = MemoryRepository.get(
+        List<MemoryEntry> entries = MemoryRepository.get(
                         player.m_20194_(), player.m_20148_())
                 .search(agent.getInstanceId(), query).stream()
                 .limit(128L)
@@ -745,7 +746,7 @@ public final class CustomSoulNetwork
      */
     private static void sendReminders(ServerPlayer player, AgentEntity agent, String status)
     {
-        java.util.List<ClientReminderStore.Entry> entries = ReminderManager.list(player.m_20148_()).stream()
+        List<ClientReminderStore.Entry> entries = ReminderManager.list(player.m_20148_()).stream()
                 .map(view -> new ClientReminderStore.Entry(
                         view.id(), view.text(), view.remainingMillis()))
                 .limit(64L)
@@ -762,7 +763,7 @@ public final class CustomSoulNetwork
     {
         // Sorting by id gives the client a stable order. The SkillResponse constructor then keeps
         // at most 256 entries.
-        java.util.List<ClientSkillStore.Entry> entries = SkillRegistry.getInstance().all().stream()
+        List<ClientSkillStore.Entry> entries = SkillRegistry.getInstance().all().stream()
                 .map(skill -> {
                     try
                     {
@@ -1054,7 +1055,7 @@ public final class CustomSoulNetwork
             category = category == null ? MemoryCategory.FACT : category;
             // Importance is held to 1 to 5, for example 0 becomes 1 and 9 becomes 5. Content is
             // cut to 300 characters, which matches the encode and decode limits.
-            importance = Math.max(1, Math.min(5, importance));
+            importance = Math.max(MemoryMeta.MIN_IMPORTANCE, Math.min(MemoryMeta.MAX_IMPORTANCE, importance));
             content = CustomSoulNetwork.limited(content, 300);
         }
 
