@@ -885,9 +885,8 @@ public final class AgentEntity extends PathfinderMob {
         }
         this.dialogueHistory.clear();
         ListTag dialogue = tag.m_128437_("DialogueHistory", 10);
-        // Only the newest 20 entries are loaded. This literal and MAX_HISTORY_ENTRIES must change
-        // together. Type 10 selects compound tags.
-        int start = Math.max(0, dialogue.size() - 20);
+        // Only the newest MAX_HISTORY_ENTRIES entries are loaded. Type 10 selects compound tags.
+        int start = Math.max(0, dialogue.size() - MAX_HISTORY_ENTRIES);
         for (int index = start; index < dialogue.size(); index++) {
             CompoundTag entryTag = dialogue.m_128728_(index);
             this.appendDialogue(entryTag.m_128461_("Role"), entryTag.m_128461_("Content"));
