@@ -17,6 +17,7 @@ import com.veldazo.customsoul.gameplay.affection.AffectionLevel;
 import com.veldazo.customsoul.gameplay.affection.AffectionSystem;
 import com.veldazo.customsoul.gameplay.mood.Mood;
 import com.veldazo.customsoul.gameplay.mood.MoodSystem;
+import com.veldazo.customsoul.mmd.DanceProject;
 import com.veldazo.customsoul.registry.ModTriggers;
 import com.veldazo.customsoul.resource.LocalResourceManager;
 
@@ -710,7 +711,7 @@ public final class AgentEntity extends PathfinderMob {
         this.f_19804_.m_135381_(DANCE_PROJECT, sanitizeId(projectId, ""));
         this.f_19804_.m_135381_(DANCE_START_TICK, this.m_9236_().m_46467_());
         this.f_19804_.m_135381_(DANCE_LOOP, loop);
-        this.f_19804_.m_135381_(DANCE_SPEED, Math.max(0.25F, Math.min(3.0F, speed)));
+        this.f_19804_.m_135381_(DANCE_SPEED, Math.max(DanceProject.MIN_SPEED, Math.min(DanceProject.MAX_SPEED, speed)));
         this.f_19804_.m_135381_(DANCE_CAMERA, camera);
         this.setMoveState(AgentMoveState.WAIT);
         MinecraftForge.EVENT_BUS.post(new AgentDanceEvent(new EntityAgentHandle(this), this.getDanceProject(), true));
@@ -738,7 +739,7 @@ public final class AgentEntity extends PathfinderMob {
     }
 
     public void setDanceSpeed(float speed) {
-        this.f_19804_.m_135381_(DANCE_SPEED, Math.max(0.25F, Math.min(3.0F, speed)));
+        this.f_19804_.m_135381_(DANCE_SPEED, Math.max(DanceProject.MIN_SPEED, Math.min(DanceProject.MAX_SPEED, speed)));
     }
 
     public void setDanceCamera(boolean camera) {
@@ -749,7 +750,7 @@ public final class AgentEntity extends PathfinderMob {
     /**
      * A non-positive speed reads as 1.0.
      */
-    public float getDanceSpeed() { float speed = this.f_19804_.m_135370_(DANCE_SPEED); return speed <= 0 ? 1.0F : speed; }
+    public float getDanceSpeed() { float speed = this.f_19804_.m_135370_(DANCE_SPEED); return speed <= 0 ? DanceProject.DEFAULT_SPEED : speed; }
     public boolean isDanceCameraEnabled() { return this.f_19804_.m_135370_(DANCE_CAMERA); }
 
     public String getDanceProject() {
