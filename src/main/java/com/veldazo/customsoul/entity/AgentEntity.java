@@ -182,7 +182,7 @@ public final class AgentEntity extends PathfinderMob {
         FoodProperties food = stack.getFoodProperties(player);
         // Feeding needs the config switch on and food that either has nutrition or carries at
         // least one effect. Anything else falls through to selection.
-        if (CustomSoulConfig.get().feeding.enabled && hasUsefulFoodEffect(food)) {
+        if (CustomSoulConfig.get().feeding.enabled && hasNutritionOrEffect(food)) {
             if (!this.m_9236_().f_46443_ && player instanceof ServerPlayer owner) {
                 feed(owner, stack, food);
             }
@@ -200,8 +200,7 @@ public final class AgentEntity extends PathfinderMob {
      */
     public static boolean isFeedItem(ItemStack stack, Player player) {
         if (stack == null || stack.m_41619_() || player == null || !CustomSoulConfig.get().feeding.enabled) return false;
-        FoodProperties food = stack.getFoodProperties(player);
-        return hasUsefulFoodEffect(food);
+        return hasNutritionOrEffect(stack.getFoodProperties(player));
     }
 
     private void feed(ServerPlayer owner, ItemStack stack, FoodProperties food) {
@@ -259,7 +258,7 @@ public final class AgentEntity extends PathfinderMob {
         }
     }
 
-    private static boolean hasUsefulFoodEffect(FoodProperties food) {
+    private static boolean hasNutritionOrEffect(FoodProperties food) {
         return food != null && (food.m_38744_() > 0 || food.m_38749_().stream().anyMatch(effect -> effect != null && effect.getFirst() != null));
     }
 
@@ -394,9 +393,9 @@ public final class AgentEntity extends PathfinderMob {
      * ticks (8 s) with no such gain, the agent teleports to the target.
      */
     private void trackProgressAndRecover(Vec3 target) {
-        double distance = this.m_20182_().m_82557_(target);
-        if (distance + 0.25D < this.lastDistanceSqr) {
-            this.lastDistanceSqr = distance;
+        double distanceSqr = this.m_20182_().m_82557_(target);
+        if (distanceSqr + 0.25D < this.lastDistanceSqr) {
+            this.lastDistanceSqr = distanceSqr;
             this.stalledTicks = 0;
             return;
         }
