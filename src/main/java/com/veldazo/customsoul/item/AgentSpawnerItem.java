@@ -6,7 +6,6 @@ import com.veldazo.customsoul.registry.ModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
@@ -28,7 +27,7 @@ public final class AgentSpawnerItem extends Item {
 
         // The agent spawns in the block next to the clicked face and is centred on X and Z.
         BlockPos spawnPos = context.m_8083_().m_121945_(context.m_43719_());
-        AgentEntity agent = (AgentEntity) ((EntityType<?>) ModEntities.AGENT.get()).m_20615_(level);
+        AgentEntity agent = ModEntities.AGENT.get().m_20615_(level);
         if (agent == null) {
             return InteractionResult.FAIL;
         }
