@@ -17,6 +17,7 @@ import com.veldazo.customsoul.gameplay.affection.AffectionLevel;
 import com.veldazo.customsoul.gameplay.affection.AffectionSystem;
 import com.veldazo.customsoul.gameplay.mood.Mood;
 import com.veldazo.customsoul.gameplay.mood.MoodSystem;
+import com.veldazo.customsoul.mmd.DanceProject;
 import com.veldazo.customsoul.registry.ModTriggers;
 import com.veldazo.customsoul.resource.LocalResourceManager;
 
@@ -181,7 +182,7 @@ public final class AgentEntity extends PathfinderMob {
         FoodProperties food = stack.getFoodProperties(player);
         // Feeding needs the config switch on and food that either has nutrition or carries at
         // least one effect. Anything else falls through to selection.
-        if (CustomSoulConfig.get().feeding.enabled && hasUsefulFoodEffect(food)) {
+        if (CustomSoulConfig.get().feeding.enabled && hasNutritionOrEffect(food)) {
             if (!this.m_9236_().f_46443_ && player instanceof ServerPlayer owner) {
                 feed(owner, stack, food);
             }
@@ -199,8 +200,7 @@ public final class AgentEntity extends PathfinderMob {
      */
     public static boolean isFeedItem(ItemStack stack, Player player) {
         if (stack == null || stack.m_41619_() || player == null || !CustomSoulConfig.get().feeding.enabled) return false;
-        FoodProperties food = stack.getFoodProperties(player);
-        return hasUsefulFoodEffect(food);
+        return hasNutritionOrEffect(stack.getFoodProperties(player));
     }
 
     private void feed(ServerPlayer owner, ItemStack stack, FoodProperties food) {
@@ -258,7 +258,7 @@ public final class AgentEntity extends PathfinderMob {
         }
     }
 
-    private static boolean hasUsefulFoodEffect(FoodProperties food) {
+    private static boolean hasNutritionOrEffect(FoodProperties food) {
         return food != null && (food.m_38744_() > 0 || food.m_38749_().stream().anyMatch(effect -> effect != null && effect.getFirst() != null));
     }
 
@@ -393,9 +393,9 @@ public final class AgentEntity extends PathfinderMob {
      * ticks (8 s) with no such gain, the agent teleports to the target.
      */
     private void trackProgressAndRecover(Vec3 target) {
-        double distance = this.m_20182_().m_82557_(target);
-        if (distance + 0.25D < this.lastDistanceSqr) {
-            this.lastDistanceSqr = distance;
+        double distanceSqr = this.m_20182_().m_82557_(target);
+        if (distanceSqr + 0.25D < this.lastDistanceSqr) {
+            this.lastDistanceSqr = distanceSqr;
             this.stalledTicks = 0;
             return;
         }
@@ -710,7 +710,7 @@ public final class AgentEntity extends PathfinderMob {
         this.f_19804_.m_135381_(DANCE_PROJECT, sanitizeId(projectId, ""));
         this.f_19804_.m_135381_(DANCE_START_TICK, this.m_9236_().m_46467_());
         this.f_19804_.m_135381_(DANCE_LOOP, loop);
-        this.f_19804_.m_135381_(DANCE_SPEED, Math.max(0.25F, Math.min(3.0F, speed)));
+        this.f_19804_.m_135381_(DANCE_SPEED, Math.max(DanceProject.MIN_SPEED, Math.min(DanceProject.MAX_SPEED, speed)));
         this.f_19804_.m_135381_(DANCE_CAMERA, camera);
         this.setMoveState(AgentMoveState.WAIT);
         MinecraftForge.EVENT_BUS.post(new AgentDanceEvent(new EntityAgentHandle(this), this.getDanceProject(), true));
@@ -738,7 +738,7 @@ public final class AgentEntity extends PathfinderMob {
     }
 
     public void setDanceSpeed(float speed) {
-        this.f_19804_.m_135381_(DANCE_SPEED, Math.max(0.25F, Math.min(3.0F, speed)));
+        this.f_19804_.m_135381_(DANCE_SPEED, Math.max(DanceProject.MIN_SPEED, Math.min(DanceProject.MAX_SPEED, speed)));
     }
 
     public void setDanceCamera(boolean camera) {
@@ -749,7 +749,7 @@ public final class AgentEntity extends PathfinderMob {
     /**
      * A non-positive speed reads as 1.0.
      */
-    public float getDanceSpeed() { float speed = this.f_19804_.m_135370_(DANCE_SPEED); return speed <= 0 ? 1.0F : speed; }
+    public float getDanceSpeed() { float speed = this.f_19804_.m_135370_(DANCE_SPEED); return speed <= 0 ? DanceProject.DEFAULT_SPEED : speed; }
     public boolean isDanceCameraEnabled() { return this.f_19804_.m_135370_(DANCE_CAMERA); }
 
     public String getDanceProject() {
@@ -885,9 +885,8 @@ public final class AgentEntity extends PathfinderMob {
         }
         this.dialogueHistory.clear();
         ListTag dialogue = tag.m_128437_("DialogueHistory", 10);
-        // Only the newest 20 entries are loaded. This literal and MAX_HISTORY_ENTRIES must change
-        // together. Type 10 selects compound tags.
-        int start = Math.max(0, dialogue.size() - 20);
+        // Only the newest MAX_HISTORY_ENTRIES entries are loaded. Type 10 selects compound tags.
+        int start = Math.max(0, dialogue.size() - MAX_HISTORY_ENTRIES);
         for (int index = start; index < dialogue.size(); index++) {
             CompoundTag entryTag = dialogue.m_128728_(index);
             this.appendDialogue(entryTag.m_128461_("Role"), entryTag.m_128461_("Content"));
