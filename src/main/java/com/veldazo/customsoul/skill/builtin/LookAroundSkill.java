@@ -104,17 +104,17 @@ public final class LookAroundSkill extends AbstractAgentSkill {
                     if (isOre(id)) {
                         // This value is only compared with other values from the same scan, so it
                         // serves for ordering alone.
-                        double distance = cursor.m_123331_(origin);
+                        double distanceSqr = cursor.m_123331_(origin);
                         result.compute(id.toString(), (key, old) -> {
                             // The loops keep moving cursor, so the summary stores m_7949_() of it
                             // and never cursor itself.
-                            if (old == null) return new OreSummary(1, cursor.m_7949_(), distance);
+                            if (old == null) return new OreSummary(1, cursor.m_7949_(), distanceSqr);
                             old.count++;
                             // The comparison is strict. On equal distance, the first hit in scan
                             // order (x, then z, then y ascending) stays the nearest.
-                            if (distance < old.distanceSqr) {
+                            if (distanceSqr < old.distanceSqr) {
                                 old.nearest = cursor.m_7949_();
-                                old.distanceSqr = distance;
+                                old.distanceSqr = distanceSqr;
                             }
                             return old;
                         });
