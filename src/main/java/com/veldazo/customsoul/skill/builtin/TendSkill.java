@@ -78,9 +78,9 @@ public final class TendSkill extends AbstractAgentSkill {
         int nutrition = properties == null ? 0 : properties.m_38744_();
         // The slot is replaced with a copy holding one fewer item, instead of changing the stack
         // in place.
-        ItemStack eaten = food.m_41777_();
-        eaten.m_41774_(1);
-        owner.m_150109_().m_6836_(slot, eaten);
+        ItemStack remaining = food.m_41777_();
+        remaining.m_41774_(1);
+        owner.m_150109_().m_6836_(slot, remaining);
         // The game doubles the modifier and multiplies it by nutrition, so saturation is 0.6 times
         // nutrition. For example, nutrition 4 adds 4 food and 2.4 saturation.
         owner.m_36324_().m_38707_(nutrition, 0.3F);
