@@ -131,9 +131,9 @@ public final class SkillRegistry implements SkillApi {
   }
 
   public synchronized Optional<Skill> find(String skillId) {
-    Skill fixed = skills.get(skillId);
+    Skill javaSkill = skills.get(skillId);
     // Java skills take precedence, though the registration checks keep the two maps' ids disjoint.
-    return Optional.ofNullable(fixed != null ? fixed : declarativeSkills.get(skillId));
+    return Optional.ofNullable(javaSkill != null ? javaSkill : declarativeSkills.get(skillId));
   }
 
   public synchronized Optional<Skill> findJavaSkill(String skillId) {
