@@ -173,8 +173,7 @@ public final class ScoutSkill extends AbstractAgentSkill {
         data.add("threats", threatJson);
         data.addProperty("threatCount", threats.values().stream().mapToInt(Integer::intValue).sum());
 
-        JsonArray ores = new JsonArray();
-        data.add("ores", ores);
+        data.add("ores", new JsonArray());
 
         String message = "Scouted a " + radius + " block radius: biome " + biome.m_135815_()
                 + ", relief " + (highest - lowest) + " blocks, "
