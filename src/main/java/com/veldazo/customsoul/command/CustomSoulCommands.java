@@ -18,6 +18,7 @@ import com.veldazo.customsoul.dialogue.ConversationLogStore;
 import com.veldazo.customsoul.entity.AgentEntity;
 import com.veldazo.customsoul.memory.MemoryCategory;
 import com.veldazo.customsoul.memory.MemoryEntry;
+import com.veldazo.customsoul.memory.MemoryMeta;
 import com.veldazo.customsoul.memory.MemoryRepository;
 import com.veldazo.customsoul.mmd.DanceProject;
 import com.veldazo.customsoul.mmd.DanceProjectManager;
@@ -126,7 +127,7 @@ public final class CustomSoulCommands {
                         .then(Commands.m_82127_("list").executes(context -> listMemories(context.getSource())))
                         .then(Commands.m_82127_("add")
                         .then(Commands.m_82129_("category", StringArgumentType.word())
-                        .then(Commands.m_82129_("importance", IntegerArgumentType.integer(1, 5))
+                        .then(Commands.m_82129_("importance", IntegerArgumentType.integer(MemoryMeta.MIN_IMPORTANCE, MemoryMeta.MAX_IMPORTANCE))
                         .then(Commands.m_82129_("content", StringArgumentType.greedyString())
                         .executes(context -> addMemory(context.getSource(), StringArgumentType.getString(context, "category"), IntegerArgumentType.getInteger(context, "importance"), StringArgumentType.getString(context, "content")))
                 ))))
