@@ -99,10 +99,10 @@ public final class MemoryRanker {
         // A reference time of 0 or below means no decay is applied.
         if (last > 0) {
             double days = Math.max(0.0, (nowMs - last) / (double) MILLIS_PER_DAY);
-            double half = Math.max(1, decayDays);
+            double scaleDays = Math.max(1, decayDays);
             // A decayDays below 1 is treated as 1. When the age equals decayDays, raw is e^-1 ≈
             // 0.37 and decay is about 0.35 + 0.65 * 0.37 ≈ 0.59.
-            double raw = Math.exp(-days / half);
+            double raw = Math.exp(-days / scaleDays);
             decay = DECAY_FLOOR + (1.0 - DECAY_FLOOR) * raw;
         }
         if (meta != null && meta.category() == MemoryCategory.TEMPORARY) {
@@ -149,10 +149,10 @@ public final class MemoryRanker {
             // value, qScore is 2/6 ≈ 0.33 and the factor is 0.35 + 0.65 * 0.33 ≈ 0.57.
             double qScore = Math.min(1.0, relevance / Math.max(1, queryTokens.size() * 3));
             MemoryMeta meta = metaLookup == null ? null : metaLookup.apply(key);
-            double w = weight(meta, nowMs, decayDays)
+            double score = weight(meta, nowMs, decayDays)
                 // 相关度占 0.65，其余 0.35 为保底，保证命中少的记忆仍按时间权重排序。
                 * (0.35 + 0.65 * qScore);
-            out.add(new Scored(key, value, w, hit));
+            out.add(new Scored(key, value, score, hit));
         }
         // Equal scores fall back to key order so the result is deterministic.
         out.sort(Comparator.comparingDouble(Scored::score).reversed().thenComparing(Scored::key));
