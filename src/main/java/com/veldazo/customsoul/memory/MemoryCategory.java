@@ -50,11 +50,11 @@ public enum MemoryCategory {
             return FACT;
         }
         String trimmed = raw.trim();
-        String id = trimmed.toLowerCase(Locale.ROOT);
+        String lower = trimmed.toLowerCase(Locale.ROOT);
         for (MemoryCategory category : values()) {
             // Accepts the short id, the constant name in any case, or the translated label
             // ignoring case, e.g. "pref" or "PREFERENCE".
-            if (category.id.equals(id) || category.name().toLowerCase(Locale.ROOT).equals(id)
+            if (category.id.equals(lower) || category.name().toLowerCase(Locale.ROOT).equals(lower)
                 || category.localizedLabel().equalsIgnoreCase(trimmed)) {
                 return category;
             }
