@@ -3,7 +3,6 @@ package com.veldazo.customsoul.memory;
 import com.veldazo.customsoul.config.CustomSoulConfig;
 import com.veldazo.customsoul.entity.AgentEntity;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -114,8 +113,7 @@ public final class MemoryAutoWriter {
         LinkedHashMap<String, Candidate> unique = new LinkedHashMap<>();
         extractFromText(userMessage, true, unique);
         extractFromText(modelReply, false, unique);
-        List<Candidate> result = new ArrayList<>(unique.values());
-        return result.stream().limit(MAX_MEMORIES_PER_SCAN).toList();
+        return unique.values().stream().limit(MAX_MEMORIES_PER_SCAN).toList();
     }
 
     /** 清空限流状态。 */
