@@ -39,7 +39,7 @@ public final class ReminderManager {
     /**
      * Appointments may run up to seven days, while plain reminders stop at 24 hours.
      */
-    private static final long MAX_APPOINTMENT_MS = 7L * 24L * 60L * 60L * 1_000L;
+    private static final long MAX_APPOINTMENT_MS = AppointmentTime.MAX_DELAY_MILLIS;
     private static final int MAX_REMINDERS_PER_OWNER = 64;
     /**
      * Longer units come before their prefixes, so "分钟" is taken whole rather than as "分". Only the
