@@ -174,10 +174,10 @@ public final class BuiltInDances {
 		for (int index = 0; index < frames.length; index++) {
 			int frame = frames[index];
 			// Frame 60 repeats frame 0, so the looping dance has no jump at the wrap.
-			keys.add(new Key("セ\u30f3\u30bf\u30fc", frame, new float[] {0.0F, bob[index], 0.0F}, NO_ROTATION));
-			keys.add(new Key("左\u8155", frame, NO_MOVE, rotateZ(swing[index])));
+			keys.add(new Key("センター", frame, new float[] {0.0F, bob[index], 0.0F}, NO_ROTATION));
+			keys.add(new Key("左腕", frame, NO_MOVE, rotateZ(swing[index])));
 			// Negating swing mirrors the left arm.
-			keys.add(new Key("右\u8155", frame, NO_MOVE, rotateZ(-swing[index])));
+			keys.add(new Key("右腕", frame, NO_MOVE, rotateZ(-swing[index])));
 			// The head tilt is a quarter of the bob, for example -0.60 × 0.25 = -0.15 rad.
 			keys.add(new Key("頭", frame, NO_MOVE, rotateX(bob[index] * 0.25F)));
 		}
@@ -194,9 +194,9 @@ public final class BuiltInDances {
 		float[] sway = {0.0F, 0.15F, 0.0F, -0.15F, 0.0F, 0.15F, 0.0F, 0.0F};
 		for (int index = 0; index < frames.length; index++) {
 			int frame = frames[index];
-			keys.add(new Key("右\u8155", frame, NO_MOVE, rotateZ(-lift[index] - wave[index])));
-			keys.add(new Key("\u53f3\u3072\u3058", frame, NO_MOVE, rotateX(wave[index])));
-			keys.add(new Key("\u4e0a\u534a\u8eab", frame, NO_MOVE, rotateZ(sway[index])));
+			keys.add(new Key("右腕", frame, NO_MOVE, rotateZ(-lift[index] - wave[index])));
+			keys.add(new Key("右ひじ", frame, NO_MOVE, rotateX(wave[index])));
+			keys.add(new Key("上半身", frame, NO_MOVE, rotateZ(sway[index])));
 			keys.add(new Key("頭", frame, NO_MOVE, rotateZ(sway[index] * 0.5F)));
 		}
 		return new Dance("wave", "Wave", false, 1.0F, keys);
