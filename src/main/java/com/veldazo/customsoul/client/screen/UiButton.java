@@ -23,11 +23,11 @@ public class UiButton extends Button {
      */
     private java.util.function.Supplier<Component> textSupplier;
 
-    public UiButton(int x, int y, int width, int height, Component label, net.minecraft.client.gui.components.Button.OnPress onPress) {
+    public UiButton(int x, int y, int width, int height, Component label, Button.OnPress onPress) {
         super(x, y, width, height, label, onPress, f_252438_);
     }
 
-    public static Builder of(Component label, net.minecraft.client.gui.components.Button.OnPress onPress) {
+    public static Builder of(Component label, Button.OnPress onPress) {
         return new Builder(label, onPress);
     }
 
@@ -57,7 +57,7 @@ public class UiButton extends Button {
     @Override
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         Font font = net.minecraft.client.Minecraft.m_91087_().f_91062_;
-        int alpha = UiKit.opacity();
+        int opacity = UiKit.opacity();
         int x = m_252754_();
         int y = m_252907_();
         int width = m_5711_();
@@ -73,25 +73,25 @@ public class UiButton extends Button {
                 if (selected) {
                     // Translucent accent fill plus a 2 px accent bar on the left edge. ROW insets
                     // that bar by 3 px instead of 2.
-                    graphics.m_280509_(x, y, x + width, y + height, 0x1C8FC7FF);
+                    graphics.m_280509_(x, y, x + width, y + height, UiTheme.ACCENT_SOFT);
                     graphics.m_280509_(x, y + 2, x + 2, y + height - 2, UiKit.ACCENT);
                 } else if (hovered) {
-                    graphics.m_280509_(x, y, x + width, y + height, UiTheme.cardHover(alpha));
+                    graphics.m_280509_(x, y, x + width, y + height, UiTheme.cardHover(opacity));
                 }
             }
             case ROW -> {
                 if (selected) {
-                    graphics.m_280509_(x, y, x + width, y + height, 0x1C8FC7FF);
+                    graphics.m_280509_(x, y, x + width, y + height, UiTheme.ACCENT_SOFT);
                     graphics.m_280509_(x, y + 3, x + 2, y + height - 3, UiKit.ACCENT);
                 } else if (hovered) {
-                    graphics.m_280509_(x, y, x + width, y + height, UiTheme.cardHover(alpha));
+                    graphics.m_280509_(x, y, x + width, y + height, UiTheme.cardHover(opacity));
                 }
             }
             // DEFAULT and VALUE land here: a card fill with a 1 px border on all four sides.
             default -> {
-                int border = UiTheme.border(alpha);
+                int border = UiTheme.border(opacity);
                 graphics.m_280509_(x, y, x + width, y + height,
-                    hovered ? UiTheme.cardHover(alpha) : UiTheme.card(alpha));
+                    hovered ? UiTheme.cardHover(opacity) : UiTheme.card(opacity));
                 graphics.m_280509_(x, y, x + width, y + 1, border);
                 graphics.m_280509_(x, y + height - 1, x + width, y + height, border);
                 graphics.m_280509_(x, y, x + 1, y + height, border);
@@ -121,10 +121,10 @@ public class UiButton extends Button {
             String text = UiKit.ellipsize(font, label.getString(), Math.max(12, width - 12 - valueWidth));
             graphics.m_280056_(font, text, x + 6, textY, textColor, false);
             if (valueWidth > 0) {
-                int vc = style == Style.ROW ? UiKit.MUTED : UiKit.VALUE;
-                if (!f_93623_) vc = UiTheme.fade(vc, 45);
+                int valueColor = style == Style.ROW ? UiKit.MUTED : UiKit.VALUE;
+                if (!f_93623_) valueColor = UiTheme.fade(valueColor, 45);
                 // Right-aligned with the same 6 px inset as the label.
-                graphics.m_280614_(font, value, x + width - 6 - valueWidth, textY, vc, false);
+                graphics.m_280614_(font, value, x + width - 6 - valueWidth, textY, valueColor, false);
             }
             return;
         }
@@ -140,14 +140,14 @@ public class UiButton extends Button {
      */
     public static final class Builder {
         private final Component label;
-        private final net.minecraft.client.gui.components.Button.OnPress onPress;
+        private final Button.OnPress onPress;
         private int x;
         private int y;
         private int width = 150;
         private int height = 20;
         private net.minecraft.client.gui.components.Tooltip tooltip;
 
-        private Builder(Component label, net.minecraft.client.gui.components.Button.OnPress onPress) {
+        private Builder(Component label, Button.OnPress onPress) {
             this.label = label;
             this.onPress = onPress;
         }
