@@ -115,7 +115,7 @@ public final class SkillsScreen extends WorkspaceScreen {
                 ? "screen.customsoul.skill_global_off"
                 : entry.enabled() ? "options.on" : "options.off").getString();
             UiButton button = UiButton.of(SkillNames.display(entry.id(), entry.displayName()),
-                    value -> {
+                    pressed -> {
                         // A globally gated-off skill sends no toggle request.
                         if (entry.globallyEnabled()) {
                             // Sends the flag flipped as captured at build time. The row only

@@ -161,9 +161,9 @@ public final class UiKit {
     public static void window(GuiGraphics graphics, int x0, int y0, int x1, int y1) {
         // Fill and border share one opacity reading; only the top and bottom edges get a 1 px
         // border.
-        int a = opacity();
-        graphics.m_280509_(x0, y0, x1, y1, UiTheme.window(a));
-        int border = UiTheme.border(a);
+        int opacity = opacity();
+        graphics.m_280509_(x0, y0, x1, y1, UiTheme.window(opacity));
+        int border = UiTheme.border(opacity);
         graphics.m_280509_(x0, y0, x1, y0 + 1, border);
         graphics.m_280509_(x0, y1 - 1, x1, y1, border);
     }
@@ -231,7 +231,7 @@ public final class UiKit {
         // A press flips whatever the getter reads at that moment, not a value captured when the
         // button was built.
         UiButton button = new UiButton(x, y, width, 20, label,
-            value -> setter.accept(!getter.getAsBoolean()))
+            pressed -> setter.accept(!getter.getAsBoolean()))
             .style(UiButton.Style.VALUE)
             .setTextSupplier(() -> toggleValue(getter.getAsBoolean()));
         // The tooltip repeats the label, which still reads in full when the button text is
@@ -251,7 +251,7 @@ public final class UiKit {
     public static UiButton stepper(Layout layout, int x, int y, int width, String baseKey,
                                    java.util.function.IntSupplier getter, java.util.function.IntConsumer setter, int[] values) {
         Component label = Component.m_237115_(baseKey);
-        UiButton button = new UiButton(x, y, width, 20, label, value -> {
+        UiButton button = new UiButton(x, y, width, 20, label, pressed -> {
             boolean back = net.minecraft.client.gui.screens.Screen.m_96638_();
             setter.accept(step(getter.getAsInt(), values, back ? -1 : 1));
         }).style(UiButton.Style.VALUE).setTextSupplier(() -> Component.m_237113_(formatStep(getter.getAsInt(), values)));
@@ -301,14 +301,14 @@ public final class UiKit {
     public static void pager(Layout layout, int y, int page, int pages,
                              Runnable previous, Runnable next,
                              java.util.function.Consumer<UiButton> add) {
-        UiButton back = UiButton.of(Component.m_237113_("<"), value -> previous.run())
+        UiButton back = UiButton.of(Component.m_237113_("<"), button -> previous.run())
             .bounds(layout.left(), y, 18, 18).build().style(UiButton.Style.GHOST);
         // Both buttons are always added and only made inactive at the ends, so the pager keeps its
         // shape.
         back.f_93623_ = page > 0;
         add.accept(back);
 
-        UiButton forward = UiButton.of(Component.m_237113_(">"), value -> next.run())
+        UiButton forward = UiButton.of(Component.m_237113_(">"), button -> next.run())
             .bounds(layout.left() + layout.contentWidth() - 18, y, 18, 18).build().style(UiButton.Style.GHOST);
         forward.f_93623_ = page + 1 < pages;
         add.accept(forward);

@@ -205,7 +205,7 @@ public abstract class WorkspaceScreen extends Screen {
         for (Page candidate : Page.values()) {
             // Every page gets an item, 21 pixels apart, and only the current one is marked
             // selected. All nine items span 187 pixels below sidebarTop.
-            UiButton button = UiButton.of(candidate.label(), value -> goTo(candidate))
+            UiButton button = UiButton.of(candidate.label(), pressed -> goTo(candidate))
                     .bounds(shell.sidebarItemX(), y, shell.sidebarItemWidth(), SIDEBAR_ITEM_HEIGHT)
                     .build()
                     .style(UiButton.Style.GHOST)
@@ -231,7 +231,7 @@ public abstract class WorkspaceScreen extends Screen {
         int y = shell.contentTop() - TAB_HEIGHT - TAB_GAP;
         for (Tab tab : tabs) {
             // The supplier runs on each click, so every switch builds a new screen.
-            UiButton button = UiButton.of(Component.m_237115_(tab.labelKey()), value -> f_96541_.m_91152_(tab.target().get()))
+            UiButton button = UiButton.of(Component.m_237115_(tab.labelKey()), pressed -> f_96541_.m_91152_(tab.target().get()))
                     .bounds(x, y, width, TAB_HEIGHT)
                     .build()
                     .style(UiButton.Style.GHOST)
@@ -261,7 +261,7 @@ public abstract class WorkspaceScreen extends Screen {
         // 底栏位于内容区下方 4 像素。
         int y = shell.contentBottom() + 4;
         for (FooterAction action : actions) {
-            UiButton button = UiButton.of(Component.m_237115_(action.labelKey()), value -> action.onPress().run())
+            UiButton button = UiButton.of(Component.m_237115_(action.labelKey()), pressed -> action.onPress().run())
                     .bounds(x, y, buttonWidth, 20)
                     .build()
                     .style(action.primary() ? UiButton.Style.PRIMARY : UiButton.Style.DEFAULT);
