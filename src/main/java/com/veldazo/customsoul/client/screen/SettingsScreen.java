@@ -161,36 +161,36 @@ public final class SettingsScreen extends WorkspaceScreen {
         int third = layout().columnWidth(3);
         // Choices offered for window opacity run from 30 to 100 percent. renderBody shows a
         // warning below 45, so only 30 triggers it.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(0, 3), first, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(0, 3), first, third,
                 "config.customsoul.window_opacity",
-                com.veldazo.customsoul.client.screen.UiKit::opacity, value -> CustomSoulConfig.get().ui.windowOpacityPercent = value,
+                UiKit::opacity, value -> CustomSoulConfig.get().ui.windowOpacityPercent = value,
                 new int[]{30, 45, 60, 75, 88, 100}));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(1, 3), first, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(1, 3), first, third,
                 "config.customsoul.scrim_opacity",
-                com.veldazo.customsoul.client.screen.UiKit::scrimOpacity, value -> CustomSoulConfig.get().ui.scrimOpacityPercent = value,
+                UiKit::scrimOpacity, value -> CustomSoulConfig.get().ui.scrimOpacityPercent = value,
                 new int[]{0, 15, 25, 35, 50, 70}));
         // The render budget offers powers of two from 1 to 64.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(2, 3), first, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(2, 3), first, third,
                 "config.customsoul.render_budget",
                 () -> CustomSoulConfig.get().avatar.maxAgentsRendered,
                 value -> CustomSoulConfig.get().avatar.maxAgentsRendered = value, new int[]{1, 2, 4, 8, 16, 32, 64}));
 
         appearanceContentHeaderY = row.header();
         int second = row.control();
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(0, 3), second, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(0, 3), second, third,
                 "config.customsoul.overhead_only",
                 () -> CustomSoulConfig.get().ui.replyOverheadOnly,
                 value -> CustomSoulConfig.get().ui.replyOverheadOnly = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(1, 3), second, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(1, 3), second, third,
                 "config.customsoul.immersive_chat",
                 () -> CustomSoulConfig.get().ui.immersiveChat,
                 value -> CustomSoulConfig.get().ui.immersiveChat = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(2, 3), second, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(2, 3), second, third,
                 "config.customsoul.dance_camera_position",
                 () -> CustomSoulConfig.get().avatar.danceCameraTrackPosition,
                 value -> CustomSoulConfig.get().avatar.danceCameraTrackPosition = value));
         int thirdRow = row.control();
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(0, 3), thirdRow, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(0, 3), thirdRow, third,
                 "config.customsoul.bubble_seconds",
                 () -> CustomSoulConfig.get().ui.bubbleSeconds, value -> CustomSoulConfig.get().ui.bubbleSeconds = value,
                 new int[]{2, 4, 6, 8, 12, 20, 30}));
@@ -212,7 +212,7 @@ public final class SettingsScreen extends WorkspaceScreen {
             // A per-iteration local, so each toggle's lambdas capture their own key rather than
             // the loop index.
             String key = keys[index];
-            m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(index, 4), first,
+            m_142416_(UiKit.toggle(layout(), layout().columnX(index, 4), first,
                     quarter, key,
                     () -> capabilityGetter(key), value -> capabilitySetter(key, value)));
         }
@@ -221,39 +221,39 @@ public final class SettingsScreen extends WorkspaceScreen {
         String[] more = {"config.customsoul.memory", "config.customsoul.reminders", "config.customsoul.game_state"};
         for (int index = 0; index < more.length; index++) {
             String key = more[index];
-            m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(index, 3), second,
+            m_142416_(UiKit.toggle(layout(), layout().columnX(index, 3), second,
                     third, key,
                     () -> capabilityGetter(key), value -> capabilitySetter(key, value)));
         }
         int proactiveY = row.control();
         int half = layout().columnWidth(2);
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(0, 2), proactiveY, half,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(0, 2), proactiveY, half,
                 "config.customsoul.proactive",
                 () -> CustomSoulConfig.get().context.proactiveRemarksEnabled,
                 value -> CustomSoulConfig.get().context.proactiveRemarksEnabled = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(1, 2), proactiveY, half,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(1, 2), proactiveY, half,
                 "config.customsoul.web_search",
                 () -> CustomSoulConfig.get().search.enabled,
                 value -> CustomSoulConfig.get().search.enabled = value));
         capabilityMemoryHeaderY = row.header();
         int tuning = row.control();
         // Memory tuning uses four quarter-width columns in one row.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(0, 4), tuning, quarter,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(0, 4), tuning, quarter,
                 "config.customsoul.memory_top_n",
                 () -> CustomSoulConfig.get().memory.retrieveTopN,
                 value -> CustomSoulConfig.get().memory.retrieveTopN = value, new int[]{1, 3, 5, 8, 12, 16, 20}));
         // Decay choices range from 1 day to 3650 days, roughly ten years.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(1, 4), tuning, quarter,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(1, 4), tuning, quarter,
                 "config.customsoul.memory_decay_days",
                 () -> CustomSoulConfig.get().memory.decayDays,
                 value -> CustomSoulConfig.get().memory.decayDays = value, new int[]{1, 7, 14, 30, 90, 365, 3650}));
         // Write interval choices run from 120 s, which is 2 minutes, to 86400 s, which is one day.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(2, 4), tuning, quarter,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(2, 4), tuning, quarter,
                 "config.customsoul.memory_interval",
                 () -> CustomSoulConfig.get().memory.autoWriteMinIntervalSeconds,
                 value -> CustomSoulConfig.get().memory.autoWriteMinIntervalSeconds = value,
                 new int[]{120, 300, 600, 1800, 3600, 86400}));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(3, 4), tuning, quarter,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(3, 4), tuning, quarter,
                 "config.customsoul.inventory_types",
                 () -> CustomSoulConfig.get().context.inventoryMaxTypes,
                 value -> CustomSoulConfig.get().context.inventoryMaxTypes = value, new int[]{3, 6, 12, 20, 30, 40}));
@@ -263,17 +263,17 @@ public final class SettingsScreen extends WorkspaceScreen {
         // Feeding starts with a control row and no header.
         int first = row.control();
         int half = layout().columnWidth(2);
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(0, 2), first, half,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(0, 2), first, half,
                 "config.customsoul.feeding",
                 () -> CustomSoulConfig.get().feeding.enabled,
                 value -> CustomSoulConfig.get().feeding.enabled = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(1, 2), first, half,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(1, 2), first, half,
                 "config.customsoul.feeding_growth",
                 () -> CustomSoulConfig.get().feeding.growthEnabled,
                 value -> CustomSoulConfig.get().feeding.growthEnabled = value));
         int second = row.control();
         // Cooldown choices run from 5 s to 3600 s, which is one hour.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(0, 2), second, half,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(0, 2), second, half,
                 "config.customsoul.feeding_cooldown", () -> CustomSoulConfig.get().feeding.cooldownSeconds,
                 value -> CustomSoulConfig.get().feeding.cooldownSeconds = value,
                 new int[]{5, 15, 30, 60, 120, 300, 1800, 3600}));
@@ -286,32 +286,32 @@ public final class SettingsScreen extends WorkspaceScreen {
         row.header();
         int first = row.control();
         int third = layout().columnWidth(3);
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(0, 3), first, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(0, 3), first, third,
                 "config.customsoul.build_side",
                 () -> build().maxSideLength, value -> build().maxSideLength = value,
                 new int[]{8, 16, 32, 48, 64, 96, 128}));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(1, 3), first, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(1, 3), first, third,
                 "config.customsoul.build_blocks",
                 () -> build().maxBlocks, value -> build().maxBlocks = value,
                 new int[]{1000, 5000, 10000, 20000, 50000, 100000, 200000}));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(2, 3), first, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(2, 3), first, third,
                 "config.customsoul.build_rate",
                 () -> build().blocksPerTick, value -> build().blocksPerTick = value,
                 new int[]{1, 8, 16, 32, 64, 128, 256}));
         row.header();
         int second = row.control();
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(0, 3), second, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(0, 3), second, third,
                 "config.customsoul.build_overwrite",
                 () -> build().overwriteExisting, value -> build().overwriteExisting = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(1, 3), second, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(1, 3), second, third,
                 "config.customsoul.build_persist",
                 () -> build().persistAcrossRestart, value -> build().persistAcrossRestart = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(2, 3), second, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(2, 3), second, third,
                 "config.customsoul.build_multiplayer",
                 () -> build().allowMultiplayer, value -> build().allowMultiplayer = value));
         int thirdRow = row.control();
         // The preview stepper spans half the width, and its choices include 0.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(0, 2), thirdRow,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(0, 2), thirdRow,
                 layout().columnWidth(2),
                 "config.customsoul.build_preview", () -> build().ghostPreviewTicks,
                 value -> build().ghostPreviewTicks = value, new int[]{0, 10, 30, 60, 120, 300, 600, 1200}));
@@ -322,21 +322,21 @@ public final class SettingsScreen extends WorkspaceScreen {
         // Privacy starts with a control row and no header.
         int first = row.control();
         int third = layout().columnWidth(3);
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(0, 3), first, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(0, 3), first, third,
                 "config.customsoul.privacy_log",
                 () -> privacy().conversationLogEnabled,
                 value -> privacy().conversationLogEnabled = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(1, 3), first, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(1, 3), first, third,
                 "config.customsoul.privacy_replies",
                 () -> privacy().conversationLogIncludeReplies,
                 value -> privacy().conversationLogIncludeReplies = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(2, 3), first, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(2, 3), first, third,
                 "config.customsoul.privacy_diagnostics",
                 () -> privacy().diagnosticsIncludePrivacyStatusOnly,
                 value -> privacy().diagnosticsIncludePrivacyStatusOnly = value));
         int second = row.control();
         // The log entry choices include 0.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(0, 3), second, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(0, 3), second, third,
                 "config.customsoul.log_entries",
                 () -> privacy().conversationLogMaxEntries,
                 value -> privacy().conversationLogMaxEntries = value,
@@ -526,8 +526,8 @@ public final class SettingsScreen extends WorkspaceScreen {
         // Account fields are spaced by a fixed 22 px step from a single reserved row. The row
         // cursor is not advanced past them, and renderBody repeats the same offsets for the
         // labels.
-        int fieldX = com.veldazo.customsoul.client.screen.UiKit.fieldX(layout());
-        int fieldWidth = com.veldazo.customsoul.client.screen.UiKit.fieldWidth(layout());
+        int fieldX = UiKit.fieldX(layout());
+        int fieldWidth = UiKit.fieldWidth(layout());
         CustomSoulConfig.ResourceSettings value = CustomSoulConfig.get().resource;
         accountFieldY = row.control();
         accountBaseUrl = edit(fieldX, accountFieldY, fieldWidth, "config.customsoul.resource_url", value.cloudBaseUrl);
@@ -541,7 +541,7 @@ public final class SettingsScreen extends WorkspaceScreen {
         accountSkillPath = edit(fieldX, accountFieldY + step * 5, fieldWidth,
                 "config.customsoul.skill_path", value.skillPackListPath);
         // The timeout stepper sits in the seventh slot, at accountFieldY + 132.
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), fieldX, accountFieldY + step * 6,
+        m_142416_(UiKit.stepper(layout(), fieldX, accountFieldY + step * 6,
                 fieldWidth,
                 "config.customsoul.resource_timeout", () -> value.timeoutSeconds,
                 next -> value.timeoutSeconds = next, new int[]{15, 30, 60, 90, 120, 180}));
@@ -556,8 +556,8 @@ public final class SettingsScreen extends WorkspaceScreen {
         // picks up the new id written by the button.
         provider = ChatProvider.byId(dialogue.provider);
         int step = 22;
-        int fieldX = com.veldazo.customsoul.client.screen.UiKit.fieldX(layout());
-        int fieldWidth = com.veldazo.customsoul.client.screen.UiKit.fieldWidth(layout());
+        int fieldX = UiKit.fieldX(layout());
+        int fieldWidth = UiKit.fieldWidth(layout());
         dialogueFieldY = row.control();
         m_142416_(UiButton.of(providerText(), value -> {
             // Stores the boxes into the outgoing provider's endpoint before switching. Without
@@ -590,13 +590,13 @@ public final class SettingsScreen extends WorkspaceScreen {
         advancedHeaderY = row.header();
         int controls = row.control();
         int third = layout().columnWidth(3);
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(0, 3), controls, third,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(0, 3), controls, third,
                 "config.customsoul.offline", () -> dialogue.offlineEnabled,
                 value -> dialogue.offlineEnabled = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(1, 3), controls, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(1, 3), controls, third,
                 "config.customsoul.tool_rounds", () -> dialogue.maxToolRounds,
                 value -> dialogue.maxToolRounds = value, new int[]{1, 2, 3, 5, 8, 10}));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(2, 3), controls, third,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(2, 3), controls, third,
                 "config.customsoul.timeout", () -> dialogue.requestTimeoutSeconds,
                 value -> dialogue.requestTimeoutSeconds = value, new int[]{15, 30, 60, 90, 120, 180}));
         providerHintY = row.cursor();
@@ -610,16 +610,16 @@ public final class SettingsScreen extends WorkspaceScreen {
         voiceProvider = voice.preset();
         int first = row.control();
         int half = layout().columnWidth(2);
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(0, 2), first, half,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(0, 2), first, half,
                 "config.customsoul.voice_input",
                 () -> voice.inputEnabled, value -> voice.inputEnabled = value));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.toggle(layout(), layout().columnX(1, 2), first, half,
+        m_142416_(UiKit.toggle(layout(), layout().columnX(1, 2), first, half,
                 "config.customsoul.tts",
                 () -> voice.ttsEnabled, value -> voice.ttsEnabled = value));
 
         int step = 22;
-        int fieldX = com.veldazo.customsoul.client.screen.UiKit.fieldX(layout());
-        int fieldWidth = com.veldazo.customsoul.client.screen.UiKit.fieldWidth(layout());
+        int fieldX = UiKit.fieldX(layout());
+        int fieldWidth = UiKit.fieldWidth(layout());
         int providerY = row.control();
         voiceProviderY = providerY;
         m_142416_(UiButton.of(voiceProviderText(), value -> {
@@ -655,29 +655,29 @@ public final class SettingsScreen extends WorkspaceScreen {
                 "config.customsoul.voice_key", voice.apiKey);
         // The model, language and voice fields sit in two half-width sub-columns on the fourth and
         // fifth slots.
-        voiceSttModel = edit(com.veldazo.customsoul.client.screen.UiKit.subFieldX(layout(), 0, 2),
+        voiceSttModel = edit(UiKit.subFieldX(layout(), 0, 2),
                 voiceFieldY + step * 3,
-                com.veldazo.customsoul.client.screen.UiKit.subFieldWidth(layout(), 2),
+                UiKit.subFieldWidth(layout(), 2),
                 "config.customsoul.stt_model", voice.effectiveSttModel());
-        voiceLanguage = edit(com.veldazo.customsoul.client.screen.UiKit.subFieldX(layout(), 1, 2),
+        voiceLanguage = edit(UiKit.subFieldX(layout(), 1, 2),
                 voiceFieldY + step * 3,
-                com.veldazo.customsoul.client.screen.UiKit.subFieldWidth(layout(), 2),
+                UiKit.subFieldWidth(layout(), 2),
                 "config.customsoul.stt_language", voice.sttLanguage);
-        voiceTtsModel = edit(com.veldazo.customsoul.client.screen.UiKit.subFieldX(layout(), 0, 2),
+        voiceTtsModel = edit(UiKit.subFieldX(layout(), 0, 2),
                 voiceFieldY + step * 4,
-                com.veldazo.customsoul.client.screen.UiKit.subFieldWidth(layout(), 2),
+                UiKit.subFieldWidth(layout(), 2),
                 "config.customsoul.tts_model", voice.effectiveTtsModel());
-        voiceTtsVoice = edit(com.veldazo.customsoul.client.screen.UiKit.subFieldX(layout(), 1, 2),
+        voiceTtsVoice = edit(UiKit.subFieldX(layout(), 1, 2),
                 voiceFieldY + step * 4,
-                com.veldazo.customsoul.client.screen.UiKit.subFieldWidth(layout(), 2),
+                UiKit.subFieldWidth(layout(), 2),
                 "config.customsoul.tts_voice", voice.effectiveTtsVoice());
 
         // The steppers go 4 px below the sixth slot, at voiceFieldY + 114.
         int steppers = voiceFieldY + step * 5 + 4;
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(0, 2), steppers, half,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(0, 2), steppers, half,
                 "config.customsoul.voice_recording", () -> voice.maxRecordingSeconds,
                 value -> voice.maxRecordingSeconds = value, new int[]{3, 5, 10, 20, 30, 45, 60}));
-        m_142416_(com.veldazo.customsoul.client.screen.UiKit.stepper(layout(), layout().columnX(1, 2), steppers, half,
+        m_142416_(UiKit.stepper(layout(), layout().columnX(1, 2), steppers, half,
                 "config.customsoul.voice_timeout", () -> voice.requestTimeoutSeconds,
                 value -> voice.requestTimeoutSeconds = value, new int[]{15, 30, 60, 90, 120, 180}));
         voiceHintY = steppers + step;
@@ -688,53 +688,53 @@ public final class SettingsScreen extends WorkspaceScreen {
         switch (section) {
             case ACCOUNT -> {
                 int step = 22;
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(), accountFieldY,
+                UiKit.fieldLabel(graphics, f_96547_, layout(), accountFieldY,
                         "config.customsoul.resource_url");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         accountFieldY + step, "config.customsoul.resource_key");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         accountFieldY + step * 2, "config.customsoul.upload_url");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         accountFieldY + step * 3, "config.customsoul.privacy_url");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         accountFieldY + step * 4, "config.customsoul.character_path");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         accountFieldY + step * 5, "config.customsoul.skill_path");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         accountFieldY + step * 6, "config.customsoul.resource_timeout");
                 hint(graphics, "screen.customsoul.resource_settings_hint");
             }
             case DIALOGUE -> {
                 int step = 22;
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         dialogueFieldY, "config.customsoul.provider");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         dialogueFieldY + step, "config.customsoul.base_url");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         dialogueFieldY + step * 2, "config.customsoul.api_key");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         dialogueFieldY + step * 3, "config.customsoul.model");
-                com.veldazo.customsoul.client.screen.UiKit.section(graphics, f_96547_, layout(),
+                UiKit.section(graphics, f_96547_, layout(),
                         advancedHeaderY, Component.m_237115_("config.customsoul.advanced_section"));
             }
             case APPEARANCE -> {
-                com.veldazo.customsoul.client.screen.UiKit.section(graphics, f_96547_, layout(),
+                UiKit.section(graphics, f_96547_, layout(),
                         appearanceWindowHeaderY, Component.m_237115_("config.customsoul.section_window"));
-                com.veldazo.customsoul.client.screen.UiKit.section(graphics, f_96547_, layout(),
+                UiKit.section(graphics, f_96547_, layout(),
                         appearanceContentHeaderY, Component.m_237115_("config.customsoul.section_content"));
                 // The threshold is 45 percent. Of the offered opacity choices, only 30 falls below
                 // it.
-                boolean dim = com.veldazo.customsoul.client.screen.UiKit.opacity() < 45;
+                boolean dim = UiKit.opacity() < 45;
                 // 窗口不透明度过低时显示警告，但不改动用户的选择。
-                com.veldazo.customsoul.client.screen.UiKit.hint(graphics, f_96547_, layout(),
+                UiKit.hint(graphics, f_96547_, layout(),
                         hintY, Component.m_237115_(dim
                                 ? "config.customsoul.window_opacity_warning"
                                 : "config.customsoul.window_opacity_hint"));
             }
             case CAPABILITY -> {
-                com.veldazo.customsoul.client.screen.UiKit.section(graphics, f_96547_, layout(),
+                UiKit.section(graphics, f_96547_, layout(),
                         capabilitySkillHeaderY, Component.m_237115_("config.customsoul.skills_section"));
-                com.veldazo.customsoul.client.screen.UiKit.section(graphics, f_96547_, layout(),
+                UiKit.section(graphics, f_96547_, layout(),
                         capabilityMemoryHeaderY, Component.m_237115_("config.customsoul.memory_advanced_section"));
             }
             // The feeding, build and privacy hints are drawn through hint(), which skips them
@@ -745,29 +745,29 @@ public final class SettingsScreen extends WorkspaceScreen {
             case KEYS -> renderKeys(graphics);
             case VOICE -> {
                 int step = 22;
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         voiceProviderY, "config.customsoul.voice_provider");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         voiceFieldY, "config.customsoul.voice_url");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         voiceFieldY + step, "config.customsoul.tts_url");
-                com.veldazo.customsoul.client.screen.UiKit.fieldLabel(graphics, f_96547_, layout(),
+                UiKit.fieldLabel(graphics, f_96547_, layout(),
                         voiceFieldY + step * 2, "config.customsoul.voice_key");
-                com.veldazo.customsoul.client.screen.UiKit.subFieldLabel(graphics, f_96547_, layout(), 0, 2,
+                UiKit.subFieldLabel(graphics, f_96547_, layout(), 0, 2,
                         voiceFieldY + step * 3, "config.customsoul.stt_model");
-                com.veldazo.customsoul.client.screen.UiKit.subFieldLabel(graphics, f_96547_, layout(), 1, 2,
+                UiKit.subFieldLabel(graphics, f_96547_, layout(), 1, 2,
                         voiceFieldY + step * 3, "config.customsoul.stt_language");
-                com.veldazo.customsoul.client.screen.UiKit.subFieldLabel(graphics, f_96547_, layout(), 0, 2,
+                UiKit.subFieldLabel(graphics, f_96547_, layout(), 0, 2,
                         voiceFieldY + step * 4, "config.customsoul.tts_model");
-                com.veldazo.customsoul.client.screen.UiKit.subFieldLabel(graphics, f_96547_, layout(), 1, 2,
+                UiKit.subFieldLabel(graphics, f_96547_, layout(), 1, 2,
                         voiceFieldY + step * 4, "config.customsoul.tts_voice");
                 // The FISH style takes precedence. The custom hint is only considered for other
                 // styles, and other providers get no hint.
                 if (voiceProvider.ttsStyle() == VoiceProvider.TtsStyle.FISH) {
-                    com.veldazo.customsoul.client.screen.UiKit.hint(graphics, f_96547_, layout(), voiceHintY,
+                    UiKit.hint(graphics, f_96547_, layout(), voiceHintY,
                             Component.m_237115_("config.customsoul.voice_fish_hint"));
                 } else if (voiceProvider.speechOnly()) {
-                    com.veldazo.customsoul.client.screen.UiKit.hint(graphics, f_96547_, layout(), voiceHintY,
+                    UiKit.hint(graphics, f_96547_, layout(), voiceHintY,
                             Component.m_237115_("config.customsoul.voice_custom_hint"));
                 }
             }
@@ -781,7 +781,7 @@ public final class SettingsScreen extends WorkspaceScreen {
      */
     private void hint(GuiGraphics graphics, String key) {
         if (hintY > 0) {
-            com.veldazo.customsoul.client.screen.UiKit.hint(graphics, f_96547_,
+            UiKit.hint(graphics, f_96547_,
                     layout(), hintY, Component.m_237115_(key));
         }
     }
