@@ -65,12 +65,12 @@ public final class AgentGuideScreen extends WorkspaceScreen {
     private void heading(String key) {
         // A spacer goes only between sections, so the first heading starts at the top. renderBody
         // treats its empty text as a gap rather than a row.
-        if (!lines.isEmpty()) lines.add(new Line(Component.m_237119_(), 0xFF9A9AA5));
-        lines.add(new Line(Component.m_237115_(key), 0xFF8FC7FF));
+        if (!lines.isEmpty()) lines.add(new Line(Component.m_237119_(), UiKit.MUTED));
+        lines.add(new Line(Component.m_237115_(key), UiKit.ACCENT));
     }
 
     private void body(String key) {
-        lines.add(new Line(Component.m_237115_(key), 0xFFC9C9D2));
+        lines.add(new Line(Component.m_237115_(key), UiKit.LABEL));
     }
 
     private void buildGettingStarted() {
@@ -93,7 +93,7 @@ public final class AgentGuideScreen extends WorkspaceScreen {
                             ? "guide.customsoul.skill.entry"
                             : "guide.customsoul.skill.entry_disabled",
                     name.getString(), Component.m_237115_(required.translationKey()).getString()),
-                    globallyEnabled ? 0xFFC9C9D2 : 0xFF9A9AA5));
+                    globallyEnabled ? UiKit.LABEL : UiKit.MUTED));
         }
     }
 
@@ -101,7 +101,7 @@ public final class AgentGuideScreen extends WorkspaceScreen {
         heading("guide.customsoul.section.relationship");
         for (AffectionLevel level : AffectionLevel.values()) {
             lines.add(new Line(Component.m_237110_("guide.customsoul.level.entry",
-                    Component.m_237115_(level.translationKey()).getString(), level.threshold()), 0xFFC9C9D2));
+                    Component.m_237115_(level.translationKey()).getString(), level.threshold()), UiKit.LABEL));
         }
         body("guide.customsoul.relationship.how");
         body("guide.customsoul.relationship.decay");
@@ -141,7 +141,7 @@ public final class AgentGuideScreen extends WorkspaceScreen {
         }
         if (lines.size() > visible) {
             String hint = Component.m_237115_("screen.customsoul.scroll_hint").getString();
-            graphics.m_280056_(f_96547_, hint, layout().left(), bottom - 2, 0xFF9A9AA5, false);
+            graphics.m_280056_(f_96547_, hint, layout().left(), bottom - 2, UiKit.MUTED, false);
         }
     }
 

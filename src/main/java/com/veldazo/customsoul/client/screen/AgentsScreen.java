@@ -161,11 +161,11 @@ public final class AgentsScreen extends WorkspaceScreen {
     }
 
     private int detailLine(GuiGraphics graphics, int y, Component label, Component value) {
-        graphics.m_280614_(f_96547_, label, detailLeft, y, 0xFF9A9AA5, false);
+        graphics.m_280614_(f_96547_, label, detailLeft, y, UiKit.MUTED, false);
         // The value is cut to half the detail width and right-aligned against the column edge.
         String trimmed = UiKit.ellipsize(f_96547_, value.getString(), detailWidth / 2);
         graphics.m_280056_(f_96547_, trimmed, detailLeft + detailWidth - f_96547_.m_92895_(trimmed), y,
-                0xFFC9C9D2, false);
+                UiKit.LABEL, false);
         return y + 12;
     }
 

@@ -95,7 +95,7 @@ public final class BuildScreen extends WorkspaceScreen {
                             status.processed(), status.total(), status.percent()));
         } else {
             graphics.m_280614_(f_96547_, Component.m_237115_("screen.customsoul.build_none_active"),
-                    layout().left(), y, 0xFFC9C9D2, false);
+                    layout().left(), y, UiKit.LABEL, false);
             UiKit.hint(graphics, f_96547_, layout(), y + 12,
                     Component.m_237115_("screen.customsoul.build_none_active_hint"));
         }
@@ -107,7 +107,7 @@ public final class BuildScreen extends WorkspaceScreen {
                 : Component.m_237115_("screen.customsoul.build_no_undo");
         graphics.m_280614_(f_96547_, undoText,
                 layout().left(), undoSectionY + 16,
-                status.hasUndo() ? 0xFFC9C9D2 : 0xFF9A9AA5, false);
+                status.hasUndo() ? UiKit.LABEL : UiKit.MUTED, false);
     }
 
     @Override
@@ -151,10 +151,10 @@ public final class BuildScreen extends WorkspaceScreen {
     private int infoLine(GuiGraphics graphics, int y, Component label, Component value) {
         // Lines that would reach into the button row are skipped, and y is returned unchanged.
         if (y > buttonsY - 12) return y;
-        graphics.m_280614_(f_96547_, label, layout().left(), y, 0xFF9A9AA5, false);
+        graphics.m_280614_(f_96547_, label, layout().left(), y, UiKit.MUTED, false);
         String trimmed = UiKit.ellipsize(f_96547_, value.getString(), layout().contentWidth() / 2);
         graphics.m_280056_(f_96547_, trimmed,
-                layout().left() + layout().contentWidth() - f_96547_.m_92895_(trimmed), y, 0xFFC9C9D2, false);
+                layout().left() + layout().contentWidth() - f_96547_.m_92895_(trimmed), y, UiKit.LABEL, false);
         return y + 12;
     }
 }

@@ -155,14 +155,14 @@ public final class DanceScreen extends WorkspaceScreen {
         if (y > layout().footerY() - 14) {
             return y;
         }
-        graphics.m_280614_(f_96547_, label, layout().left(), y, -6645083, false);
+        graphics.m_280614_(f_96547_, label, layout().left(), y, UiKit.MUTED, false);
         // Values are cut with an ellipsis to half the content width.
         int valueWidth = layout().contentWidth() / 2;
         String trimmed = UiKit.ellipsize(f_96547_, value.getString(), valueWidth);
         // value is right-aligned to the content edge
         graphics.m_280056_(f_96547_, trimmed,
                 layout().left() + layout().contentWidth() - f_96547_.m_92895_(trimmed), y,
-                -3552814, false);
+                UiKit.LABEL, false);
         return y + 12;
     }
 

@@ -138,7 +138,7 @@ public final class DialogueScreen extends WorkspaceScreen {
                 String hint = Component.m_237110_("screen.customsoul.chat_scrolled", scrollLines).getString();
                 graphics.m_280056_(f_96547_, hint,
                         layout().left() + layout().contentWidth() - f_96547_.m_92895_(hint),
-                        layout().top() - 2, 0xFFFFB454, false);
+                        layout().top() - 2, UiKit.WARN, false);
             }
         }
     }
@@ -186,7 +186,7 @@ public final class DialogueScreen extends WorkspaceScreen {
             // included, is labelled as the player.
             boolean assistant = "assistant".equals(entry.role());
             String label = (assistant ? agent.getInstanceName() : me) + ": ";
-            int labelColor = assistant ? 0xFFC9C9D2 : 0xFF8FC7FF;
+            int labelColor = assistant ? UiKit.LABEL : UiKit.ACCENT;
             // Continuation lines start at the label's width, at least 6, so wrapped text lines up
             // after "name: ", while first lines start at 6. Every line is wrapped to the width left
             // after the continuation indent, so none runs past the right edge.

@@ -799,18 +799,18 @@ public final class SettingsScreen extends WorkspaceScreen {
                     ? Component.m_237115_("screen.customsoul.keys_unbound")
                     : mapping.getKey().m_84875_();
             graphics.m_280614_(f_96547_, Component.m_237115_(mapping.m_90860_()), layout().left(),
-                    y, 0xFFC9C9D2, false);
+                    y, UiKit.LABEL, false);
             String text = binding.getString();
             // Right-aligned: x is the content's right edge minus the text width.
             graphics.m_280056_(f_96547_, text, layout().left() + layout().contentWidth()
-                    - f_96547_.m_92895_(text), y, mapping.m_90862_() ? 0xFFFFB454 : 0xFFFFD479, false);
+                    - f_96547_.m_92895_(text), y, mapping.m_90862_() ? UiKit.WARN : UiKit.VALUE, false);
             y += 12;
         }
         // A 6 px gap separates the binding list from the notices.
         y += 6;
         if (KeyConflictDetector.vexLoaded()) {
             graphics.m_280614_(f_96547_, Component.m_237115_("screen.customsoul.keys_vex_detected"),
-                    layout().left(), y, 0xFFFFB454, false);
+                    layout().left(), y, UiKit.WARN, false);
             y += 12;
         }
         for (KeyConflictDetector.Conflict conflict : KeyConflictDetector.detect()) {
@@ -820,7 +820,7 @@ public final class SettingsScreen extends WorkspaceScreen {
                 break;
             }
             graphics.m_280614_(f_96547_, Component.m_237113_("- ").m_7220_(conflict.message()),
-                layout().left(), y, 0xFFFF7B72, false);
+                layout().left(), y, UiKit.ERROR, false);
             y += 12;
         }
     }
