@@ -154,8 +154,7 @@ public final class SettingsScreen extends WorkspaceScreen {
     private void buildAppearance() {
         // Both header positions are kept so renderBody can draw the section titles at the same y
         // the controls were laid out from.
-        int windowHeader = row.header();
-        appearanceWindowHeaderY = windowHeader;
+        appearanceWindowHeaderY = row.header();
         int first = row.control();
         // Three equal columns share the row width.
         int third = layout().columnWidth(3);
@@ -199,8 +198,7 @@ public final class SettingsScreen extends WorkspaceScreen {
     }
 
     private void buildCapability() {
-        int skillHeader = row.header();
-        capabilitySkillHeaderY = skillHeader;
+        capabilitySkillHeaderY = row.header();
         int first = row.control();
         int quarter = layout().columnWidth(4);
         // These keys are the labels and also the selectors in capabilityGetter and
@@ -349,7 +347,7 @@ public final class SettingsScreen extends WorkspaceScreen {
         // with this screen as its parent. renderKeys stops listing conflicts before reaching this
         // area.
         m_142416_(UiButton.of(Component.m_237115_("screen.customsoul.keys_open_controls"),
-                value -> f_96541_.m_91152_(new ControlsScreen(this, f_96541_.f_91066_)))
+                button -> f_96541_.m_91152_(new ControlsScreen(this, f_96541_.f_91066_)))
                 .bounds(layout().left(), layout().footerY() - 44, layout().contentWidth(), 20)
                 .build());
     }
@@ -457,15 +455,15 @@ public final class SettingsScreen extends WorkspaceScreen {
         if (accountBaseUrl == null) {
             return;
         }
-        CustomSoulConfig.ResourceSettings value = CustomSoulConfig.get().resource;
+        CustomSoulConfig.ResourceSettings resource = CustomSoulConfig.get().resource;
         // Values are stripped of leading and trailing whitespace before storage. A box containing
         // only spaces is stored as an empty string.
-        value.cloudBaseUrl = accountBaseUrl.m_94155_().strip();
-        value.apiKey = accountApiKey.m_94155_().strip();
-        value.uploadPageUrl = accountUploadUrl.m_94155_().strip();
-        value.privacyPageUrl = accountPrivacyUrl.m_94155_().strip();
-        value.characterListPath = accountCharacterPath.m_94155_().strip();
-        value.skillPackListPath = accountSkillPath.m_94155_().strip();
+        resource.cloudBaseUrl = accountBaseUrl.m_94155_().strip();
+        resource.apiKey = accountApiKey.m_94155_().strip();
+        resource.uploadPageUrl = accountUploadUrl.m_94155_().strip();
+        resource.privacyPageUrl = accountPrivacyUrl.m_94155_().strip();
+        resource.characterListPath = accountCharacterPath.m_94155_().strip();
+        resource.skillPackListPath = accountSkillPath.m_94155_().strip();
     }
 
     private void saveDialogue() {
@@ -514,11 +512,11 @@ public final class SettingsScreen extends WorkspaceScreen {
     }
 
     private Component voiceProviderText() {
-        return Component.m_237110_("config.customsoul.voice_provider_value", new Object[]{voiceProvider.displayName()});
+        return Component.m_237110_("config.customsoul.voice_provider_value", voiceProvider.displayName());
     }
 
     private Component providerText() {
-        return Component.m_237110_("config.customsoul.provider_value", new Object[]{Component.m_237115_(provider.translationKey())});
+        return Component.m_237110_("config.customsoul.provider_value", Component.m_237115_(provider.translationKey()));
     }
 
     private void buildAccount() {
@@ -528,23 +526,23 @@ public final class SettingsScreen extends WorkspaceScreen {
         // labels.
         int fieldX = UiKit.fieldX(layout());
         int fieldWidth = UiKit.fieldWidth(layout());
-        CustomSoulConfig.ResourceSettings value = CustomSoulConfig.get().resource;
+        CustomSoulConfig.ResourceSettings resource = CustomSoulConfig.get().resource;
         accountFieldY = row.control();
-        accountBaseUrl = edit(fieldX, accountFieldY, fieldWidth, "config.customsoul.resource_url", value.cloudBaseUrl);
-        accountApiKey = edit(fieldX, accountFieldY + step, fieldWidth, "config.customsoul.resource_key", value.apiKey);
+        accountBaseUrl = edit(fieldX, accountFieldY, fieldWidth, "config.customsoul.resource_url", resource.cloudBaseUrl);
+        accountApiKey = edit(fieldX, accountFieldY + step, fieldWidth, "config.customsoul.resource_key", resource.apiKey);
         accountUploadUrl = edit(fieldX, accountFieldY + step * 2, fieldWidth,
-                "config.customsoul.upload_url", value.uploadPageUrl);
+                "config.customsoul.upload_url", resource.uploadPageUrl);
         accountPrivacyUrl = edit(fieldX, accountFieldY + step * 3, fieldWidth,
-                "config.customsoul.privacy_url", value.privacyPageUrl);
+                "config.customsoul.privacy_url", resource.privacyPageUrl);
         accountCharacterPath = edit(fieldX, accountFieldY + step * 4, fieldWidth,
-                "config.customsoul.character_path", value.characterListPath);
+                "config.customsoul.character_path", resource.characterListPath);
         accountSkillPath = edit(fieldX, accountFieldY + step * 5, fieldWidth,
-                "config.customsoul.skill_path", value.skillPackListPath);
+                "config.customsoul.skill_path", resource.skillPackListPath);
         // The timeout stepper sits in the seventh slot, at accountFieldY + 132.
         m_142416_(UiKit.stepper(layout(), fieldX, accountFieldY + step * 6,
                 fieldWidth,
-                "config.customsoul.resource_timeout", () -> value.timeoutSeconds,
-                next -> value.timeoutSeconds = next, new int[]{15, 30, 60, 90, 120, 180}));
+                "config.customsoul.resource_timeout", () -> resource.timeoutSeconds,
+                next -> resource.timeoutSeconds = next, new int[]{15, 30, 60, 90, 120, 180}));
         // Two pixels below the eighth slot, at accountFieldY + 22 * 7 + 2, which is accountFieldY
         // + 156.
         hintY = accountFieldY + step * 7 + 2;
@@ -559,7 +557,7 @@ public final class SettingsScreen extends WorkspaceScreen {
         int fieldX = UiKit.fieldX(layout());
         int fieldWidth = UiKit.fieldWidth(layout());
         dialogueFieldY = row.control();
-        m_142416_(UiButton.of(providerText(), value -> {
+        m_142416_(UiButton.of(providerText(), button -> {
             // Stores the boxes into the outgoing provider's endpoint before switching. Without
             // this, text typed for the old provider would be lost when rebuild refills the boxes
             // from the new provider's endpoint.
@@ -568,7 +566,7 @@ public final class SettingsScreen extends WorkspaceScreen {
             // Written to config right away, because rebuild calls buildDialogue, which reads
             // dialogue.provider again.
             dialogue.provider = provider.id();
-            value.m_93666_(providerText());
+            button.m_93666_(providerText());
             rebuild();
         }).bounds(fieldX, dialogueFieldY, fieldWidth, 20)
                 .build().style(UiButton.Style.VALUE));
@@ -581,7 +579,7 @@ public final class SettingsScreen extends WorkspaceScreen {
         dialogueModel = edit(fieldX, dialogueFieldY + step * 3, fieldWidth,
                 "config.customsoul.model", endpoint.model);
         // Right under the model box, in the same column as the endpoint boxes.
-        m_142416_(UiButton.of(Component.m_237115_("config.customsoul.test_connection"), value -> testConnection())
+        m_142416_(UiButton.of(Component.m_237115_("config.customsoul.test_connection"), button -> testConnection())
                 .bounds(fieldX, dialogueFieldY + step * 4, fieldWidth, 20).build());
         // The row reserves the three boxes and the button, so the Advanced heading follows them.
         for (int slot = 0; slot < 4; slot++) {
@@ -622,7 +620,7 @@ public final class SettingsScreen extends WorkspaceScreen {
         int fieldWidth = UiKit.fieldWidth(layout());
         int providerY = row.control();
         voiceProviderY = providerY;
-        m_142416_(UiButton.of(voiceProviderText(), value -> {
+        m_142416_(UiButton.of(voiceProviderText(), button -> {
             // Advances the stored id first, then re-derives the preset from it. The URLs are
             // cleared and the model and voice fields reset to the new preset's defaults. The API
             // key and the language keep their values.
@@ -633,7 +631,7 @@ public final class SettingsScreen extends WorkspaceScreen {
             voice.sttModel = voiceProvider.sttModel();
             voice.ttsModel = voiceProvider.ttsModel();
             voice.ttsVoice = voiceProvider.ttsVoice();
-            value.m_93666_(voiceProviderText());
+            button.m_93666_(voiceProviderText());
             // rebuild refills every voice box from config, so text typed into the voice boxes
             // before switching is not carried over.
             rebuild();
@@ -724,7 +722,7 @@ public final class SettingsScreen extends WorkspaceScreen {
                         appearanceContentHeaderY, Component.m_237115_("config.customsoul.section_content"));
                 // The threshold is 45 percent. Of the offered opacity choices, only 30 falls below
                 // it.
-                boolean dim = UiKit.opacity() < 45;
+                boolean dim = UiKit.opacity() < UiTheme.LOW_OPACITY_THRESHOLD;
                 // 窗口不透明度过低时显示警告，但不改动用户的选择。
                 UiKit.hint(graphics, f_96547_, layout(),
                         hintY, Component.m_237115_(dim
