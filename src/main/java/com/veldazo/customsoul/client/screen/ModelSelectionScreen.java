@@ -47,8 +47,6 @@ public final class ModelSelectionScreen extends WorkspaceScreen {
 
     @Override
     protected void buildPage() {
-        // The default-model button takes the top row, and model rows start 26 pixels below the
-        // top.
         List<MmdSkinBridge.ModelEntry> models = MmdSkinBridge.models();
         // The default-model button takes the top row; model rows start below it
         // and stop short of the footer.
@@ -74,7 +72,7 @@ public final class ModelSelectionScreen extends WorkspaceScreen {
                 .skip((long) page * pageSize).limit(pageSize).toList()) {
             String id = MmdSkinBridge.avatarId(model.folderName());
             UiButton row = UiButton.of(Component.m_237113_(model.displayName()), button ->
-                apply(id)).bounds(layout().left(), y, layout().contentWidth(), 20).build()
+                apply(id)).bounds(layout().left(), y, layout().contentWidth(), ROW_HEIGHT).build()
                 .style(UiButton.Style.ROW).selected(id.equals(current))
                 .right(Component.m_237113_(model.format() + " · " + model.size()));
             row.m_257544_(Tooltip.m_257550_(Component.m_237115_(
@@ -86,7 +84,7 @@ public final class ModelSelectionScreen extends WorkspaceScreen {
         if (pageCount > 1) {
             UiKit.pager(layout(), layout().footerY() + 2, page, pageCount,
                 () -> changePage(-1), () -> changePage(1),
-                widget -> m_142416_((UiButton) widget));
+                widget -> m_142416_(widget));
         }
     }
 
