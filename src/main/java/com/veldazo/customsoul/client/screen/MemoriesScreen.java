@@ -253,7 +253,7 @@ public final class MemoriesScreen extends WorkspaceScreen {
         // The selected id is looked up again in the latest snapshot; if the entry is gone, no
         // editor opens.
         MemoryEntry entry = snapshot.entries().stream()
-                .filter(value -> value.id().equals(selectedId)).findFirst().orElse(null);
+                .filter(candidate -> candidate.id().equals(selectedId)).findFirst().orElse(null);
         if (entry != null) {
             f_96541_.m_91152_(new MemoryEditScreen(this, agent.m_20148_(), entry, currentQuery()));
         }

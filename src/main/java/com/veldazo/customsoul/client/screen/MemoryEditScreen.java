@@ -112,11 +112,11 @@ public final class MemoryEditScreen extends WorkspaceScreen {
             status = Component.m_237115_("message.customsoul.memory_empty");
             return;
         }
-        int value;
+        int importanceValue;
         try {
             // Only non-integer text such as "" or "x" fails. Numbers are clamped to 1..5, so " 9 "
             // saves as 5 and "-2" saves as 1.
-            value = Math.max(1, Math.min(5, Integer.parseInt(importance.m_94155_().strip())));
+            importanceValue = Math.max(1, Math.min(5, Integer.parseInt(importance.m_94155_().strip())));
         } catch (NumberFormatException exception) {
             statusOk = false;
             status = Component.m_237115_("message.customsoul.memory_importance_invalid");
@@ -126,7 +126,7 @@ public final class MemoryEditScreen extends WorkspaceScreen {
             ? CustomSoulNetwork.MemoryAction.ADD : CustomSoulNetwork.MemoryAction.UPDATE;
         UUID memoryId = existing == null ? new UUID(0L, 0L) : existing.id();
         CustomSoulNetwork.mutateMemory(new CustomSoulNetwork.MemoryMutation(
-            action, agentId, memoryId, category, value, content.m_94155_().strip()));
+            action, agentId, memoryId, category, importanceValue, content.m_94155_().strip()));
         // Returns to the list right after sending, without waiting for any reply.
         f_96541_.m_91152_(new MemoriesScreen(returnQuery));
     }

@@ -413,13 +413,13 @@ public final class ResourcesScreen extends WorkspaceScreen {
     private void refreshWidgets() { rebuild(); }
 
     private static String errorMessage(Throwable error) {
-        Throwable value = error;
+        Throwable cause = error;
         // Unwraps CompletionException and ResourceOperationException layers to reach the innermost
         // cause. It stops at the first other type or at a missing cause.
-        while (value.getCause() != null && (value instanceof CompletionException || value instanceof CloudResourceService.ResourceOperationException)) {
-            value = value.getCause();
+        while (cause.getCause() != null && (cause instanceof CompletionException || cause instanceof CloudResourceService.ResourceOperationException)) {
+            cause = cause.getCause();
         }
         // A null message falls back to a fixed text.
-        return value.getMessage() == null ? "Resource operation failed" : value.getMessage();
+        return cause.getMessage() == null ? "Resource operation failed" : cause.getMessage();
     }
 }
