@@ -766,7 +766,7 @@ public final class SettingsScreen extends WorkspaceScreen {
                 if (voiceProvider.ttsStyle() == VoiceProvider.TtsStyle.FISH) {
                     com.veldazo.customsoul.client.screen.UiKit.hint(graphics, f_96547_, layout(), voiceHintY,
                             Component.m_237115_("config.customsoul.voice_fish_hint"));
-                } else if (voiceProvider.speechOnly()) {
+                } else if (voiceProvider.needsAnyEndpoint()) {
                     com.veldazo.customsoul.client.screen.UiKit.hint(graphics, f_96547_, layout(), voiceHintY,
                             Component.m_237115_("config.customsoul.voice_custom_hint"));
                 }

@@ -159,7 +159,7 @@ public enum VoiceProvider {
     /**
      * 该 provider 是否缺少语音识别或语音合成端点之一。
      */
-    public boolean speechOnly() {
+    public boolean needsAnyEndpoint() {
         return needsSttEndpoint() || needsTtsEndpoint();
     }
 
