@@ -15,7 +15,7 @@ import javax.sound.sampled.TargetDataLine;
  * VoiceController's timer, so every entry point is synchronized.
  */
 final class MicrophoneCapture {
-    private static final AudioFormat FORMAT = new AudioFormat(16000.0F, 16, 1, true, false);
+    static final AudioFormat FORMAT = new AudioFormat(16000.0F, 16, 1, true, false);
 
     private Recording current;
 

@@ -13,8 +13,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.sound.sampled.AudioFormat;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
@@ -213,8 +211,7 @@ public final class VoiceController {
             }
         }
         if (VexVoiceBridge.isAvailable()) {
-            return CompletableFuture.supplyAsync(() -> VexVoiceBridge.transcribe(pcm,
-                    new AudioFormat(16000.0F, 16, 1, true, false)));
+            return CompletableFuture.supplyAsync(() -> VexVoiceBridge.transcribe(pcm, MicrophoneCapture.FORMAT));
         }
         return CompletableFuture.failedFuture(new IllegalStateException("Speech recognition is not configured"));
     }
