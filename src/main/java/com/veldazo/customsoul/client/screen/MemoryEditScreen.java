@@ -2,6 +2,7 @@ package com.veldazo.customsoul.client.screen;
 
 import com.veldazo.customsoul.memory.MemoryCategory;
 import com.veldazo.customsoul.memory.MemoryEntry;
+import com.veldazo.customsoul.memory.MemoryMeta;
 import com.veldazo.customsoul.network.CustomSoulNetwork;
 
 import java.util.List;
@@ -116,7 +117,7 @@ public final class MemoryEditScreen extends WorkspaceScreen {
         try {
             // Only non-integer text such as "" or "x" fails. Numbers are clamped to 1..5, so " 9 "
             // saves as 5 and "-2" saves as 1.
-            importanceValue = Math.max(1, Math.min(5, Integer.parseInt(importance.m_94155_().strip())));
+            importanceValue = Math.max(MemoryMeta.MIN_IMPORTANCE, Math.min(MemoryMeta.MAX_IMPORTANCE, Integer.parseInt(importance.m_94155_().strip())));
         } catch (NumberFormatException exception) {
             statusOk = false;
             status = Component.m_237115_("message.customsoul.memory_importance_invalid");
