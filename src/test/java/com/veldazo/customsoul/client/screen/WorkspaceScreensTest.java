@@ -281,7 +281,7 @@ class WorkspaceScreensTest {
             assertEquals(far, Minecraft.m_91087_().m_91288_());
             game.type("/csi agent select " + near.getInstanceId());
             game.type("/csi dance play zoom");
-            assertEquals(near, Minecraft.m_91087_().m_91288_());
+            until(() -> Minecraft.m_91087_().m_91288_() == near);
             game.type("/csi dance stop");
             game.type("/csi agent select " + far.getInstanceId());
             game.type("/csi dance stop");
